@@ -1,0 +1,3605 @@
+package temp;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import unnamed.Card;
+import unnamed.Pile;
+import unnamed.SolitaireCanvas;
+
+public class Game extends SolitaireCanvas
+{
+
+    public Game(Solitaire8x1 solitaire8x1) {
+        super(solitaire8x1);
+    }
+
+    public final void handleAction(int message) {
+        if (message == messageSlot0) {
+            nextScreen();
+            return;
+        }
+        if (message == messageSlot6) {
+            switch (screen) {
+                case 3:
+                    handleLanguageKey(53);
+                    return;
+                case 4:
+                    handlePrefKey(53);
+                    return;
+                case 5:
+                    handleSubmenuKey(53);
+                    return;
+                case 7:
+                    handleQuitKey(53);
+                    return;
+                case 10:
+                    handleSubmenuKeyB(53);
+                    return;
+                case 15:
+                    handleAltToggle(53);
+                    return;
+                case 19:
+                    handleToggleKey(53);
+                    return;
+                case 20:
+                    handleTwoChoiceKey(53);
+                    return;
+                case 21:
+                    handleTwoChoiceKeyB(53);
+                    break;
+                default:
+                    break;
+            }
+            return;
+        }
+        if (message == messageSlot1) {
+            selIndex = 0;
+            setScreen(7);
+            return;
+        }
+        if (message == messageSlot7) {
+            Game target;
+            int next;
+            Game self;
+            switch (screen) {
+                case 3:
+                    selIndex = 0;
+                    target = this;
+                    next = 10;
+                    break;
+                case 4:
+                    selIndex = 0;
+                    target = this;
+                    next = 10;
+                    break;
+                case 6:
+                    selIndex = 0;
+                    target = this;
+                    next = 5;
+                    break;
+                case 7:
+                    selIndex = 0;
+                    target = this;
+                    next = 5;
+                    break;
+                case 8:
+                    selIndex = 0;
+                    target = this;
+                    next = 5;
+                    break;
+                case 9:
+                    selIndex = 0;
+                    target = this;
+                    next = 5;
+                    break;
+                case 10:
+                    selIndex = 0;
+                    target = this;
+                    next = 5;
+                    break;
+                case 11:
+                    selIndex = 0;
+                    target = this;
+                    next = 5;
+                    break;
+                case 15:
+                    selIndex = 0;
+                    target = this;
+                    next = 10;
+                    break;
+                case 16:
+                    selIndex = 0;
+                    if (gameType == 8) {
+                        target = this;
+                        next = 5;
+                        break;
+                    }
+                    target = this;
+                    next = 9;
+                    break;
+                case 17:
+                    gameType = 8;
+                    initGame();
+                    selIndex = 0;
+                    target = this;
+                    next = 6;
+                    break;
+                case 18:
+                    wasPaused = false;
+                    target = this;
+                    next = 12;
+                    break;
+                case 19:
+                    gameType = 8;
+                    selIndex = 0;
+                    target = this;
+                    next = 5;
+                    break;
+                case 20:
+                    self = this;
+                    self.selIndex = 0;
+                    target = this;
+                    next = 18;
+                    break;
+                case 21:
+                    self = this;
+                    self.selIndex = 0;
+                    target = this;
+                    next = 18;
+                    break;
+                default:
+                    return;
+            }
+            target.setScreen(next);
+            return;
+        }
+        if (message == messageSlot3) {
+            setScreen(9);
+            return;
+        }
+        if (message == messageSlot4) {
+            Game target;
+            switch (screen) {
+                case 6:
+                    menuSel = rest;
+                    handleMenuKey(53);
+                    return;
+                case 13:
+                    target = this;
+                    break;
+                case 14:
+                    target = this;
+                    break;
+                case 17:
+                    handleWinKey(53);
+                    return;
+                case 18:
+                    handleSoundKey(53);
+                    return;
+                default:
+                    return;
+            }
+            target.handleCardPick(53);
+            return;
+        }
+        if (message == messageSlot2) {
+            setScreen(16);
+            return;
+        }
+        if (message == messageSlot5 && !busy && !showLayout && animCount == 0 && animCount2 == 0) {
+            clearMessages();
+        }
+    }
+
+    public void paint(Graphics graphics) {
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        if (!loading) {
+            switch (screen) {
+                case 0:
+                    drawProgressBar(graphics);
+                    break;
+                case 1:
+                    drawSplash(graphics);
+                    break;
+                case 2:
+                    if (!loading) {
+                        drawIntro(graphics);
+                    }
+                    break;
+                case 3:
+                    if (!loading) {
+                        drawLanguage(graphics);
+                    }
+                    break;
+                case 4:
+                    if (!loading) {
+                        drawAbout(graphics);
+                    }
+                    break;
+                case 5:
+                    if (!loading) {
+                        drawHighScores(graphics);
+                    }
+                    break;
+                case 6:
+                    if (!loading) {
+                        drawSelectionScreen(graphics);
+                    }
+                    break;
+                case 7:
+                    drawSettings(graphics);
+                    break;
+                case 8:
+                    drawTopRow(graphics);
+                    break;
+                case 9:
+                    drawDealScreen(graphics);
+                    break;
+                case 10:
+                    drawOptionsB(graphics);
+                    break;
+                case 11:
+                    drawScoreTable(graphics);
+                    break;
+                case 12:
+                    if (!loading) {
+                        drawGameBoard(graphics);
+                    }
+                    break;
+                case 13:
+                    drawDialogTwo(graphics);
+                    break;
+                case 14:
+                    drawDialogTwo(graphics);
+                    break;
+                case 15:
+                    drawDifficulty(graphics);
+                    break;
+                case 16:
+                    drawBoardVariant(graphics);
+                    break;
+                case 17:
+                    drawStatsList(graphics);
+                    break;
+                case 18:
+                    drawTextScreen(graphics);
+                    break;
+                case 19:
+                    drawMenuB(graphics);
+                    break;
+                case 20:
+                    drawHintScreen(graphics);
+                    break;
+                case 21:
+                    drawNewGameDialog(graphics);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (!loading) {
+            drawFrame(graphics);
+        }
+    }
+
+    public void keyPressed(int keyCode) {
+        if (keyCode == -10) {
+            return;
+        }
+        try {
+            if (musicPlayer != null) {
+                musicPlayer.getState();
+            }
+        } catch (Exception e) {
+            System.out.println("erreur keyPressed");
+        }
+        try {
+            gameAction = getGameAction(keyCode);
+        } catch (Exception e) {
+            gameAction = -10000;
+        }
+        if (keyCode == -6) {
+            handleAction(leftMessage);
+            return;
+        }
+        if (keyCode == -7) {
+            handleAction(rightMessage);
+            return;
+        }
+        Game target;
+        switch (screen) {
+            case 1:
+                handleSimpleKey(keyCode);
+                return;
+            case 2:
+                handleOkOnly(keyCode);
+                return;
+            case 3:
+                handleLanguageKey(keyCode);
+                return;
+            case 4:
+                handlePrefKey(keyCode);
+                return;
+            case 5:
+                handleSubmenuKey(keyCode);
+                return;
+            case 6:
+                handleMenuKey(keyCode);
+                return;
+            case 7:
+                handleQuitKey(keyCode);
+                return;
+            case 8:
+                handleNavKey(keyCode);
+                return;
+            case 9:
+                handleMoveKey(keyCode);
+                return;
+            case 10:
+                handleSubmenuKeyB(keyCode);
+                return;
+            case 11:
+                handleScoreTableKey(keyCode);
+                return;
+            case 12:
+                return;
+            case 13:
+                target = this;
+                break;
+            case 14:
+                target = this;
+                break;
+            case 15:
+                handleAltToggle(keyCode);
+                return;
+            case 16:
+                handleRulesKey(keyCode);
+                return;
+            case 17:
+                handleWinKey(keyCode);
+                return;
+            case 18:
+                handleSoundKey(keyCode);
+                return;
+            case 19:
+                handleToggleKey(keyCode);
+                return;
+            case 20:
+                handleTwoChoiceKey(keyCode);
+                return;
+            case 21:
+                handleTwoChoiceKeyB(keyCode);
+                return;
+            default:
+                return;
+        }
+        target.handleCardPick(keyCode);
+    }
+
+    private void drawTopRow(Graphics graphics) {
+        drawBackground(graphics);
+        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, 17, true);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        for (int i = 0; cardWidth + 2 * i * pileSpacing + arrowWidth + arrowHeight < screenWidth; i++) {
+            graphics.drawImage(images[12], arrowHeight + i * pileSpacing, headerHeight, 0);
+            graphics.drawImage(images[12], screenWidth - (arrowWidth + (i + 1) * pileSpacing), headerHeight, 0);
+        }
+        graphics.drawImage(images[15], 0, headerHeight, 0);
+        graphics.drawImage(images[16], screenWidth - arrowWidth, headerHeight, 0);
+        graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
+        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], 52, false);
+    }
+
+    private void handleNavKey(int keyCode) {
+        Game target;
+        int value;
+        if (keyCode != 50 && gameAction != 1) {
+            if (keyCode != 56 && gameAction != 6 || scrollPos2 + 1 > scrollRange) {
+                return;
+            }
+            scrollPos++;
+            target = this;
+            value = target.scrollPos2 + 1;
+        } else {
+            if (scrollPos - 1 <= 0) {
+                return;
+            }
+            scrollPos--;
+            target = this;
+            value = target.scrollPos2 - 1;
+        }
+        target.scrollPos2 = value;
+    }
+
+    private void drawSelectionScreen(Graphics graphics) {
+        drawBackground(graphics);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        for (int i = 0; cardWidth + 2 * i * pileSpacing + arrowWidth + arrowHeight < screenWidth; i++) {
+            graphics.drawImage(images[12], arrowHeight + i * pileSpacing, headerHeight, 0);
+            graphics.drawImage(images[12], screenWidth - (arrowWidth + (i + 1) * pileSpacing), headerHeight, 0);
+        }
+        graphics.drawImage(images[15], 0, headerHeight, 0);
+        graphics.drawImage(images[16], screenWidth - arrowWidth, headerHeight, 0);
+        graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
+        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, titleText, true);
+        int top = 3 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
+        int stockHeight = this.stockHeight;
+        drawTile(graphics, images[2], 0, top + stockHeight + headerHeight / 2 - 3, screenWidth, 10, 2);
+        int base;
+        int offset;
+        int divisor;
+        if (selIndex == 0) {
+            base = top;
+            offset = stockHeight - spriteRects[17][3];
+            divisor = 2;
+        } else {
+            int start;
+            int extra;
+            if (selIndex == 1) {
+                start = top;
+                extra = stockHeight;
+                base = start + extra;
+                offset = headerHeight;
+                divisor = 2;
+            } else if (selIndex == 2) {
+                base = top + stockHeight + headerHeight / 2 + spriteRects[17][3];
+                offset = headerHeight;
+                divisor = 4;
+            } else {
+                start = top + stockHeight + headerHeight / 2;
+                extra = 2 * spriteRects[17][3];
+                base = start + extra;
+                offset = headerHeight;
+                divisor = 2;
+            }
+        }
+        int barY = base + offset / divisor;
+        for (int col = 0; col < screenWidth / spriteRects[17][2] + 1; col++) {
+            drawImageRow(graphics, images[2], spriteRects[17], col * spriteRects[17][2], barY);
+        }
+        drawImageRow(graphics, images[2], spriteRects[15], 0, barY);
+        drawImageRow(graphics, images[2], spriteRects[16], screenWidth - spriteRects[16][2], barY);
+        drawImageRow(graphics, images[10], cellRectTop(selectedRow), (screenWidth - stockWidth) / 2, top);
+        drawImageRow(graphics, images[10], cellRectTop((selectedRow + 1) % 8), (0 - stockWidth) / 2, top);
+        drawImageRow(graphics, images[10], cellRectTop((selectedRow + 7) % 8), screenWidth - stockWidth / 2, top);
+        drawImageRow(graphics, images[2], spriteRects[12], (screenWidth - stockWidth) / 2 - 2 * spriteRects[12][2], top + (this.stockHeight - spriteRects[12][3]) / 2);
+        drawImageRow(graphics, images[2], spriteRects[13], (screenWidth - stockWidth) / 2 + stockWidth + spriteRects[13][2], top + (this.stockHeight - spriteRects[13][3]) / 2);
+        int textY = top + (stockHeight + headerHeight / 2);
+        game.font.drawText(graphics, screenWidth / 2, textY + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1,
+                new StringBuffer().append(game.font.texts[35]).append(game.font.texts[textIds[rest]]).toString(), true);
+        drawImageRow(graphics, images[2], spriteRects[12],
+                (screenWidth - ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[textIds[rest]]).toString())) / 2
+                - 3 * spriteRects[12][2], textY + (spriteRects[14][3] - spriteRects[12][3]) / 2);
+        drawImageRow(graphics, images[2], spriteRects[13],
+                (screenWidth + ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[textIds[rest]]).toString())) / 2
+                + 2 * spriteRects[13][2], textY + (spriteRects[14][3] - spriteRects[13][3]) / 2);
+        int startY = textY + (spriteRects[17][3] + headerHeight / 4);
+        game.font.drawText(graphics, screenWidth / 2, startY + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1, game.font.texts[13], true);
+    }
+
+    private void handleMenuKey(int keyCode) {
+        if (keyCode != 53 && gameAction != 8) {
+            if (keyCode != 54 && gameAction != 5) {
+                if (keyCode != 52 && gameAction != 2) {
+                    Game target;
+                    int current;
+                    int step;
+                    if (keyCode != 50 && gameAction != 1) {
+                        if (keyCode != 56 && gameAction != 6) {
+                            return;
+                        }
+                        target = this;
+                        current = this.selIndex;
+                        step = 1;
+                    } else {
+                        target = this;
+                        current = this.selIndex;
+                        step = 2;
+                    }
+                    target.selIndex = (current + step) % 3;
+                } else {
+                    if (this.selIndex == 0) {
+                        selectedRow = (selectedRow + 1) % labelIds.length;
+                        return;
+                    }
+                    if (this.selIndex == 1) {
+                        rest = (rest + 1) % 2;
+                        return;
+                    }
+                }
+            } else {
+                if (this.selIndex == 0) {
+                    selectedRow = (selectedRow + 7) % labelIds.length;
+                    return;
+                }
+                if (this.selIndex == 1) {
+                    rest = (rest + 1) % 2;
+                    return;
+                }
+            }
+            return;
+        }
+        menuSel = rest;
+        gameType = selectedRow;
+        this.selIndex = 0;
+        if (canUndo()) {
+            setScreen(19);
+            return;
+        }
+        loadImages(2);
+        setScreen(12);
+    }
+
+    private void drawSplash(Graphics graphics) {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(colorWhite);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.drawImage(images[1], screenWidth / 2, 0, 17);
+    }
+
+    private void handleSimpleKey(int keyCode) {
+        if (keyCode == 53 || gameAction == 8) {
+            nextScreen();
+        }
+    }
+
+    private void drawHintScreen(Graphics graphics) {
+        drawGameBoard(graphics);
+        drawTitledBar(graphics, 0, 2 * headerHeight, hintCount, true);
+        drawSelectableRow(graphics, images[2], textIds, headerHeight + menuItemHeight, selIndex);
+    }
+
+    private void handleTwoChoiceKey(int keyCode) {
+        Game target;
+        int value;
+        if (keyCode != 53 && gameAction != 8) {
+            if (keyCode != 50 && gameAction != 1 && keyCode != 56 && gameAction != 6) {
+                return;
+            }
+            target = this;
+            value = (selIndex + 1) % 2;
+        } else {
+            Game caller;
+            int next;
+            if (selIndex == 1) {
+                initGame();
+                loadImages(-1);
+                wasPaused = false;
+                caller = this;
+                next = 12;
+            } else {
+                caller = this;
+                next = 18;
+            }
+            caller.setScreen(next);
+            target = this;
+            value = 0;
+        }
+        target.selIndex = value;
+    }
+
+    private void drawNewGameDialog(Graphics graphics) {
+        drawGameBoard(graphics);
+        drawTitledBar(graphics, 0, 2 * headerHeight, newGameTitle, true);
+        drawSelectableRow(graphics, images[2], textIds, headerHeight + menuItemHeight, selIndex);
+    }
+
+    private void handleTwoChoiceKeyB(int keyCode) {
+        Game target;
+        int value;
+        if (keyCode != 53 && gameAction != 8) {
+            if (keyCode != 50 && gameAction != 1 && keyCode != 56 && gameAction != 6) {
+                return;
+            }
+            target = this;
+            value = (selIndex + 1) % 2;
+        } else {
+            Game caller;
+            int next;
+            if (selIndex == 1) {
+                saveGame();
+                gameType = 8;
+                initGame();
+                wasPaused = false;
+                selIndex = 0;
+                loadImages(1);
+                caller = this;
+                next = 5;
+            } else {
+                caller = this;
+                next = 18;
+            }
+            caller.setScreen(next);
+            target = this;
+            value = 0;
+        }
+        target.selIndex = value;
+    }
+
+    private void drawGameBoard(Graphics graphics) {
+        Game target;
+        boolean stopped;
+        if (menuSel == 0) {
+            target = this;
+            stopped = true;
+            target.timerStopped = stopped;
+        } else if (!wasPaused && !showLayout) {
+            target = this;
+            stopped = false;
+            target.timerStopped = stopped;
+        }
+        tickClock();
+        bottomArrowY = screenHeight - bottomMargin - spriteRects[10][2] - cardImageHeight;
+        bottomArrowY -= images[13].getHeight();
+        if (restored) {
+            restored = false;
+            dealt = true;
+        } else if (!dealt) {
+            dealCards();
+            dealt = true;
+        }
+        drawBoard(graphics);
+        if (animCount == 0 && animCount2 == 0) {
+            Game caller;
+            int next;
+            if (isWon() && screen != 13) {
+                dialogTitle = winTitle;
+                // the saved game of each type lives in record gameType + 2
+                clearSavedGame(gameType + 2);
+                finishTime = elapsedTime;
+                updateBestScores();
+                timerStopped = true;
+                wasPaused = true;
+                caller = this;
+                next = 13;
+                caller.setScreen(next);
+            } else if (isLost() && screen != 14) {
+                dialogTitle = loseTitle;
+                clearSavedGame(gameType + 2);
+                finishTime = elapsedTime;
+                timerStopped = true;
+                wasPaused = true;
+                caller = this;
+                next = 14;
+                caller.setScreen(next);
+            }
+        }
+        if (animCount2 != 0 && animCount == 0) {
+            animCards[animCount++] = pendingCards[0];
+            System.arraycopy(pendingCards, 1, pendingCards, 0, --animCount2);
+        }
+        if (animCount != 0) {
+            for (int i = 0; i < animCount; i++) {
+                if (animCards[i] == null) {
+                    if (i == 0) {
+                        stockExhausted = true;
+                        System.arraycopy(animCards, 1, animCards, 0, --animCount);
+                    }
+                } else {
+                    Card card;
+                    if ((card = animCards[i]).flipping) {
+                        if (card.frame >= 3 * card.frameCount / 4) {
+                            drawCard(graphics, card, true, false);
+                        } else if (card.frame >= card.frameCount / 2) {
+                            drawFlipFrame(graphics, card, 2);
+                        } else if (card.frame >= card.frameCount / 4) {
+                            drawFlipFrame(graphics, card, 1);
+                        } else {
+                            drawFlipFrame(graphics, card, 0);
+                        }
+                    } else if (card.isFaceUp()) {
+                        drawCard(graphics, card, true, false);
+                    } else if (card.face == 0 && !card.settled) {
+                        if (card.frame >= 3 * card.frameCount / 4) {
+                            drawCard(graphics, card, true, false);
+                        } else if (card.frame >= card.frameCount / 2) {
+                            drawFlipFrame(graphics, card, 2);
+                        } else {
+                            drawFlipFrame(graphics, card, 1);
+                        }
+                    } else if (card.face == -1) {
+                        if (card.frame >= 3 * card.frameCount / 4) {
+                            drawFlipFrame(graphics, card, 1);
+                        } else if (card.frame >= card.frameCount / 2) {
+                            drawFlipFrame(graphics, card, 2);
+                        } else {
+                            drawCard(graphics, card, true, false);
+                        }
+                    } else {
+                        drawCardBack(graphics, card.x, card.y);
+                    }
+                    if (!card.flipping && card.advance()) {
+                        System.arraycopy(animCards, i + 1, animCards, i, --animCount - i);
+                        card.moving = false;
+                        card.settled = true;
+                        if (animCount2 == 0) {
+                            showLayout = false;
+                        }
+                        card.frame = 0;
+                        if (card.face == -1) {
+                            card.face = 0;
+                        } else if (card.face == 0) {
+                            card.face = 1;
+                        }
+                    } else if (card.flipping && card.settled && ++card.frame == card.frameCount) {
+                        card.face = 1;
+                        card.flipping = false;
+                        card.moving = false;
+                        card.frame = 0;
+                        animCount--;
+                    }
+                }
+            }
+            Object cleared = null;
+        }
+    }
+
+    public final void drawBoard(Graphics graphics) {
+        drawBackground(graphics);
+        int i = 0;
+        while (true) {
+            int cellX = i;
+            if (i >= screenWidth) {
+                break;
+            }
+            drawSpriteCell(graphics, images[22], cellX, 0, 1, 3, 0, 3);
+            drawSpriteCell(graphics, images[22], cellX, screenHeight - images[22].getHeight() / 3, 1, 3, 2, 3);
+            i = cellX + images[22].getWidth() / 3;
+        }
+        int j = 0;
+        while (true) {
+            int cellY = j;
+            if (j >= screenHeight) {
+                break;
+            }
+            drawSpriteCell(graphics, images[22], 0, cellY, 0, 3, 1, 3);
+            drawSpriteCell(graphics, images[22], screenWidth - images[22].getWidth() / 3, cellY, 2, 3, 1, 3);
+            j = cellY + images[22].getHeight() / 3;
+        }
+        drawSpriteCell(graphics, images[22], 0, 0, 0, 3, 0, 3);
+        drawSpriteCell(graphics, images[22], screenWidth - images[22].getWidth() / 3, 0, 2, 3, 0, 3);
+        drawSpriteCell(graphics, images[22], 0, screenHeight - images[22].getHeight() / 3, 0, 3, 2, 3);
+        drawSpriteCell(graphics, images[22], screenWidth - images[22].getWidth() / 3, screenHeight - images[22].getHeight() / 3, 2, 3, 2, 3);
+        if (gameType != 3 && gameType != 7 && gameType != 2) {
+            drawStock(graphics, gameType != 5 && gameType != 0 ? stockCount : stockLeft, piles[0].column * columnWidth, topRowY, true);
+        }
+        switch (gameType) {
+            case 0:
+                drawClassic(graphics);
+                break;
+            case 1:
+                drawSpider(graphics);
+                break;
+            case 2:
+                drawPeaksBackground(graphics);
+                drawPeaks(graphics);
+                break;
+            case 3:
+                drawCells(graphics);
+                break;
+            case 4:
+                drawGolf(graphics);
+                break;
+            case 5:
+                drawReserve(graphics);
+                break;
+            case 6:
+                drawRuns(graphics);
+                break;
+            case 7:
+                drawGrid(graphics);
+                break;
+            default:
+                break;
+        }
+        drawOverlay(graphics);
+    }
+
+    public final void drawReserve(Graphics graphics) {
+        drawReserveTableau(graphics);
+        drawReserveTop(graphics);
+        if (showHints) {
+            showReserveHint();
+        }
+        drawReserveSelection(graphics);
+    }
+
+    public final void saveReserve() {
+        try {
+            dataOut.writeInt(firstColumn);
+            dataOut.writeLong(playTime);
+            dataOut.writeBoolean(inTableau);
+            dataOut.writeInt(maxFanned);
+            dataOut.writeInt(stockCount);
+            dataOut.writeInt(stockLeft);
+            dataOut.writeInt(drawCount);
+            dataOut.writeInt(this.foundationStart);
+            dataOut.writeInt(passCount);
+            dataOut.writeBoolean(stockExhausted);
+            for (int i = 0; i < tableau.length; i++) {
+                if (i == firstColumn || i > firstColumn + 2 && i < firstColumn + 7) {
+                    dataOut.writeInt(16 + tableau[i].count * 29);
+                    dataOut.write(tableau[i].toBytes());
+                }
+            }
+            tableau = null;
+            if (reserve[0] == null) {
+                dataOut.writeBoolean(false);
+            } else {
+                dataOut.writeBoolean(true);
+                for (int i = 0; i < reserve.length; i++) {
+                    dataOut.write(reserve[i].toBytes());
+                }
+            }
+            reserve = null;
+            for (int i = 0; i < pileColumns.length; i++) {
+                dataOut.writeInt(pileColumns[i]);
+            }
+            dataOut.writeInt(16 + piles[0].count * 29);
+            dataOut.write(piles[0].toBytes());
+            for (int index = this.foundationStart; index < piles.length; index++) {
+                dataOut.writeInt(16 + piles[index].count * 29);
+                dataOut.write(piles[index].toBytes());
+                piles[index] = null;
+            }
+            piles = null;
+            return;
+        } catch (Exception e) {
+            System.out.println("ERREUR PENDANT LA SAUVEGARDE DU JEU");
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    public final void loadReserve() {
+        reserve = new Card[3];
+        pileColumns = new int[6];
+        piles = new Pile[6];
+        try {
+            firstColumn = dataIn.readInt();
+            playTime = dataIn.readLong();
+            inTableau = dataIn.readBoolean();
+            maxFanned = dataIn.readInt();
+            stockCount = dataIn.readInt();
+            stockLeft = dataIn.readInt();
+            drawCount = dataIn.readInt();
+            this.foundationStart = dataIn.readInt();
+            passCount = dataIn.readInt();
+            stockExhausted = dataIn.readBoolean();
+            for (int i = 0; i < tableau.length; i++) {
+                tableau[i] = new Pile(13, i);
+                if (i != firstColumn && (i < firstColumn + 3 || i > firstColumn + 6)) {
+                    tableau[i].count = -1;
+                } else {
+                    int length;
+                    byte[] data = new byte[length = dataIn.readInt()];
+                    dataIn.readFully(data);
+                    tableau[i].fromBytes(data);
+                }
+            }
+            if (dataIn.readBoolean()) {
+                for (int i = 0; i < reserve.length; i++) {
+                    reserve[i] = new Card();
+                    byte[] data = new byte[29];
+                    dataIn.readFully(data);
+                    reserve[i].fromBytes(data);
+                }
+            }
+            for (int i = 0; i < pileColumns.length; i++) {
+                pileColumns[i] = dataIn.readInt();
+            }
+            piles[0] = new Pile(35, firstColumn);
+            piles[1] = new Pile(35, firstColumn + 1);
+            int length;
+            byte[] data = new byte[length = dataIn.readInt()];
+            dataIn.readFully(data);
+            piles[0].fromBytes(data);
+            for (int i = 1; i <= stockCount - stockLeft; i++) {
+                piles[1].push(piles[0].cards[stockCount - i]);
+            }
+            for (int index = this.foundationStart; index < piles.length; index++) {
+                piles[index] = new Pile(13, index + firstColumn + 1);
+                int size;
+                byte[] chunk = new byte[size = dataIn.readInt()];
+                dataIn.readFully(chunk);
+                piles[index].fromBytes(chunk);
+            }
+            return;
+        } catch (Exception e) {
+            System.out.println("ERREUR PENDANT LE CHARGEMENT DU JEU");
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    public final void selectReserve() {
+        if (!inTableau && cursorColumn == piles[0].column) {
+            if (piles[0].count > 0) {
+                drawFromStock(drawCount);
+                return;
+            }
+            if (selectedCard != null) {
+                if (selectedCard.fromTableau) {
+                    Pile source;
+                    for (int i = (source = tableau[selectedCard.pileIndex]).count - 1; i >= 0 && source.cards[i].selected; i--) {
+                        source.cards[i].selected = false;
+                    }
+                } else {
+                    piles[selectedCard.pileIndex - foundationStart - 1].top().selected = false;
+                }
+                selectedCard = null;
+                return;
+            }
+        } else {
+            selectReservePile();
+        }
+    }
+
+    public final void drawGolf(Graphics graphics) {
+        drawTopPiles(graphics, 0);
+        if (showHints) {
+            showGolfHint();
+        }
+        drawGolfTableau(graphics);
+    }
+
+    public final void saveGolf() {
+        try {
+            dataOut.writeBoolean(inTableau);
+            dataOut.writeInt(stockCount);
+            dataOut.writeInt(drawCount);
+            dataOut.writeInt(foundationStart);
+            for (int i = 0; i < tableau.length; i++) {
+                if (i > 0 && i < 8) {
+                    dataOut.writeInt(16 + tableau[i].count * 29);
+                    dataOut.write(tableau[i].toBytes());
+                }
+            }
+            tableau = null;
+            for (int i = 0; i < pileColumns.length; i++) {
+                dataOut.writeInt(pileColumns[i]);
+            }
+            for (int i = 0; i < piles.length; i++) {
+                dataOut.writeInt(16 + piles[i].count * 29);
+                dataOut.write(piles[i].toBytes());
+            }
+            piles = null;
+            return;
+        } catch (Exception e) {
+            System.out.println("ERREUR PENDANT LA SAUVEGARDE DU JEU");
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    public final void loadGolf() {
+        pileColumns = new int[2];
+        piles = new Pile[2];
+        try {
+            inTableau = dataIn.readBoolean();
+            stockCount = dataIn.readInt();
+            drawCount = dataIn.readInt();
+            foundationStart = dataIn.readInt();
+            for (int i = 0; i < tableau.length; i++) {
+                tableau[i] = new Pile(20, i);
+                if (i >= 1 && i <= 7) {
+                    int length;
+                    byte[] data = new byte[length = dataIn.readInt()];
+                    dataIn.readFully(data);
+                    tableau[i].fromBytes(data);
+                } else {
+                    tableau[i].count = -1;
+                }
+            }
+            for (int i = 0; i < pileColumns.length; i++) {
+                pileColumns[i] = dataIn.readInt();
+            }
+            piles[0] = new Pile(stockCount, 3);
+            foundationStart = 1;
+            piles[1] = new Pile(52, 5);
+            for (int i = 0; i < piles.length; i++) {
+                int length;
+                byte[] data = new byte[length = dataIn.readInt()];
+                dataIn.readFully(data);
+                piles[i].fromBytes(data);
+            }
+            return;
+        } catch (Exception e) {
+            System.out.println("ERREUR PENDANT LE CHARGEMENT DU JEU");
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    public final boolean isGolfCleared() {
+        if (piles[1].count == 52) {
+            return true;
+        }
+        for (int i = 0; i < tableau.length; i++) {
+            if (tableau[i].count > 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final boolean isGolfBlocked() {
+        if (stockCount == 0) {
+            for (int i = 0; i < tableau.length; i++) {
+                if (tableau[i].count > 0 && fitsOnWaste(tableau[i].top(), piles[1].top())) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final void selectGolf() {
+        if (!inTableau) {
+            if (animCount == 0 && stockCount > 0) {
+                moveToWaste(piles[0].top(), false);
+            }
+            if (stockCount == 0) {
+                animCards[animCount++] = null;
+                return;
+            }
+        } else if (tableau[cursorColumn].count > 0) {
+            Pile pile = tableau[cursorColumn];
+            if (animCount == 0 && animCount2 == 0 && fitsOnWaste(pile.top(), piles[1].top())) {
+                moveToWaste(pile.top(), false);
+            }
+        }
+    }
+
+    public final void drawClassic(Graphics graphics) {
+        drawClassicTableau(graphics);
+        if (showHints) {
+            showClassicHint();
+        }
+        drawTopPiles(graphics, 1);
+        drawClassicSelection(graphics);
+    }
+
+    public final void saveClassic() {
+        try {
+            dataOut.writeInt(firstColumn);
+            dataOut.writeLong(playTime);
+            dataOut.writeBoolean(inTableau);
+            dataOut.writeInt(maxFanned);
+            dataOut.writeInt(stockCount);
+            dataOut.writeInt(stockLeft);
+            dataOut.writeInt(drawCount);
+            dataOut.writeInt(this.foundationStart);
+            dataOut.writeBoolean(stockExhausted);
+            for (int i = 0; i < tableau.length; i++) {
+                if (i >= firstColumn && i <= firstColumn + 6) {
+                    dataOut.writeInt(16 + tableau[i].count * 29);
+                    dataOut.write(tableau[i].toBytes());
+                }
+            }
+            tableau = null;
+            if (reserve[0] == null) {
+                dataOut.writeBoolean(false);
+            } else {
+                dataOut.writeBoolean(true);
+                for (int i = 0; i < reserve.length; i++) {
+                    dataOut.write(reserve[i].toBytes());
+                }
+            }
+            reserve = null;
+            for (int i = 0; i < pileColumns.length; i++) {
+                dataOut.writeInt(pileColumns[i]);
+            }
+            dataOut.writeInt(16 + piles[0].count * 29);
+            dataOut.write(piles[0].toBytes());
+            for (int index = this.foundationStart; index < piles.length; index++) {
+                dataOut.writeInt(16 + piles[index].count * 29);
+                dataOut.write(piles[index].toBytes());
+            }
+            piles = null;
+            return;
+        } catch (Exception e) {
+            System.out.println("ERREUR PENDANT LA SAUVEGARDE DU JEU");
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    public final void loadClassic() {
+        reserve = new Card[3];
+        pileColumns = new int[6];
+        piles = new Pile[6];
+        try {
+            firstColumn = dataIn.readInt();
+            playTime = dataIn.readLong();
+            inTableau = dataIn.readBoolean();
+            maxFanned = dataIn.readInt();
+            stockCount = dataIn.readInt();
+            stockLeft = dataIn.readInt();
+            drawCount = dataIn.readInt();
+            this.foundationStart = dataIn.readInt();
+            stockExhausted = dataIn.readBoolean();
+            for (int i = 0; i < tableau.length; i++) {
+                tableau[i] = new Pile(20, i);
+                if (i >= firstColumn && i <= firstColumn + 6) {
+                    int length;
+                    byte[] data = new byte[length = dataIn.readInt()];
+                    dataIn.readFully(data);
+                    tableau[i].fromBytes(data);
+                } else {
+                    tableau[i].count = -1;
+                }
+            }
+            if (dataIn.readBoolean()) {
+                for (int i = 0; i < reserve.length; i++) {
+                    reserve[i] = new Card();
+                    byte[] data = new byte[29];
+                    dataIn.readFully(data);
+                    reserve[i].fromBytes(data);
+                }
+            }
+            for (int i = 0; i < pileColumns.length; i++) {
+                pileColumns[i] = dataIn.readInt();
+            }
+            piles[0] = new Pile(35, firstColumn);
+            piles[1] = new Pile(35, firstColumn + 1);
+            int length;
+            byte[] data = new byte[length = dataIn.readInt()];
+            dataIn.readFully(data);
+            piles[0].fromBytes(data);
+            for (int i = 1; i <= stockCount - stockLeft; i++) {
+                piles[1].push(piles[0].cards[stockCount - i]);
+            }
+            for (int index = this.foundationStart; index < piles.length; index++) {
+                piles[index] = new Pile(13, index + firstColumn + 1);
+                int size;
+                byte[] chunk = new byte[size = dataIn.readInt()];
+                dataIn.readFully(chunk);
+                piles[index].fromBytes(chunk);
+            }
+            return;
+        } catch (Exception e) {
+            System.out.println("ERREUR PENDANT LE CHARGEMENT DU JEU");
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    public final void selectClassic() {
+        if (!inTableau && cursorColumn == piles[0].column) {
+            if (piles[0].count > 0) {
+                drawFromStock(drawCount);
+                return;
+            }
+            if (selectedCard != null) {
+                if (selectedCard.fromTableau) {
+                    Pile source;
+                    for (int i = (source = tableau[selectedCard.pileIndex]).count - 1; i >= 0 && source.cards[i].selected; i--) {
+                        source.cards[i].selected = false;
+                    }
+                } else {
+                    piles[foundationStart + selectedCard.pileIndex - piles[foundationStart].column].top().selected = false;
+                }
+                selectedCard = null;
+                return;
+            }
+        } else {
+            selectClassicPile();
+        }
+    }
+
+    public final void drawPeaks(Graphics graphics) {
+        drawTopPiles(graphics, 0);
+        if (showHints) {
+            showPeaksHint();
+        }
+        drawPeaksCards(graphics);
+    }
+
+    public final void savePeaks() {
+        try {
+            dataOut.writeBoolean(inTableau);
+            dataOut.writeInt(maxFanned);
+            dataOut.writeInt(stockCount);
+            dataOut.writeInt(drawCount);
+            dataOut.writeInt(foundationStart);
+            dataOut.writeInt(peaksCleared);
+            for (int i = 0; i < pileColumns.length; i++) {
+                dataOut.writeInt(pileColumns[i]);
+            }
+            for (int i = 0; i < piles.length; i++) {
+                dataOut.writeInt(16 + piles[i].count * 29);
+                dataOut.write(piles[i].toBytes());
+            }
+            piles = null;
+            for (int row = 0; row < peaks.length; row++) {
+                for (int col = 0; col < peaks[row].length; col++) {
+                    if (peaks[row][col] != null) {
+                        dataOut.writeBoolean(true);
+                        dataOut.write(peaks[row][col].toBytes());
+                        peaks[row][col] = null;
+                    } else {
+                        dataOut.writeBoolean(false);
+                    }
+                }
+            }
+            peaks = null;
+            return;
+        } catch (Exception e) {
+            System.out.println("ERREUR PENDANT LA SAUVEGARDE DU JEU");
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    public final void loadPeaks() {
+        piles = new Pile[9];
+        peaks = new Card[4][10];
+        pileColumns = new int[2];
+        try {
+            inTableau = dataIn.readBoolean();
+            maxFanned = dataIn.readInt();
+            stockCount = dataIn.readInt();
+            drawCount = dataIn.readInt();
+            foundationStart = dataIn.readInt();
+            peaksCleared = dataIn.readInt();
+            for (int i = 0; i < pileColumns.length; i++) {
+                pileColumns[i] = dataIn.readInt();
+            }
+            piles = new Pile[2];
+            piles[0] = new Pile(stockCount, pileColumns[0]);
+            foundationStart = 1;
+            piles[1] = new Pile(52, pileColumns[1]);
+            for (int i = 0; i < piles.length; i++) {
+                int length;
+                byte[] data = new byte[length = dataIn.readInt()];
+                dataIn.readFully(data);
+                piles[i].fromBytes(data);
+            }
+            for (int row = 0; row < peaks.length; row++) {
+                for (int col = 0; col < peaks[row].length; col++) {
+                    if (dataIn.readBoolean()) {
+                        peaks[row][col] = new Card();
+                        byte[] data = new byte[29];
+                        dataIn.readFully(data);
+                        peaks[row][col].fromBytes(data);
+                    } else {
+                        peaks[row][col] = null;
+                    }
+                }
+            }
+            return;
+        } catch (Exception e) {
+            System.out.println("ERREUR PENDANT LE CHARGEMENT DU JEU");
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    public final void selectPeaks() {
+        if (!inTableau) {
+            if (animCount == 0 && stockCount > 0) {
+                playToWaste(piles[0].top());
+                return;
+            }
+        } else if (animCount == 0 && animCount2 == 0 && isAdjacentRank(peaks[cursorRow][cursorColumn], piles[1].top())) {
+            playToWaste(peaks[cursorRow][cursorColumn]);
+            if (cursorRow == 3) {
+                peaksCleared++;
+            }
+            if (cursorColumn != 0 && cursorRow != 3 && peaks[cursorRow][cursorColumn - 1] == null && peaks[cursorRow + 1][cursorColumn - 1] != null) {
+                revealCard(peaks[cursorRow + 1][cursorColumn - 1]);
+            }
+            if (cursorColumn != 9 && cursorRow != 3 && peaks[cursorRow][cursorColumn + 1] == null && peaks[cursorRow + 1][cursorColumn] != null) {
+                revealCard(peaks[cursorRow + 1][cursorColumn]);
+            }
+        }
+    }
+
+    public final void drawRuns(Graphics graphics) {
+        drawColumns(graphics);
+        if (showHints) {
+            showRunsHint();
+        }
+        drawRunsOverlay(graphics);
+    }
+
+    public final void saveRuns() {
+        try {
+            dataOut.writeInt(firstColumn);
+            dataOut.writeLong(playTime);
+            dataOut.writeBoolean(inTableau);
+            dataOut.writeInt(maxFanned);
+            dataOut.writeInt(stockCount);
+            dataOut.writeInt(foundationStart);
+            dataOut.writeInt(completedRuns);
+            dataOut.writeInt(completedColumn);
+            dataOut.writeBoolean(stockExhausted);
+            for (int i = 0; i < tableau.length; i++) {
+                if (i > firstColumn - 1 && i < firstColumn + 7) {
+                    dataOut.writeInt(16 + tableau[i].count * 29);
+                    dataOut.write(tableau[i].toBytes());
+                }
+            }
+            tableau = null;
+            for (int i = 0; i < piles.length; i++) {
+                dataOut.writeInt(16 + piles[i].count * 29);
+                dataOut.write(piles[i].toBytes());
+            }
+            piles = null;
+            return;
+        } catch (Exception e) {
+            System.out.println("ERREUR PENDANT LA SAUVEGARDE DU JEU");
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    public final void loadRuns() {
+        piles = new Pile[5];
+        try {
+            firstColumn = dataIn.readInt();
+            playTime = dataIn.readLong();
+            inTableau = dataIn.readBoolean();
+            maxFanned = dataIn.readInt();
+            stockCount = dataIn.readInt();
+            this.foundationStart = dataIn.readInt();
+            completedRuns = dataIn.readInt();
+            completedColumn = dataIn.readInt();
+            stockExhausted = dataIn.readBoolean();
+            for (int i = 0; i < tableau.length; i++) {
+                if (i >= firstColumn && i <= firstColumn + 6) {
+                    tableau[i] = new Pile(104, i);
+                    int length;
+                    byte[] data = new byte[length = dataIn.readInt()];
+                    dataIn.readFully(data);
+                    tableau[i].fromBytes(data);
+                } else {
+                    tableau[i] = new Pile();
+                    tableau[i].count = -1;
+                }
+            }
+            piles[0] = new Pile(stockCount, firstColumn);
+            for (int index = this.foundationStart; index < piles.length; index++) {
+                piles[index] = new Pile(13, index + firstColumn + 2);
+            }
+            for (int i = 0; i < piles.length; i++) {
+                int length;
+                byte[] data = new byte[length = dataIn.readInt()];
+                dataIn.readFully(data);
+                piles[i].fromBytes(data);
+            }
+            return;
+        } catch (Exception e) {
+            System.out.println("ERREUR PENDANT LE CHARGEMENT DU JEU");
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    public final void selectRuns() {
+        Pile pile = tableau[cursorColumn];
+        if (inTableau) {
+            if (selectedCard != null) {
+                if (pile.count > 0 && pile.top().selected) {
+                    for (int i = pile.count - 1; i >= 0 && pile.cards[i].selected; i--) {
+                        pile.cards[i].selected = false;
+                    }
+                    selectedCard = null;
+                    return;
+                }
+                if ((pile.count != 0 || selectedCard.rank != 13) && (pile.count <= 0 || !canStack(selectedCard, pile.top()))) {
+                    Pile source;
+                    for (int i = (source = tableau[selectedCard.pileIndex]).count - 1; i >= 0 && source.cards[i].selected; i--) {
+                        source.cards[i].selected = false;
+                    }
+                    selectedCard = null;
+                    return;
+                }
+                moveSelection();
+                if (pile.count > 0 && pile.top().rank == 1) {
+                    int i;
+                    for (i = pile.count - 1; i > 0 && pile.cards[i - 1].isFaceUp() && canStack(pile.cards[i], pile.cards[i - 1]); i--) {}
+                    if (pile.cards[i].rank == 13) {
+                        completedColumn = cursorColumn;
+                        completedRuns++;
+                    }
+                    return;
+                }
+            } else if (pile.count > 0) {
+                for (int i = cursorRow + pile.scrollOffset; i < pile.count; i++) {
+                    pile.cards[i].selected = true;
+                }
+                selectedCard = pile.cards[cursorRow + pile.scrollOffset];
+                return;
+            }
+        } else {
+            if (selectedCard != null) {
+                Pile source;
+                for (int i = (source = tableau[selectedCard.pileIndex]).count - 1; i >= 0 && source.cards[i].selected; i--) {
+                    source.cards[i].selected = false;
+                }
+                selectedCard = null;
+            }
+            int i = 0;
+            while (stockCount > 0) {
+                Pile stack;
+                if ((stack = tableau[i]).count != -1) {
+                    Card card = piles[0].top();
+                    stockCount--;
+                    stack.push(card);
+                    piles[0].pop();
+                    card.posX = card.x << 8;
+                    card.posY = card.y << 8;
+                    card.targetX = i * columnWidth;
+                    Card moved;
+                    int destY;
+                    if (stack.count == 1) {
+                        moved = card;
+                        destY = this.tableauY;
+                    } else if (stack.count - 1 <= maxFanned && stack.lastVisible + stack.scrollOffset == stack.count - 2) {
+                        moved = card;
+                        destY = stack.cards[stack.lastVisible].y + 10;
+                    } else {
+                        moved = card;
+                        destY = stack.cards[stack.lastVisible].y;
+                    }
+                    moved.targetY = destY;
+                    card.frameCount = 2;
+                    card.frame = 0;
+                    card.stepX = (card.targetX - card.x << 8) / card.frameCount;
+                    card.stepY = (card.targetY - card.y << 8) / card.frameCount;
+                    card.face = 1;
+                    card.fromTableau = true;
+                    card.selected = false;
+                    card.pileIndex = i;
+                    card.moving = true;
+                    pendingCards[animCount2++] = card;
+                    fitColumn(i);
+                    if (piles[0].count == 0) {
+                        pendingCards[animCount2++] = null;
+                    }
+                }
+                i++;
+            }
+            Object cleared = null;
+            for (int column = 0; column < columnCount; column++) {
+                Pile run = tableau[column];
+                if (run.count > 0 && run.top().rank == 1) {
+                    int j;
+                    for (j = run.count - 1; j > 0 && run.cards[j - 1].isFaceUp() && canStack(run.cards[j], run.cards[j - 1]); j--) {}
+                    if (run.cards[j].rank == 13) {
+                        cursorColumn = column;
+                        cursorRow = tableau[column].count - 1;
+                        inTableau = true;
+                        completedColumn = column;
+                        completedRuns++;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void drawSpider(Graphics graphics) {
+        drawColumns(graphics);
+        if (showHints) {
+            showSpiderHint();
+        }
+        drawSpiderOverlay(graphics);
+    }
+
+    public final void saveSpider() {
+        try {
+            dataOut.writeLong(playTime);
+            dataOut.writeBoolean(inTableau);
+            dataOut.writeInt(maxFanned);
+            dataOut.writeInt(stockCount);
+            dataOut.writeInt(foundationStart);
+            dataOut.writeInt(completedRuns);
+            dataOut.writeInt(completedColumn);
+            dataOut.writeBoolean(stockExhausted);
+            for (int i = 0; i < tableau.length; i++) {
+                dataOut.writeInt(16 + tableau[i].count * 29);
+                dataOut.write(tableau[i].toBytes());
+            }
+            tableau = null;
+            for (int i = 0; i < piles.length; i++) {
+                dataOut.writeInt(16 + piles[i].count * 29);
+                dataOut.write(piles[i].toBytes());
+            }
+            piles = null;
+            return;
+        } catch (Exception e) {
+            System.out.println("ERREUR PENDANT LA SAUVEGARDE DU JEU");
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    public final void loadSpider() {
+        piles = new Pile[9];
+        try {
+            playTime = dataIn.readLong();
+            inTableau = dataIn.readBoolean();
+            maxFanned = dataIn.readInt();
+            stockCount = dataIn.readInt();
+            this.foundationStart = dataIn.readInt();
+            completedRuns = dataIn.readInt();
+            completedColumn = dataIn.readInt();
+            stockExhausted = dataIn.readBoolean();
+            for (int i = 0; i < tableau.length; i++) {
+                tableau[i] = new Pile(104, i);
+                int length;
+                byte[] data = new byte[length = dataIn.readInt()];
+                dataIn.readFully(data);
+                tableau[i].fromBytes(data);
+                refreshColumn(i);
+            }
+            piles[0] = new Pile(50, 0);
+            for (int index = this.foundationStart; index < piles.length; index++) {
+                piles[index] = new Pile(13, index + 1);
+            }
+            for (int i = 0; i < piles.length; i++) {
+                int length;
+                byte[] data = new byte[length = dataIn.readInt()];
+                dataIn.readFully(data);
+                piles[i].fromBytes(data);
+            }
+            return;
+        } catch (Exception e) {
+            System.out.println("ERREUR PENDANT LE CHARGEMENT DU JEU");
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    public final void selectSpider() {
+        Pile pile = tableau[cursorColumn];
+        if (inTableau) {
+            if (selectedCard != null) {
+                if (pile.count > 0 && pile.top().selected) {
+                    for (int i = pile.count - 1; i >= 0 && pile.cards[i].selected; i--) {
+                        pile.cards[i].selected = false;
+                    }
+                    selectedCard = null;
+                    return;
+                }
+                if (pile.count != 0 && (pile.count <= 0 || !canStackSpider(selectedCard, pile.top()))) {
+                    Pile source;
+                    for (int i = (source = tableau[selectedCard.pileIndex]).count - 1; i >= 0 && source.cards[i].selected; i--) {
+                        source.cards[i].selected = false;
+                    }
+                    selectedCard = null;
+                    return;
+                }
+                int sourceColumn = selectedCard.pileIndex;
+                moveSelection();
+                refreshColumn(sourceColumn);
+                refreshColumn(cursorColumn);
+                if (pile.runStart.rank == 13 && pile.top().rank == 1 && pile.runStart.suit == pile.top().suit) {
+                    completedColumn = cursorColumn;
+                    completedRuns++;
+                }
+                return;
+            }
+            if (pile.count > 0) {
+                selectRun();
+                return;
+            }
+        } else {
+            if (selectedCard != null) {
+                Pile source;
+                for (int i = (source = tableau[selectedCard.pileIndex]).count - 1; i >= 0 && source.cards[i].selected; i--) {
+                    source.cards[i].selected = false;
+                }
+                selectedCard = null;
+            }
+            if (piles[0].count > 0) {
+                for (int i = 0; i < columnCount; i++) {
+                    Card card = piles[0].top();
+                    Pile stack = tableau[i];
+                    stockCount--;
+                    stack.push(card);
+                    refreshColumn(i);
+                    piles[0].pop();
+                    card.posX = card.x << 8;
+                    card.posY = card.y << 8;
+                    card.targetX = i * columnWidth;
+                    Card moved;
+                    int destY;
+                    if (stack.count == 1) {
+                        moved = card;
+                        destY = this.tableauY;
+                    } else if (stack.count - 1 <= maxFanned && stack.lastVisible + stack.scrollOffset == stack.count - 2) {
+                        moved = card;
+                        destY = stack.cards[stack.lastVisible].y + 10;
+                    } else {
+                        moved = card;
+                        destY = stack.cards[stack.lastVisible].y;
+                    }
+                    moved.targetY = destY;
+                    travelDistance = Math.abs(card.targetX - card.x) + Math.abs(card.targetY - card.y);
+                    card.frameCount = 4;
+                    card.frame = 0;
+                    card.stepX = (card.targetX - card.x << 8) / card.frameCount;
+                    card.stepY = (card.targetY - card.y << 8) / card.frameCount;
+                    card.face = 0;
+                    card.fromTableau = true;
+                    card.selected = false;
+                    card.pileIndex = i;
+                    card.moving = true;
+                    pendingCards[animCount2++] = card;
+                    fitColumn(i);
+                    if (piles[0].count == 0) {
+                        pendingCards[animCount2++] = null;
+                    }
+                }
+                Object cleared = null;
+                for (int i = 0; i < columnCount; i++) {
+                    Pile stack;
+                    if ((stack = tableau[i]).runStart.rank == 13 && stack.top().rank == 1 && stack.runStart.suit == stack.top().suit) {
+                        cursorColumn = i;
+                        cursorRow = tableau[i].count - 1;
+                        inTableau = true;
+                        completedColumn = i;
+                        completedRuns++;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void drawCells(Graphics graphics) {
+        drawCellsTableau(graphics);
+        drawTopPiles(graphics, 1);
+        if (showHints) {
+            showCellsHint();
+        }
+        drawCellsOverlay(graphics);
+    }
+
+    public final void saveCells() {
+        try {
+            dataOut.writeInt(firstColumn);
+            dataOut.writeLong(playTime);
+            dataOut.writeBoolean(inTableau);
+            dataOut.writeInt(maxFanned);
+            dataOut.writeInt(foundationStart);
+            dataOut.writeInt(roundCount);
+            dataOut.writeInt(roundIndex);
+            dataOut.writeInt(roundLimit);
+            for (int i = 0; i < tableau.length; i++) {
+                if (i != firstColumn - 1 && i != firstColumn + 8) {
+                    dataOut.writeInt(16 + tableau[i].count * 29);
+                    dataOut.write(tableau[i].toBytes());
+                }
+            }
+            tableau = null;
+            for (int i = 0; i < pileColumns.length; i++) {
+                dataOut.writeInt(pileColumns[i]);
+            }
+            for (int i = 0; i < piles.length; i++) {
+                dataOut.writeInt(16 + piles[i].count * 29);
+                dataOut.write(piles[i].toBytes());
+            }
+            piles = null;
+            return;
+        } catch (Exception e) {
+            System.out.println("ERREUR PENDANT LA SAUVEGARDE DU JEU");
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    public final void loadCells() {
+        pileColumns = new int[8];
+        piles = new Pile[8];
+        try {
+            firstColumn = dataIn.readInt();
+            playTime = dataIn.readLong();
+            inTableau = dataIn.readBoolean();
+            maxFanned = dataIn.readInt();
+            this.foundationStart = dataIn.readInt();
+            roundCount = dataIn.readInt();
+            roundIndex = dataIn.readInt();
+            roundLimit = dataIn.readInt();
+            for (int i = 0; i < tableau.length; i++) {
+                tableau[i] = new Pile(20, i);
+                if (i != firstColumn - 1 && i != firstColumn + 8) {
+                    int length;
+                    byte[] data = new byte[length = dataIn.readInt()];
+                    dataIn.readFully(data);
+                    tableau[i].fromBytes(data);
+                } else {
+                    tableau[i].count = -1;
+                }
+            }
+            for (int i = 0; i < pileColumns.length; i++) {
+                pileColumns[i] = dataIn.readInt();
+            }
+            for (int i = 0; i < this.foundationStart; i++) {
+                piles[i] = new Pile(1, pileColumns[i]);
+            }
+            for (int index = this.foundationStart; index < piles.length; index++) {
+                piles[index] = new Pile(13, pileColumns[index]);
+            }
+            for (int i = 0; i < piles.length; i++) {
+                int length;
+                byte[] data = new byte[length = dataIn.readInt()];
+                dataIn.readFully(data);
+                piles[i].fromBytes(data);
+            }
+            return;
+        } catch (Exception e) {
+            System.out.println("ERREUR PENDANT LE CHARGEMENT DU JEU");
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    public final void drawGrid(Graphics graphics) {
+        drawGridPiles(graphics);
+        if (showHints) {
+            showGridHint();
+        }
+        drawGridOverlay(graphics);
+    }
+
+    public final void saveGrid() {
+        try {
+            dataOut.writeBoolean(inTableau);
+            dataOut.writeInt(foundationStart);
+            dataOut.writeInt(gridSelection);
+            for (int row = 0; row < grid.length; row++) {
+                for (int col = 0; col < grid[row].length; col++) {
+                    dataOut.writeInt(16 + grid[row][col].count * 29);
+                    dataOut.write(grid[row][col].toBytes());
+                }
+            }
+            grid = null;
+            for (int i = 0; i < piles.length; i++) {
+                dataOut.writeInt(16 + piles[i].count * 29);
+                dataOut.write(piles[i].toBytes());
+            }
+            piles = null;
+            return;
+        } catch (Exception e) {
+            System.out.println("ERREUR PENDANT LA SAUVEGARDE DU JEU");
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    public final void loadGrid() {
+        piles = new Pile[1];
+        grid = new Pile[4][4];
+        try {
+            inTableau = dataIn.readBoolean();
+            foundationStart = dataIn.readInt();
+            gridSelection = dataIn.readInt();
+            for (int row = 0; row < grid.length; row++) {
+                for (int col = 0; col < grid[row].length; col++) {
+                    grid[row][col] = new Pile(2, row + 2);
+                    int length;
+                    byte[] data = new byte[length = dataIn.readInt()];
+                    dataIn.readFully(data);
+                    grid[row][col].fromBytes(data);
+                }
+            }
+            piles[0] = new Pile(32, 8);
+            for (int i = 0; i < piles.length; i++) {
+                int length;
+                byte[] data = new byte[length = dataIn.readInt()];
+                dataIn.readFully(data);
+                piles[i].fromBytes(data);
+            }
+            return;
+        } catch (Exception e) {
+            System.out.println("ERREUR PENDANT LE CHARGEMENT DU JEU");
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    public final void selectGrid() {
+        Pile pile = grid[cursorColumn][cursorRow];
+        Game target;
+        int value;
+        if (selectedCard != null) {
+            if (pile.count > 0 && pile.top().selected) {
+                pile.top().selected = false;
+                selectedCard = null;
+                target = this;
+                value = -1;
+            } else if (pile.count > 0 && canPair(selectedCard, pile.top())) {
+                int sourceColumn = selectedCard.pileIndex;
+                discardCard(selectedCard, gridSelection);
+                discardCard(pile.top(), -1);
+                if (grid[sourceColumn][gridSelection].count == 1) {
+                    revealCard(grid[sourceColumn][gridSelection].top());
+                }
+                if (pile.count == 1) {
+                    revealCard(pile.top());
+                }
+                selectedCard = null;
+                target = this;
+                value = -1;
+            } else {
+                grid[selectedCard.pileIndex][gridSelection].top().selected = false;
+                selectedCard = null;
+                target = this;
+                value = -1;
+            }
+        } else {
+            if (pile.count <= 0) {
+                return;
+            }
+            pile.top().selected = true;
+            selectedCard = pile.top();
+            target = this;
+            value = cursorRow;
+        }
+        target.gridSelection = value;
+    }
+
+    private void drawDealScreen(Graphics graphics) {
+        drawBackground(graphics);
+        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, helpTitle, true);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        for (int i = 0; cardWidth + 2 * i * pileSpacing + arrowWidth + arrowHeight < screenWidth; i++) {
+            graphics.drawImage(images[12], arrowHeight + i * pileSpacing, headerHeight, 0);
+            graphics.drawImage(images[12], screenWidth - (arrowWidth + (i + 1) * pileSpacing), headerHeight, 0);
+        }
+        graphics.drawImage(images[15], 0, headerHeight, 0);
+        graphics.drawImage(images[16], screenWidth - arrowWidth, headerHeight, 0);
+        graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
+        Game target;
+        Graphics g;
+        int x;
+        int y;
+        int[] ids;
+        int index;
+        boolean overview;
+        if (gameType == 8) {
+            target = this;
+            g = graphics;
+            x = 0;
+            y = 2 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
+            ids = this.helpTextIds;
+            index = this.selIndex;
+            overview = false;
+        } else {
+            target = this;
+            g = graphics;
+            x = 0;
+            y = 2 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
+            ids = this.helpTextIds;
+            index = gameType;
+            overview = true;
+        }
+        target.drawHelpPage(g, x, y, ids, index, overview);
+    }
+
+    private void handleMoveKey(int keyCode) {
+        if (keyCode != 50 && gameAction != 1) {
+            if (keyCode != 56 && gameAction != 6) {
+                Game target;
+                int current;
+                int step;
+                if (keyCode != 54 && gameAction != 5 || gameType != 8) {
+                    if (keyCode != 52 && gameAction != 2 || gameType != 8) {
+                        return;
+                    }
+                    target = this;
+                    current = this.selIndex;
+                    step = 7;
+                } else {
+                    target = this;
+                    current = this.selIndex;
+                    step = 1;
+                }
+                target.selIndex = (current + step) % helpTextIds.length;
+                setupScrollText(screenHeight - (rowHeight / 2 + 2 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3] + spriteRects[2][3] + spriteRects[14][3]),
+                        helpTextIds[this.selIndex]);
+            } else if (scrollPos2 + 1 <= scrollRange) {
+                scrollPos++;
+                scrollPos2++;
+                return;
+            }
+        } else if (scrollPos - 1 > 0) {
+            scrollPos--;
+            scrollPos2--;
+            return;
+        }
+    }
+
+    private void drawStatsList(Graphics graphics) {
+        drawBackground(graphics);
+        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, helpTitle, true);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        for (int i = 0; cardWidth + 2 * i * pileSpacing + arrowWidth + arrowHeight < screenWidth; i++) {
+            graphics.drawImage(images[12], arrowHeight + i * pileSpacing, headerHeight, 0);
+            graphics.drawImage(images[12], screenWidth - (arrowWidth + (i + 1) * pileSpacing), headerHeight, 0);
+        }
+        graphics.drawImage(images[15], 0, headerHeight, 0);
+        graphics.drawImage(images[16], screenWidth - arrowWidth, headerHeight, 0);
+        graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
+        drawHelpPage(graphics, 0, 2 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], helpTextIds, selectedRow, true);
+    }
+
+    private void handleWinKey(int keyCode) {
+        if (keyCode == 53 || gameAction == 8) {
+            loadImages(2);
+            setScreen(12);
+        }
+        Game target;
+        int value;
+        if (keyCode != 50 && gameAction != 1) {
+            if (keyCode != 56 && gameAction != 6 || scrollPos2 + 1 > scrollRange) {
+                return;
+            }
+            scrollPos++;
+            target = this;
+            value = target.scrollPos2 + 1;
+        } else {
+            if (scrollPos - 1 <= 0) {
+                return;
+            }
+            scrollPos--;
+            target = this;
+            value = target.scrollPos2 - 1;
+        }
+        target.scrollPos2 = value;
+    }
+
+    private void drawBoardVariant(Graphics graphics) {
+        drawBackground(graphics);
+        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, rulesTitle, true);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        for (int i = 0; cardWidth + 2 * i * pileSpacing + arrowWidth + arrowHeight < screenWidth; i++) {
+            graphics.drawImage(images[12], arrowHeight + i * pileSpacing, headerHeight, 0);
+            graphics.drawImage(images[12], screenWidth - (arrowWidth + (i + 1) * pileSpacing), headerHeight, 0);
+        }
+        graphics.drawImage(images[15], 0, headerHeight, 0);
+        graphics.drawImage(images[16], screenWidth - arrowWidth, headerHeight, 0);
+        graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
+        Game target;
+        Graphics g;
+        int x;
+        int y;
+        int[] ids;
+        int index;
+        if (gameType == 8) {
+            target = this;
+            g = graphics;
+            x = 0;
+            y = 2 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
+            ids = this.rulesTextIds;
+            index = this.selIndex;
+        } else {
+            target = this;
+            g = graphics;
+            x = 0;
+            y = 2 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
+            ids = this.rulesTextIds;
+            index = gameType;
+        }
+        target.drawTitledBar(g, x, y, ids[index], false);
+    }
+
+    private void handleRulesKey(int keyCode) {
+        Game target;
+        int value;
+        if (keyCode != 50 && gameAction != 1) {
+            if (keyCode != 56 && gameAction != 6 || scrollPos2 + 1 > scrollRange) {
+                return;
+            }
+            scrollPos++;
+            target = this;
+            value = target.scrollPos2 + 1;
+        } else {
+            if (scrollPos - 1 <= 0) {
+                return;
+            }
+            scrollPos--;
+            target = this;
+            value = target.scrollPos2 - 1;
+        }
+        target.scrollPos2 = value;
+    }
+
+    private void drawMenuB(Graphics graphics) {
+        drawBackground(graphics);
+        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, resumeTitle, true);
+        drawSelectableRow(graphics, images[2], resumeItems, headerHeight + 3 * menuItemHeight, selIndex);
+    }
+
+    private void handleToggleKey(int keyCode) {
+        if (keyCode != 53 && gameAction != 8) {
+            if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
+                selIndex = (selIndex + 1) % 2;
+            }
+            return;
+        }
+        if (selIndex == 0) {
+            loadGame();
+        }
+        loadImages(2);
+        setScreen(12);
+    }
+
+    private void drawDifficulty(Graphics graphics) {
+        drawBackground(graphics);
+        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, resetTitle, true);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        for (int i = 0; cardWidth + 2 * i * pileSpacing + arrowWidth + arrowHeight < screenWidth; i++) {
+            graphics.drawImage(images[12], arrowHeight + i * pileSpacing, headerHeight, 0);
+            graphics.drawImage(images[12], screenWidth - (arrowWidth + (i + 1) * pileSpacing), headerHeight, 0);
+        }
+        graphics.drawImage(images[15], 0, headerHeight, 0);
+        graphics.drawImage(images[16], screenWidth - arrowWidth, headerHeight, 0);
+        graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
+        int lines = ImageFont.lineCount(screenWidth, game.font.texts[42]);
+        int top = 2 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
+        drawPanel(graphics, 0, top, -1, -1);
+        int textTop = top + spriteRects[2][3];
+        game.font.drawText(graphics, screenWidth / 2, textTop + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, lines, game.font.texts[42], true);
+        for (int col = 0; col < screenWidth / spriteRects[17][2]; col++) {
+            drawImageRow(graphics, images[2], spriteRects[17], col * spriteRects[17][2], textTop + lines * spriteRects[14][3] + selIndex * spriteRects[14][3]);
+        }
+        game.font.drawText(graphics, screenWidth / 2, textTop + lines * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, lines,
+                game.font.texts[textIds[0]], true);
+        game.font.drawText(graphics, screenWidth / 2, textTop + (lines + 1) * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, lines,
+                game.font.texts[textIds[1]], true);
+    }
+
+    private void handleAltToggle(int keyCode) {
+        if (keyCode != 53 && gameAction != 8) {
+            if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
+                selIndex = (selIndex + 1) % 2;
+            }
+            return;
+        }
+        if (selIndex == 1) {
+            selIndex = 0;
+            resetRecords();
+        }
+        setScreen(10);
+    }
+
+    private void drawSettings(Graphics graphics) {
+        drawBackground(graphics);
+        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, quitTitle, true);
+        drawSelectableRow(graphics, images[2], textIds, headerHeight + menuItemHeight, selIndex);
+    }
+
+    private void handleQuitKey(int keyCode) {
+        if (keyCode != 53 && gameAction != 8) {
+            if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
+                selIndex = (selIndex + 1) % 2;
+            }
+            return;
+        }
+        if (selIndex == 1) {
+            stopMusic();
+            Solitaire8x1.quitApp();
+            return;
+        }
+        selIndex = 0;
+        setScreen(5);
+    }
+
+    private void drawHighScores(Graphics graphics) {
+        drawBackground(graphics);
+        drawSelectableRow(graphics, images[2], mainMenuItems, rowHeight, selIndex);
+    }
+
+    private void handleSubmenuKey(int keyCode) {
+        Game target;
+        int value;
+        if (keyCode != 53 && gameAction != 8) {
+            if (keyCode != 50 && gameAction != 1) {
+                if (keyCode != 56 && gameAction != 6) {
+                    return;
+                }
+                target = this;
+                value = (selIndex + 1) % mainMenuItems.length;
+            } else {
+                selIndex--;
+                if (selIndex >= 0) {
+                    return;
+                }
+                target = this;
+                value = mainMenuItems.length - 1;
+            }
+        } else {
+            Game caller;
+            int next;
+            switch (selIndex) {
+                case 0:
+                    caller = this;
+                    next = 6;
+                    caller.setScreen(next);
+                    break;
+                case 1:
+                    caller = this;
+                    next = 11;
+                    caller.setScreen(next);
+                    break;
+                case 2:
+                    caller = this;
+                    next = 10;
+                    caller.setScreen(next);
+                    break;
+                case 3:
+                    caller = this;
+                    next = 9;
+                    caller.setScreen(next);
+                    break;
+                case 4:
+                    caller = this;
+                    next = 8;
+                    caller.setScreen(next);
+                    break;
+                case 5:
+                    caller = this;
+                    next = 7;
+                    caller.setScreen(next);
+                    break;
+                default:
+                    break;
+            }
+            target = this;
+            value = 0;
+        }
+        target.selIndex = value;
+    }
+
+    private void drawOptionsB(Graphics graphics) {
+        drawBackground(graphics);
+        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, optionsTitle, true);
+        drawSelectableRow(graphics, images[2], optionsItems, headerHeight + menuItemHeight, selIndex);
+    }
+
+    private void handleSubmenuKeyB(int keyCode) {
+        Game target;
+        int value;
+        if (keyCode != 53 && gameAction != 8) {
+            int raw;
+            if (keyCode != 50 && gameAction != 1) {
+                if (keyCode != 56 && gameAction != 6) {
+                    return;
+                }
+                target = this;
+                raw = selIndex + 1;
+            } else {
+                target = this;
+                raw = selIndex + optionsItems.length - 1;
+            }
+            value = raw % optionsItems.length;
+        } else {
+            if (optionsOffset != -1) {
+                Game caller;
+                int next;
+                switch (selIndex + optionsOffset) {
+                    case 0:
+                        selIndex = 0;
+                        caller = this;
+                        next = 4;
+                        break;
+                    case 1:
+                        selIndex = 0;
+                        caller = this;
+                        next = 3;
+                        break;
+                    case 2:
+                        selIndex = 0;
+                        caller = this;
+                        next = 15;
+                        break;
+                    default:
+                        return;
+                }
+                caller.setScreen(next);
+                return;
+            }
+            Game caller;
+            int next;
+            switch (selIndex) {
+                case 0:
+                    caller = this;
+                    next = 4;
+                    caller.setScreen(next);
+                    break;
+                case 1:
+                    caller = this;
+                    next = 15;
+                    caller.setScreen(next);
+                    break;
+                default:
+                    break;
+            }
+            target = this;
+            value = 0;
+        }
+        target.selIndex = value;
+    }
+
+    private void drawTextScreen(Graphics graphics) {
+        drawGameBoard(graphics);
+        drawTitledBar(graphics, 0, 2 * headerHeight, pauseTitle, true);
+        int width = menuWidth(pauseItems);
+        int titleBottom;
+        int top = (titleBottom = 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3])
+                + (screenHeight - (titleBottom + footerHeight + menuItemHeight * pauseItems.length + spriteRects[4][3] + spriteRects[5][3])) / 2;
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        if (screen != 18 && screen != 13 && screen != 14) {
+            for (int i = 0; cardWidth + 2 * i * pileSpacing + arrowWidth + arrowHeight < screenWidth; i++) {
+                graphics.drawImage(images[12], arrowHeight + i * pileSpacing, headerHeight, 0);
+                graphics.drawImage(images[12], screenWidth - (arrowWidth + (i + 1) * pileSpacing), headerHeight, 0);
+            }
+            graphics.drawImage(images[15], 0, headerHeight, 0);
+            graphics.drawImage(images[16], screenWidth - arrowWidth, headerHeight, 0);
+            graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
+        }
+        drawTile(graphics, images[2], (screenWidth - width) / 2, top, width, selIndex, pauseItems.length);
+        for (int item = 0; item < pauseItems.length; item++) {
+            if (item == 1) {
+                game.font.drawText(graphics, screenWidth / 2, top + spriteRects[2][3] + item * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2,
+                        width - spriteRects[0][2] - spriteRects[1][2], 1, pauseItems.length,
+                        new StringBuffer().append(game.font.texts[pauseItems[item]]).append(game.font.texts[textIds[soundSetting]]).toString(), true);
+                drawImageRow(graphics, images[2], spriteRects[12],
+                        (screenWidth - ImageFont.stringWidth(new StringBuffer().append(game.font.texts[pauseItems[item]]).append(game.font.texts[textIds[soundSetting]])
+                        .toString())) / 2 - 3 * spriteRects[12][2],
+                        top + spriteRects[2][3] + item * spriteRects[14][3] + (spriteRects[14][3] - spriteRects[12][3]) / 2);
+                drawImageRow(graphics, images[2], spriteRects[13],
+                        (screenWidth + ImageFont.stringWidth(new StringBuffer().append(game.font.texts[pauseItems[item]]).append(game.font.texts[textIds[soundSetting]])
+                        .toString())) / 2 + 2 * spriteRects[13][2],
+                        top + spriteRects[2][3] + item * spriteRects[14][3] + (spriteRects[14][3] - spriteRects[13][3]) / 2);
+            } else {
+                game.font.drawText(graphics, screenWidth / 2, top + spriteRects[2][3] + item * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2,
+                        width - spriteRects[0][2] - spriteRects[1][2], 1, pauseItems.length, game.font.texts[pauseItems[item]], true);
+            }
+        }
+    }
+
+    private void handleSoundKey(int keyCode) {
+        if (keyCode != 53 && gameAction != 8) {
+            if (keyCode == 54 || gameAction == 5 || keyCode == 52 || gameAction == 2) {
+                if (selIndex == 1) {
+                    soundSetting = (soundSetting + 1) % 2;
+                }
+                game.pref.soundOn = soundSetting == 1;
+                if (game.pref.soundOn) {
+                    playMusic(1);
+                    return;
+                }
+                stopMusic();
+                return;
+            }
+            Game target;
+            int value;
+            if (keyCode != 50 && gameAction != 1) {
+                if (keyCode != 56 && gameAction != 6) {
+                    return;
+                }
+                target = this;
+                value = selIndex + 1;
+            } else {
+                target = this;
+                value = selIndex + pauseItems.length - 1;
+            }
+            target.selIndex = value % pauseItems.length;
+        } else {
+            if (selIndex == 0) {
+                if (menuSel == 1) {
+                    timerStopped = false;
+                }
+                wasPaused = false;
+                setScreen(12);
+                return;
+            }
+            if (selIndex == pauseItems.length - 2) {
+                selIndex = 0;
+                setScreen(20);
+                return;
+            }
+            if (selIndex == pauseItems.length - 1) {
+                selIndex = 0;
+                setScreen(21);
+                return;
+            }
+        }
+    }
+
+    private void drawIntro(Graphics graphics) {
+        drawSplashImage(graphics, introColor, images[0]);
+    }
+
+    private void handleOkOnly(int keyCode) {
+        if (keyCode == 53 || gameAction == 8) {
+            nextScreen();
+        }
+    }
+
+    private void drawLanguage(Graphics graphics) {
+        drawBackground(graphics);
+        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, languageTitle, true);
+        drawSelectableRow(graphics, images[2], languageItems, 2 * headerHeight + rowHeight + spriteRects[14][3] + 2 * spriteRects[2][3], selIndex);
+    }
+
+    private void handleLanguageKey(int keyCode) {
+        if (keyCode != 53 && gameAction != 8) {
+            Game target;
+            int value;
+            if (keyCode != 50 && gameAction != 1) {
+                if (keyCode != 56 && gameAction != 6) {
+                    return;
+                }
+                target = this;
+                value = selIndex + 1;
+            } else {
+                target = this;
+                value = selIndex + languageItems.length - 1;
+            }
+            target.selIndex = value % languageItems.length;
+            return;
+        }
+        if (TemplatePrefClass.language != selIndex) {
+            TemplatePrefClass.language = selIndex;
+            game.font.setLanguage(TemplatePrefClass.language);
+        }
+        selIndex = 0;
+        if (fromOptions) {
+            setScreen(10);
+            return;
+        }
+        nextScreen();
+    }
+
+    private void drawAbout(Graphics graphics) {
+        drawBackground(graphics);
+        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, soundTitle, true);
+        drawSelectableRow(graphics, images[2], textIds, headerHeight + menuItemHeight, selIndex);
+    }
+
+    private void handlePrefKey(int keyCode) {
+        if (keyCode != 53 && gameAction != 8) {
+            if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
+                selIndex = (selIndex + 1) % 2;
+            }
+            return;
+        }
+        game.pref.soundOn = selIndex == 1;
+        if (game.pref.soundOn) {
+            playMusic(1);
+        } else {
+            stopMusic();
+        }
+        selIndex = 0;
+        if (fromOptions) {
+            setScreen(10);
+            return;
+        }
+        loadImages(1);
+        setScreen(5);
+    }
+
+    private void drawScoreTable(Graphics graphics) {
+        drawBackground(graphics);
+        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, scoresTitle, true);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        for (int i = 0; cardWidth + 2 * i * pileSpacing + arrowWidth + arrowHeight < screenWidth; i++) {
+            graphics.drawImage(images[12], arrowHeight + i * pileSpacing, headerHeight, 0);
+            graphics.drawImage(images[12], screenWidth - (arrowWidth + (i + 1) * pileSpacing), headerHeight, 0);
+        }
+        graphics.drawImage(images[15], 0, headerHeight, 0);
+        graphics.drawImage(images[16], screenWidth - arrowWidth, headerHeight, 0);
+        graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
+        int rowTop = 2 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
+        for (int col = 0; col < screenHeight / spriteRects[17][2] + 1; col++) {
+            drawImageRow(graphics, images[2], spriteRects[17], col * spriteRects[17][2], rowTop);
+        }
+        game.font.drawText(graphics, screenWidth >> 1, rowTop + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1, game.font.texts[labelIds[selIndex]], true);
+        drawImageRow(graphics, images[2], spriteRects[12], (screenWidth - ImageFont.stringWidth(game.font.texts[labelIds[selIndex]])) / 2 - 3 * spriteRects[12][2],
+                rowTop + (spriteRects[14][3] - spriteRects[12][3]) / 2);
+        drawImageRow(graphics, images[2], spriteRects[13], (screenWidth + ImageFont.stringWidth(game.font.texts[labelIds[selIndex]])) / 2 + 2 * spriteRects[13][2],
+                rowTop + (spriteRects[14][3] - spriteRects[12][3]) / 2);
+        int tableTop = 3 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3] + spriteRects[17][3];
+        Object[][] cells = new Object[3][5];
+        for (int rank = 0; rank < 5; rank++) {
+            cells[0][rank] = new Integer(rank + 1);
+            String score;
+            Object[] scoreColumn;
+            int scoreSlot;
+            String scoreText;
+            // 999 marks an empty score slot
+            if ((score = new Integer(game.pref.bestScores[selIndex][rank]).toString()).equals("999")) {
+                scoreColumn = cells[1];
+                scoreSlot = rank;
+                scoreText = "---";
+            } else {
+                scoreColumn = cells[1];
+                scoreSlot = rank;
+                scoreText = score;
+            }
+            scoreColumn[scoreSlot] = scoreText;
+            Object[] timeColumn;
+            int timeSlot;
+            String timeText;
+            if (game.pref.bestTimes[selIndex][rank].equals("00:00")) {
+                timeColumn = cells[2];
+                timeSlot = rank;
+                timeText = "--:--";
+            } else {
+                timeColumn = cells[2];
+                timeSlot = rank;
+                timeText = game.pref.bestTimes[selIndex][rank];
+            }
+            timeColumn[timeSlot] = timeText;
+        }
+        drawTable(graphics, tableTop, spriteRects, scoreColumns, 6, cells);
+    }
+
+    private void handleScoreTableKey(int keyCode) {
+        Game target;
+        int current;
+        int step;
+        if (keyCode != 54 && gameAction != 5) {
+            if (keyCode != 52 && gameAction != 2) {
+                return;
+            }
+            target = this;
+            current = this.selIndex;
+            step = 7;
+        } else {
+            target = this;
+            current = this.selIndex;
+            step = 1;
+        }
+        target.selIndex = (current + step) % labelIds.length;
+    }
+
+    private void drawProgressBar(Graphics graphics) {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(progressBackColor);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        game.font.drawCentered(graphics, screenWidth / 2, screenHeight / 2, game.font.texts[0]);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(progressColor);
+        graphics.drawRect(barMargin, screenHeight / 2 + ImageFont.lineHeight, screenWidth - 2 * barMargin, 6);
+        graphics.setColor(progressFillColor);
+        graphics.fillRect(barMargin + 1, screenHeight / 2 + ImageFont.lineHeight + 1, screenWidth - (2 * barMargin + 1), 5);
+        graphics.setColor(progressColor);
+        graphics.fillRect(barMargin + 2, screenHeight / 2 + ImageFont.lineHeight + 2, (screenWidth - (2 * barMargin + 3)) * loadProgress / loadTotal, 3);
+    }
+
+    public final void drawDialogTwo(Graphics graphics) {
+        drawGameBoard(graphics);
+        drawTitledBar(graphics, 0, 2 * headerHeight, dialogTitle, true);
+        drawSelectableRow(graphics, images[2], dialogItems, 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3], dialogSel);
+    }
+
+    private void handleCardPick(int keyCode) {
+        if (keyCode != 53 && gameAction != 8) {
+            if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
+                Game target;
+                int value;
+                if (dialogSel == 3) {
+                    target = this;
+                    value = 4;
+                } else {
+                    target = this;
+                    value = 3;
+                }
+                target.dialogSel = value;
+            }
+        } else {
+            if (dialogSel == 3) {
+                initGame();
+                wasPaused = false;
+                loadImages(-1);
+                setScreen(12);
+                return;
+            }
+            if (dialogSel == 4) {
+                gameType = 8;
+                initGame();
+                wasPaused = false;
+                loadImages(1);
+                dialogSel = 3;
+                setScreen(5);
+                return;
+            }
+        }
+    }
+
+    private void drawTitledBar(Graphics graphics, int x, int y, int textId, boolean centered) {
+        int lines = ImageFont.lineCount(screenWidth, game.font.texts[textId]);
+        int textY = y;
+        if (centered) {
+            int centerX = screenWidth >> 1;
+            drawTitleBand(graphics, x, y);
+            game.font.drawText(graphics, centerX, textY, screenWidth, 1, lines, game.font.texts[textId], centered);
+            return;
+        }
+        int offsetX = 0;
+        drawPanel(graphics, x, y, -1, -1);
+        drawScrollingText(graphics, scrollAreaHeight, textId, scrollPos, scrollPos2, visibleLines, scrollRange, false);
+    }
+
+    private void drawHelpPage(Graphics graphics, int x, int y, int[] ids, int index, boolean overview) {
+        int textY = y + spriteRects[2][3];
+        ImageFont.lineCount(screenWidth - 2 * barMargin, game.font.texts[ids[index]]);
+        Game target;
+        Graphics g;
+        int height;
+        int textId;
+        int first;
+        int last;
+        int visible;
+        int total;
+        boolean withHeader;
+        if (!overview) {
+            drawPanel(graphics, x, y, -1, index);
+            game.font.drawText(graphics, screenWidth >> 1, textY + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1, game.font.texts[labelIds[index]], true);
+            drawImageRow(graphics, images[2], spriteRects[12], (screenWidth - ImageFont.stringWidth(game.font.texts[labelIds[index]])) / 2 - 3 * spriteRects[12][2],
+                    textY + (spriteRects[14][3] - spriteRects[12][3]) / 2);
+            drawImageRow(graphics, images[2], spriteRects[13], (screenWidth + ImageFont.stringWidth(game.font.texts[labelIds[index]])) / 2 + 2 * spriteRects[13][2],
+                    textY + (spriteRects[14][3] - spriteRects[13][3]) / 2);
+            target = this;
+            g = graphics;
+            height = this.scrollAreaHeight;
+            textId = ids[index];
+            first = this.scrollPos;
+            last = this.scrollPos2;
+            visible = this.visibleLines;
+            total = scrollRange;
+            withHeader = true;
+        } else {
+            drawPanel(graphics, x, y, -1, -1);
+            target = this;
+            g = graphics;
+            height = this.scrollAreaHeight;
+            textId = ids[index];
+            first = this.scrollPos;
+            last = this.scrollPos2;
+            visible = this.visibleLines;
+            total = scrollRange;
+            withHeader = false;
+        }
+        target.drawScrollingText(g, height, textId, first, last, visible, total, withHeader);
+    }
+
+    public final void drawFlipFrame(Graphics graphics, Card card, int stage) {
+        if (stage == 0) {
+            drawCardBack(graphics, card.x, card.y);
+            return;
+        }
+        Graphics g;
+        Image image;
+        int[][] frames;
+        if (stage == 1) {
+            g = graphics;
+            image = this.flipImage;
+            frames = this.flipFramesWide;
+        } else {
+            g = graphics;
+            image = this.flipImage;
+            frames = flipFramesNarrow;
+        }
+        drawImageRow(g, image, frames[1], card.x + boardOffsetX, card.y);
+    }
+
+    public final void drawTitleBand(Graphics graphics, int x, int y) {
+        drawSpriteCell(graphics, images[14], x, y - ImageFont.lineHeight / 2, 0, 3, 0, 1);
+        int i = images[14].getWidth() / 3;
+        while (true) {
+            int cellX = i;
+            if (i >= screenWidth - images[14].getWidth() / 3) {
+                break;
+            }
+            drawSpriteCell(graphics, images[14], cellX, y - ImageFont.lineHeight / 2, 1, 3, 0, 1);
+            i = cellX + images[14].getWidth() / 3;
+        }
+        drawSpriteCell(graphics, images[14], screenWidth - images[14].getWidth() / 3, y - ImageFont.lineHeight / 2, 2, 3, 0, 1);
+    }
+
+    public final void drawPanel(Graphics graphics, int x, int y, int rows, int highlight) {
+        for (int col = 0; col < screenWidth / spriteRects[2][2] + 1; col++) {
+            drawImageRow(graphics, images[2], spriteRects[2], x + col * spriteRects[2][2], y);
+        }
+        drawImageRow(graphics, images[2], spriteRects[4], x, y);
+        drawImageRow(graphics, images[2], spriteRects[5], screenWidth - spriteRects[5][2], y);
+        if (rows >= 0) {
+            for (int col = 0; col < screenWidth / spriteRects[3][2] + 1; col++) {
+                drawImageRow(graphics, images[2], spriteRects[3], x + col * spriteRects[3][2], y + spriteRects[2][3] + rows * spriteRects[14][3]);
+            }
+        } else {
+            rows = (screenHeight - y - spriteRects[2][3]) / spriteRects[14][3] + 1;
+        }
+        for (int row = 0; row < rows; row++) {
+            for (int col = 0; col < screenWidth / spriteRects[14][2] + 1; col++) {
+                Graphics g;
+                Image image;
+                int[] rect;
+                int cellX;
+                int cellY;
+                int offset;
+                if (row == 0 && highlight >= 0) {
+                    drawImageRow(graphics, images[2], spriteRects[14], x + col * spriteRects[17][2], y + spriteRects[2][3]);
+                    g = graphics;
+                    image = images[2];
+                    rect = spriteRects[17];
+                    cellX = x + col * spriteRects[17][2];
+                    cellY = y;
+                    offset = spriteRects[2][3];
+                } else {
+                    g = graphics;
+                    image = images[2];
+                    rect = spriteRects[14];
+                    cellX = x + col * spriteRects[14][2];
+                    cellY = y + spriteRects[2][3];
+                    offset = row * spriteRects[14][3];
+                }
+                drawImageRow(g, image, rect, cellX, cellY + offset);
+            }
+            drawImageRow(graphics, images[2], spriteRects[0], x, y + spriteRects[2][3] + row * spriteRects[14][3]);
+            drawImageRow(graphics, images[2], spriteRects[1], screenWidth - spriteRects[1][2], y + spriteRects[2][3] + row * spriteRects[14][3]);
+        }
+    }
+
+    public final void drawSplashImage(Graphics graphics, int color, Image image) {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.drawImage(image, screenWidth / 2, screenHeight / 2, 3);
+    }
+
+    public final void drawBackground(Graphics graphics) {
+        Graphics g;
+        Image image;
+        int left;
+        int height;
+        Image source;
+        if (screen != 12) {
+            graphics.setColor(10329795);
+            graphics.fillRect(0, 0, screenWidth, this.screenHeight);
+            g = graphics;
+            image = images[4];
+            left = screenWidth / 2 - images[4].getWidth() / 2;
+            height = this.screenHeight;
+            source = images[4];
+        } else {
+            Graphics target;
+            int color;
+            switch (gameType) {
+                case 0:
+                case 7:
+                    target = graphics;
+                    color = 5147028;
+                    target.setColor(color);
+                    break;
+                case 1:
+                case 6:
+                    target = graphics;
+                    color = 7042713;
+                    target.setColor(color);
+                    break;
+                case 2:
+                case 4:
+                    target = graphics;
+                    color = 11630993;
+                    target.setColor(color);
+                    break;
+                case 3:
+                case 5:
+                    target = graphics;
+                    color = 12679797;
+                    target.setColor(color);
+                    break;
+                default:
+                    break;
+            }
+            graphics.fillRect(0, 0, screenWidth, this.screenHeight);
+            g = graphics;
+            image = boardBackground;
+            left = screenWidth / 2 - boardBackground.getWidth() / 2;
+            height = this.screenHeight;
+            source = boardBackground;
+        }
+        g.drawImage(image, left, height - source.getHeight(), 0);
+    }
+
+    public final void saveGame() {
+        byteOut = new ByteArrayOutputStream();
+        dataOut = new DataOutputStream(byteOut);
+        try {
+            dataOut.writeBoolean(true);
+            dataOut.writeInt(gameType);
+            dataOut.writeInt(columnCount);
+            dataOut.writeInt(columnWidth);
+            dataOut.writeBoolean(showHints);
+            dataOut.writeInt(this.topRowY);
+            dataOut.writeInt(tableauY);
+            dataOut.writeInt(layoutOffset);
+            dataOut.writeInt(cursorColumn);
+            dataOut.writeInt(cursorRow);
+            dataOut.writeInt(menuSel);
+            dataOut.writeInt(gridGap);
+            dataOut.writeLong(startTime);
+            dataOut.writeLong(pauseTime);
+            dataOut.writeLong(pausedTotal);
+            dataOut.writeLong(lastTickTime);
+            dataOut.writeLong(frameTime);
+            dataOut.writeLong(lastMoveTime);
+            dataOut.writeLong(hintTime);
+            dataOut.writeLong(idleTime);
+            dataOut.writeInt(animCount);
+            dataOut.writeInt(animCount2);
+            dataOut.writeInt(queueHead);
+            dataOut.writeBoolean(showLayout);
+            dataOut.writeInt(queueTail);
+            if (selectedCard == null) {
+                dataOut.writeBoolean(false);
+            } else {
+                dataOut.writeBoolean(true);
+                dataOut.write(selectedCard.toBytes());
+                selectedCard = null;
+            }
+            animCards = null;
+            pendingCards = null;
+        } catch (Exception e) {
+            System.out.println("ERREUR LORS DE LA SAUVEGARDE 1");
+            e.printStackTrace();
+        }
+        switch (gameType) {
+            case 0:
+                saveClassic();
+                break;
+            case 1:
+                saveSpider();
+                break;
+            case 2:
+                savePeaks();
+                break;
+            case 3:
+                saveCells();
+                break;
+            case 4:
+                saveGolf();
+                break;
+            case 5:
+                saveReserve();
+                break;
+            case 6:
+                saveRuns();
+                break;
+            case 7:
+                saveGrid();
+                break;
+            default:
+                break;
+        }
+        try {
+            dataOut.close();
+            recordStore = RecordStore.openRecordStore(storeName, true);
+            byte[] data;
+            if ((data = byteOut.toByteArray()).length < recordStore.getSizeAvailable()) {
+                recordStore.setRecord(gameType + 2, data, 0, data.length);
+            } else {
+                byteOut = new ByteArrayOutputStream();
+                dataOut = new DataOutputStream(byteOut);
+                dataOut.writeBoolean(false);
+                recordStore.setRecord(gameType + 2, byteOut.toByteArray(), 0, 1);
+                byteOut.close();
+                dataOut.close();
+            }
+            byteOut.close();
+            recordStore.closeRecordStore();
+            return;
+        } catch (Exception e) {
+            System.out.println("ERREUR LORS DE LA SAUVEGARDE 2");
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    public final boolean loadGame() {
+        try {
+            recordStore = RecordStore.openRecordStore(storeName, true);
+            byte[] record;
+            if ((record = recordStore.getRecord(gameType + 2)).length > 1) {
+                byteIn = new ByteArrayInputStream(record);
+                dataIn = new DataInputStream(byteIn);
+                restored = dataIn.readBoolean();
+                gameType = dataIn.readInt();
+                columnCount = dataIn.readInt();
+                tableau = new Pile[columnCount];
+                columnWidth = dataIn.readInt();
+                showHints = dataIn.readBoolean();
+                this.topRowY = dataIn.readInt();
+                tableauY = dataIn.readInt();
+                layoutOffset = dataIn.readInt();
+                cursorColumn = dataIn.readInt();
+                cursorRow = dataIn.readInt();
+                menuSel = dataIn.readInt();
+                gridGap = dataIn.readInt();
+                startTime = dataIn.readLong();
+                pauseTime = dataIn.readLong();
+                pausedTotal = dataIn.readLong();
+                lastTickTime = dataIn.readLong();
+                frameTime = dataIn.readLong();
+                lastMoveTime = dataIn.readLong();
+                hintTime = dataIn.readLong();
+                idleTime = dataIn.readLong();
+                animCount = dataIn.readInt();
+                animCount2 = dataIn.readInt();
+                queueHead = dataIn.readInt();
+                showLayout = dataIn.readBoolean();
+                queueTail = dataIn.readInt();
+                animCards = new Card[52];
+                Game target;
+                int size;
+                if (gameType == 1) {
+                    target = this;
+                    size = 104;
+                } else {
+                    target = this;
+                    size = 52;
+                }
+                target.pendingCards = new Card[size];
+                if (dataIn.readBoolean()) {
+                    selectedCard = new Card();
+                    byte[] data = new byte[29];
+                    dataIn.readFully(data);
+                    selectedCard.fromBytes(data);
+                }
+                switch (gameType) {
+                    case 0:
+                        loadClassic();
+                        break;
+                    case 1:
+                        loadSpider();
+                        break;
+                    case 2:
+                        loadPeaks();
+                        break;
+                    case 3:
+                        loadCells();
+                        break;
+                    case 4:
+                        loadGolf();
+                        break;
+                    case 5:
+                        loadReserve();
+                        break;
+                    case 6:
+                        loadRuns();
+                        break;
+                    case 7:
+                        loadGrid();
+                        break;
+                    default:
+                        break;
+                }
+                dataIn.close();
+                byteIn.close();
+                recordStore.closeRecordStore();
+                return true;
+            }
+            recordStore.closeRecordStore();
+            return false;
+        } catch (Exception e) {
+            System.out.println("ERREUR LORS DU CHARGEMENT");
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public final boolean isWon() {
+        switch (gameType) {
+            case 0:
+                return foundationsFull();
+            case 1:
+                if (completedRuns == 8) {
+                    return true;
+                }
+                return false;
+            case 2:
+                if (piles[1].count != 51 && peaksCleared != 3) {
+                    return false;
+                }
+                return true;
+            case 3:
+                return foundationsFull();
+            case 4:
+                return isGolfCleared();
+            case 5:
+                return foundationsFull();
+            case 6:
+                if (completedRuns == 4) {
+                    return true;
+                }
+                return false;
+            case 7:
+                if (piles[0].count == 32) {
+                    return true;
+                }
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    public final boolean isLost() {
+        switch (gameType) {
+            case 4:
+                return isGolfBlocked();
+            default:
+                return false;
+        }
+    }
+
+    public final boolean foundationsFull() {
+        int total = 0;
+        for (int index = this.foundationStart; index < piles.length; index++) {
+            total += piles[index].count;
+        }
+        if (total == 52) {
+            return true;
+        }
+        return false;
+    }
+
+    public void pointerPressed(int x, int y) {
+        System.out.println("PRESSED");
+        pointerX = x - boardOffsetX;
+        pointerY = y + 0;
+        System.out.println(new StringBuffer().append("x => ").append(pointerX).toString());
+        System.out.println(new StringBuffer().append("y => ").append(pointerY).append("\n").toString());
+        if (screen == 12 && completedColumn == -1) {
+            if (gameType == 7) {
+                cursorColumn = pointerX / columnWidth;
+            } else {
+                cursorColumn = pointerX / columnWidth;
+                if (gameType == 2) {
+                    inTableau = pointerY < topRowY;
+                } else {
+                    inTableau = pointerY >= tableauY;
+                }
+            }
+            if (gameType != 4 && gameType != 7 && gameType != 2) {
+                if (!inTableau || tableau[cursorColumn].scrollOffset <= 0 && tableau[cursorColumn].lastVisible >= tableau[cursorColumn].count - 1) {
+                    handleBoardTap(pointerX, pointerY);
+                }
+            } else {
+                handleBoardTap(pointerX, pointerY);
+            }
+        } else if (screen != 7 && screen != 5 && screen != 10 && screen != 15 && screen != 3 && screen != 4 && screen != 18 && screen != 19 && screen != 20
+                && screen != 21) {
+            if (screen == 8 || screen == 9 || screen == 16 || screen == 17) {
+                int top;
+                int gap;
+                if (screen == 17) {
+                    top = 2 * headerHeight + rowHeight + 2 * spriteRects[2][3];
+                    gap = spriteRects[14][3];
+                } else {
+                    top = 2 * headerHeight + rowHeight + 3 * spriteRects[2][3];
+                    gap = 2 * spriteRects[14][3];
+                }
+                int areaTop;
+                int areaBottom = (areaTop = top + gap + scrollMargin) + scrollAreaHeight;
+                if (pointerY > areaTop && pointerY < areaBottom && pointerX > 0) {
+                    if (pointerY > areaTop && pointerY < areaTop + spriteRects[11][3]) {
+                        scrollUpPressed = true;
+                    } else if (pointerY > areaBottom - spriteRects[11][3] && pointerY < areaBottom) {
+                        scrollDownPressed = true;
+                    } else if (pointerY < areaTop + spriteRects[10][3] + (scrollAreaHeight - 2 * spriteRects[10][3] - scrollMargin) * ((scrollPos - 1) * 100 / (scrollRange - visibleLines + 1)) / 100) {
+                        scrollUpPressed = true;
+                    } else if (pointerY > areaTop + spriteRects[10][3] + (scrollAreaHeight - 2 * spriteRects[10][3] - scrollMargin) * ((scrollPos - 1) * 100 / (scrollRange - visibleLines + 1)) / 100
+                            + Math.max(1, (scrollAreaHeight - 2 * spriteRects[10][3] - 2 * scrollMargin) / (scrollRange - visibleLines + 1))) {
+                        scrollDownPressed = true;
+                    } else {
+                        scrollThumbPressed = true;
+                    }
+                }
+                scrollDelay = 0;
+            }
+        } else {
+            touchedItem = (pointerY - menuTop) / menuItemHeight;
+            if (touchedItem >= 0 && touchedItem < menuItems.length && pointerX > menuMargin && pointerX < screenWidth - menuMargin) {
+                this.selIndex = touchedItem;
+            }
+        }
+        if (screen == 9) {
+            int rowTop;
+            int rowBottom = (rowTop = 2 * headerHeight + rowHeight + 3 * spriteRects[2][3] + spriteRects[14][3]) + spriteRects[17][3];
+            if (pointerY > rowTop && pointerY < rowBottom) {
+                int leftArrow = (screenWidth - ImageFont.stringWidth(game.font.texts[labelIds[this.selIndex]])) / 2 - 5 * spriteRects[12][2];
+                int rightArrow = (screenWidth + ImageFont.stringWidth(game.font.texts[labelIds[this.selIndex]])) / 2;
+                Game target;
+                int current;
+                int step;
+                if (pointerX > leftArrow && pointerX < leftArrow + 5 * spriteRects[12][2]) {
+                    target = this;
+                    current = this.selIndex;
+                    step = 7;
+                } else {
+                    if (pointerX <= rightArrow || pointerX >= rightArrow + 5 * spriteRects[12][2]) {
+                        return;
+                    }
+                    target = this;
+                    current = this.selIndex;
+                    step = 1;
+                }
+                target.selIndex = (current + step) % helpTextIds.length;
+                setupScrollText(screenHeight - (rowHeight / 2 + 2 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3] + spriteRects[2][3] + spriteRects[14][3]),
+                        helpTextIds[this.selIndex]);
+                return;
+            }
+        } else if (screen == 11) {
+            int rowTop;
+            int rowBottom = (rowTop = 2 * headerHeight + rowHeight + 2 * spriteRects[2][3] + spriteRects[14][3]) + spriteRects[17][3];
+            if (pointerY > rowTop && pointerY < rowBottom) {
+                int leftArrow = (screenWidth - ImageFont.stringWidth(game.font.texts[labelIds[this.selIndex]])) / 2 - 5 * spriteRects[12][2];
+                int rightArrow = (screenWidth + ImageFont.stringWidth(game.font.texts[labelIds[this.selIndex]])) / 2;
+                Game target;
+                int current;
+                int step;
+                if (pointerX > leftArrow && pointerX < leftArrow + 5 * spriteRects[12][2]) {
+                    target = this;
+                    current = this.selIndex;
+                    step = 1;
+                } else {
+                    if (pointerX <= rightArrow || pointerX >= rightArrow + 5 * spriteRects[12][2]) {
+                        return;
+                    }
+                    target = this;
+                    current = this.selIndex;
+                    step = 7;
+                }
+                target.selIndex = (current + step) % labelIds.length;
+                return;
+            }
+        } else if (screen == 6) {
+            int top = 3 * headerHeight + rowHeight + 2 * spriteRects[2][3] + spriteRects[14][3];
+            if (pointerY > top && pointerY < top + stockHeight) {
+                this.selIndex = 0;
+                int left = 0;
+                int right = 0;
+                if (pointerX < screenWidth / 2) {
+                    selectedRow = (selectedRow + 1) % labelIds.length;
+                    return;
+                }
+                selectedRow = (selectedRow + 7) % labelIds.length;
+                return;
+            }
+            if (pointerY > top + stockHeight + headerHeight / 2 && pointerY < top + stockHeight + headerHeight / 2 + spriteRects[14][3]) {
+                this.selIndex = 1;
+                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[textIds[rest]]).toString());
+                int left = 0;
+                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[textIds[rest]]).toString());
+                int right = 0;
+                rest = (rest + 1) % 2;
+                return;
+            }
+            if (pointerY > top + stockHeight + headerHeight / 2 + spriteRects[14][3] + headerHeight / 4 && pointerY < top + stockHeight + headerHeight / 2 + 2 * spriteRects[14][3] + headerHeight / 4) {
+                gameType = selectedRow;
+                this.selIndex = 0;
+                if (canUndo()) {
+                    setScreen(19);
+                    return;
+                }
+                loadImages(2);
+                setScreen(12);
+                return;
+            }
+        } else if (screen == 18) {
+            int rowTop;
+            int rowBottom = (rowTop = 2 * headerHeight + 2 * spriteRects[14][3] + 3 * spriteRects[2][3]
+                    + (screenHeight - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + footerHeight + menuItemHeight * pauseItems.length + spriteRects[4][3] + spriteRects[5][3])) / 2)
+                    + spriteRects[17][3];
+            if (pointerY > rowTop && pointerY < rowBottom) {
+                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[pauseItems[1]]).append(game.font.texts[textIds[soundSetting]]).toString());
+                int left = 0;
+                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[pauseItems[1]]).append(game.font.texts[textIds[soundSetting]]).toString());
+                int right = 0;
+                soundSetting = (soundSetting + 1) % 2;
+                game.pref.soundOn = soundSetting == 1;
+                if (!game.pref.soundOn) {
+                    stopMusic();
+                    return;
+                }
+                playMusic(1);
+            }
+        } else if (screen == 13 || screen == 14) {
+            int choiceTop = 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + (screenHeight
+                    - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + footerHeight + menuItemHeight * (dialogItems.length + 1) + spriteRects[4][3] + spriteRects[5][3])) / 2
+                    + spriteRects[2][3] + 3 * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2;
+            Game target;
+            int value;
+            if (pointerY > choiceTop && pointerY < choiceTop + spriteRects[14][3]) {
+                target = this;
+                value = 3;
+            } else {
+                if (pointerY <= choiceTop + spriteRects[14][3] || pointerY >= choiceTop + 2 * spriteRects[14][3]) {
+                    return;
+                }
+                target = this;
+                value = 4;
+            }
+            target.dialogSel = value;
+        }
+    }
+
+    public void pointerDragged(int x, int y) {
+        pointerX = x;
+        pointerY = y + 0;
+        if (screen == 12 && gameType != 7 && gameType != 4 && gameType != 2 && completedColumn == -1) {
+            if (inTableau && (tableau[cursorColumn].scrollOffset > 0 || tableau[cursorColumn].lastVisible < tableau[cursorColumn].count - 1)) {
+                if (!dragging) {
+                    cursorColumn = pointerX / columnWidth;
+                }
+                if (tableau[cursorColumn].scrollOffset > 0 || tableau[cursorColumn].lastVisible < tableau[cursorColumn].count - 1) {
+                    if (!dragging) {
+                        dragStartY = pointerY;
+                    }
+                    dragging = true;
+                    return;
+                }
+            }
+        } else if (screen != 7 && screen != 5 && screen != 10 && screen != 15 && screen != 3 && screen != 4 && screen != 18 && screen != 19 && screen != 20
+                && screen != 21) {
+            if (screen == 6) {
+                int top = 3 * headerHeight + rowHeight + 2 * spriteRects[2][3] + spriteRects[14][3];
+                Game target;
+                int value;
+                if (pointerY > top && pointerY < top + stockHeight) {
+                    target = this;
+                    value = 0;
+                } else if (pointerY > top + stockHeight + headerHeight / 2 && pointerY < top + stockHeight + headerHeight / 2 + spriteRects[14][3]) {
+                    target = this;
+                    value = 1;
+                } else {
+                    if (pointerY <= top + stockHeight + headerHeight / 2 + spriteRects[14][3] + headerHeight / 4 || pointerY >= top + stockHeight + headerHeight / 2 + 2 * spriteRects[14][3] + headerHeight / 4) {
+                        return;
+                    }
+                    target = this;
+                    value = 2;
+                }
+                target.selIndex = value;
+                return;
+            }
+            if (screen == 13 || screen == 14) {
+                int choiceTop = 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + (screenHeight
+                        - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + footerHeight + menuItemHeight * (dialogItems.length + 1) + spriteRects[4][3] + spriteRects[5][3]))
+                        / 2 + spriteRects[2][3] + 3 * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2;
+                Game target;
+                int value;
+                if (pointerY > choiceTop && pointerY < choiceTop + spriteRects[14][3]) {
+                    target = this;
+                    value = 3;
+                } else {
+                    if (pointerY <= choiceTop + spriteRects[14][3] || pointerY >= choiceTop + 2 * spriteRects[14][3]) {
+                        return;
+                    }
+                    target = this;
+                    value = 4;
+                }
+                target.dialogSel = value;
+            }
+        } else {
+            touchedItem = (pointerY - menuTop) / menuItemHeight;
+            if (touchedItem >= 0 && touchedItem < menuItems.length && pointerX > menuMargin && pointerX < screenWidth - menuMargin) {
+                selIndex = touchedItem;
+                return;
+            }
+        }
+    }
+
+    public void pointerReleased(int x, int y) {
+        pointerX = x;
+        pointerY = y + 0;
+        if (screen == 12 && completedColumn == -1 && gameType != 4 && gameType != 7 && gameType != 2) {
+            Game target;
+            int column;
+            if (gameType == 7) {
+                target = this;
+                column = pointerX / columnWidth - 2;
+            } else {
+                target = this;
+                column = pointerX / columnWidth;
+            }
+            target.cursorColumn = column;
+            if (gameType == 2) {
+                inTableau = pointerY < topRowY;
+            } else {
+                inTableau = pointerY >= tableauY;
+            }
+            if (inTableau && (tableau[cursorColumn].scrollOffset > 0 || tableau[cursorColumn].lastVisible < tableau[cursorColumn].count - 1)) {
+                if (!dragging) {
+                    handleBoardTap(pointerX, pointerY);
+                } else {
+                    dragging = false;
+                }
+            }
+        } else if (screen != 7 && screen != 5 && screen != 10 && screen != 15 && screen != 3 && screen != 4 && screen != 18 && screen != 19 && screen != 20
+                && screen != 21) {
+            if (screen == 8 || screen == 9 || screen == 16 || screen == 17) {
+                scrollUpPressed = false;
+                scrollDownPressed = false;
+                scrollThumbPressed = false;
+            } else if (screen == 6) {
+                int top = 3 * headerHeight + rowHeight + 2 * spriteRects[2][3] + spriteRects[14][3];
+                if (selIndex == 2 && pointerY > top + stockHeight + headerHeight / 2 + spriteRects[14][3] + headerHeight / 4
+                        && pointerY < top + stockHeight + headerHeight / 2 + 2 * spriteRects[14][3] + headerHeight / 4) {
+                    keyPressed(53);
+                }
+            } else if (screen == 13 || screen == 14) {
+                int choiceTop = 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + (screenHeight
+                        - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + footerHeight + menuItemHeight * (dialogItems.length + 1) + spriteRects[4][3] + spriteRects[5][3]))
+                        / 2 + spriteRects[2][3] + 3 * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2;
+                if (pointerY > choiceTop && pointerY < choiceTop + 2 * spriteRects[14][3]) {
+                    keyPressed(53);
+                }
+            }
+        } else {
+            touchedItem = (pointerY - menuTop) / menuItemHeight;
+            if (touchedItem >= 0 && touchedItem < menuItems.length && pointerX > menuMargin && pointerX < screenWidth - menuMargin) {
+                keyPressed(53);
+            }
+        }
+        if (rightMessage != -1 && pointerX >= screenWidth - rightSoftWidth && pointerY >= screenHeight - rightSoftHeight) {
+            keyPressed(-7);
+        }
+        if (leftMessage != -1 && pointerX <= leftSoftWidth && pointerY >= screenHeight - leftSoftHeight) {
+            keyPressed(-6);
+        }
+    }
+
+    public final void handleBoardTap(int x, int y) {
+        if (animCount == 0 && animCount2 == 0 && completedColumn == -1) {
+            switch (gameType) {
+                case 0:
+                    tapClassic(x, y);
+                    return;
+                case 1:
+                    tapSpider(x, y);
+                    return;
+                case 2:
+                    tapPeaks(x, y);
+                    break;
+                case 3:
+                    tapCells(x, y);
+                    return;
+                case 4:
+                    tapGolf(y);
+                    return;
+                case 5:
+                    tapClassic(x, y);
+                    return;
+                case 6:
+                    tapRuns(x, y);
+                    return;
+                case 7:
+                    tapGrid(x, y);
+                    return;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public final void tapClassic(int x, int y) {
+        if (inTableau) {
+            cursorRow = (y - tableauY) / 10;
+            System.out.println(new StringBuffer().append("colonneCurseur : ").append(cursorColumn)
+                    .append(" tabStack[colonneCurseur].bottomCard : ").append(tableau[cursorColumn].lastVisible).toString());
+            if (tableau[cursorColumn].count != -1) {
+                if (tableau[cursorColumn].count > 0 && y <= tableau[cursorColumn].cards[tableau[cursorColumn].lastVisible].y + cardImageHeight) {
+                    if (cursorRow >= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
+                        cursorRow = tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset;
+                    } else if (selectedCard == null) {
+                        selectionStart = cursorRow;
+                        cursorRow = tableau[cursorColumn].count - 1 - tableau[cursorColumn].scrollOffset;
+                        for (int i = tableau[cursorColumn].count - 1; i > 0 && (gameType == 0
+                                ? isSequence(tableau[cursorColumn].cards[i], tableau[cursorColumn].cards[i - 1], true) && i > selectionStart
+                                : isSuitSequence(tableau[cursorColumn].cards[i], tableau[cursorColumn].cards[i - 1], true) && i > selectionStart); i--) {
+                            cursorRow = i - 1 - tableau[cursorColumn].scrollOffset;
+                        }
+                    }
+                } else if (tableau[cursorColumn].lastVisible != -1 && y > tableau[cursorColumn].cards[tableau[cursorColumn].lastVisible].y + cardImageHeight && tableau[cursorColumn].lastVisible < tableau[cursorColumn].count - 1
+                        && x >= cursorColumn * columnWidth + (cardImageWidth - spriteRects[10][2]) / 2 && x <= cursorColumn * columnWidth + (cardImageWidth - spriteRects[10][2]) / 2 + spriteRects[10][2]
+                        && y >= bottomArrowY + cardImageHeight + spriteRects[10][3] / 3 && y <= bottomArrowY + cardImageHeight + 4 * spriteRects[10][3] / 3) {
+                    tableau[cursorColumn].scrollOffset++;
+                    tableau[cursorColumn].lastVisible++;
+                    layoutPile(tableau[cursorColumn]);
+                }
+                if (gameType == 0) {
+                    if (selectedCard == null && tableau[cursorColumn].count > 0 && cursorRow <= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
+                        selectClassic();
+                        return;
+                    }
+                    if (tableau[cursorColumn].count == 0 || cursorRow <= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
+                        selectClassic();
+                        return;
+                    }
+                } else {
+                    if (selectedCard == null && tableau[cursorColumn].count > 0 && cursorRow <= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
+                        selectReserve();
+                        return;
+                    }
+                    if (tableau[cursorColumn].count == 0 || cursorRow <= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
+                        selectReserve();
+                        return;
+                    }
+                }
+            }
+        } else {
+            if (y < topRowY + cardImageHeight) {
+                for (int i = 0; i < pileColumns.length; i++) {
+                    if (cursorColumn == pileColumns[0]) {
+                        if (gameType == 0) {
+                            selectClassic();
+                            return;
+                        }
+                        selectReserve();
+                        return;
+                    }
+                    if (i >= foundationStart && cursorColumn == pileColumns[i]) {
+                        if (gameType == 0) {
+                            selectClassic();
+                            return;
+                        }
+                        selectReserve();
+                        return;
+                    }
+                    if (piles[1].count > 0 && x >= piles[1].top().x && x <= piles[1].top().x + cardImageWidth && y >= piles[1].top().y
+                            && y <= piles[1].top().y + cardImageHeight) {
+                        cursorColumn = piles[1].column;
+                        if (gameType == 0) {
+                            selectClassic();
+                            return;
+                        }
+                        selectReserve();
+                        return;
+                    }
+                }
+                return;
+            }
+            if (y < tableauY && tableau[cursorColumn].count != -1 && tableau[cursorColumn].scrollOffset > 0 && x >= cursorColumn * columnWidth + (cardImageWidth - spriteRects[11][2]) / 2
+                    && x <= cursorColumn * columnWidth + (cardImageWidth - spriteRects[11][2]) / 2 + spriteRects[11][2] && y >= tableauY - 3 * spriteRects[11][3] / 2
+                    && y <= tableauY - spriteRects[11][3] / 2) {
+                tableau[cursorColumn].scrollOffset--;
+                tableau[cursorColumn].lastVisible--;
+                layoutPile(tableau[cursorColumn]);
+            }
+        }
+    }
+
+    public final void tapGrid(int x, int y) {
+        cursorRow = (y - tableauY - gridGap) / (cardImageHeight + 2 * gridGap);
+        if (y > tableauY && cursorColumn >= 0 && cursorColumn < 4 && cursorRow < 4 && (grid[cursorColumn][cursorRow].count > 0 && x > grid[cursorColumn][cursorRow].top().x
+                && x < grid[cursorColumn][cursorRow].top().x + cardImageWidth && y > grid[cursorColumn][cursorRow].top().y && y < grid[cursorColumn][cursorRow].top().y + cardImageHeight
+                || grid[cursorColumn][cursorRow].count == 0)) {
+            selectGrid();
+        }
+    }
+
+    public final void tapGolf(int y) {
+        if (inTableau) {
+            cursorRow = (y - tableauY) / 10;
+            if (tableau[cursorColumn].count <= 0) {
+                return;
+            }
+            if (y <= tableau[cursorColumn].top().y + cardImageHeight) {
+                cursorRow = tableau[cursorColumn].count - 1;
+            }
+            if (cursorRow != tableau[cursorColumn].count - 1) {
+                return;
+            }
+        } else if (y >= topRowY + cardImageHeight || cursorColumn != piles[0].column || piles[0].count <= 0) {
+            return;
+        }
+        selectGolf();
+    }
+
+    public final void tapCells(int x, int y) {
+        selectionStart = 0;
+        Pile pile;
+        int last;
+        if (inTableau) {
+            cursorRow = (y - tableauY) / 10;
+            if (tableau[cursorColumn].count == -1) {
+                return;
+            }
+            if (tableau[cursorColumn].count > 0 && y <= tableau[cursorColumn].cards[tableau[cursorColumn].lastVisible].y + cardImageHeight) {
+                if (cursorRow >= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
+                    cursorRow = tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset;
+                } else if (selectedCard == null) {
+                    selectionStart = cursorRow;
+                    cursorRow = tableau[cursorColumn].count - 1 - tableau[cursorColumn].scrollOffset;
+                    for (int i = tableau[cursorColumn].count - 1; i > 0 && isSequence(tableau[cursorColumn].cards[i], tableau[cursorColumn].cards[i - 1], true) && i > selectionStart; i--) {
+                        cursorRow = i - 1 - tableau[cursorColumn].scrollOffset;
+                    }
+                }
+            }
+            if (selectedCard == null && tableau[cursorColumn].count > 0 && cursorRow <= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
+                selectCellsPile();
+                return;
+            }
+            if (tableau[cursorColumn].count == 0 || cursorRow <= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
+                selectCellsPile();
+                return;
+            }
+            if (tableau[cursorColumn].lastVisible >= tableau[cursorColumn].count - 1 || x < cursorColumn * columnWidth + (cardImageWidth - spriteRects[10][2]) / 2
+                    || x > cursorColumn * columnWidth + (cardImageWidth - spriteRects[10][2]) / 2 + spriteRects[10][2] || y < bottomArrowY + cardImageHeight + spriteRects[10][3] / 3
+                    || y > bottomArrowY + cardImageHeight + 4 * spriteRects[10][3] / 3) {
+                return;
+            }
+            tableau[cursorColumn].scrollOffset++;
+            pile = tableau[cursorColumn];
+            last = pile.lastVisible + 1;
+        } else {
+            if (y < topRowY + cardImageHeight) {
+                for (int i = 0; i < pileColumns.length; i++) {
+                    if (cursorColumn == pileColumns[i]) {
+                        selectCellsPile();
+                        return;
+                    }
+                }
+                return;
+            }
+            if (y >= tableauY || tableau[cursorColumn].count == -1 || tableau[cursorColumn].scrollOffset <= 0 || x < cursorColumn * columnWidth + (cardImageWidth - spriteRects[11][2]) / 2
+                    || x > cursorColumn * columnWidth + (cardImageWidth - spriteRects[11][2]) / 2 + spriteRects[11][2] || y < tableauY - 3 * spriteRects[11][3] / 2
+                    || y > tableauY - spriteRects[11][3] / 2) {
+                return;
+            }
+            tableau[cursorColumn].scrollOffset--;
+            pile = tableau[cursorColumn];
+            last = pile.lastVisible - 1;
+        }
+        pile.lastVisible = last;
+        layoutPile(tableau[cursorColumn]);
+    }
+
+    public final void tapPeaks(int x, int y) {
+        if (inTableau) {
+            for (int row = 0; row < peaks.length; row++) {
+                for (int col = 0; col < peaks[row].length; col++) {
+                    if (peaks[row][col] != null && peaks[row][col].isFaceUp() && x >= peaks[row][col].x && x <= peaks[row][col].x + cardImageWidth
+                            && y >= peaks[row][col].y && y <= peaks[row][col].y + cardImageHeight) {
+                        cursorRow = row;
+                        cursorColumn = col;
+                        selectPeaks();
+                        return;
+                    }
+                }
+            }
+            return;
+        }
+        if (piles[0].count <= 0 || x < piles[0].top().x || x > piles[0].top().x + cardImageWidth || y < piles[0].top().y
+                || y > piles[0].top().y + cardImageHeight) {
+            return;
+        }
+        selectPeaks();
+    }
+
+    public final void tapSpider(int x, int y) {
+        selectionStart = 0;
+        Pile pile;
+        int last;
+        if (inTableau) {
+            cursorRow = (y - tableauY) / 10;
+            if (tableau[cursorColumn].count == -1) {
+                return;
+            }
+            if (tableau[cursorColumn].count > 0 && y <= tableau[cursorColumn].cards[tableau[cursorColumn].lastVisible].y + cardImageHeight) {
+                if (cursorRow >= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
+                    cursorRow = tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset;
+                } else if (selectedCard == null) {
+                    selectionStart = cursorRow;
+                    cursorRow = tableau[cursorColumn].count - 1 - tableau[cursorColumn].scrollOffset;
+                    for (int i = tableau[cursorColumn].count - 1; i > 0 && tableau[cursorColumn].cards[i - 1].isFaceUp()
+                            && tableau[cursorColumn].cards[i].suit == tableau[cursorColumn].cards[i - 1].suit
+                            && tableau[cursorColumn].cards[i].rank + 1 == tableau[cursorColumn].cards[i - 1].rank && i - tableau[cursorColumn].scrollOffset > selectionStart; i--) {
+                        cursorRow = i - 1 - tableau[cursorColumn].scrollOffset;
+                    }
+                }
+            }
+            if (selectedCard == null && tableau[cursorColumn].count > 0 && cursorRow <= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
+                selectSpider();
+                return;
+            }
+            if (tableau[cursorColumn].count == 0 || cursorRow <= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
+                selectSpider();
+                return;
+            }
+            if (tableau[cursorColumn].lastVisible >= tableau[cursorColumn].count - 1 || x < cursorColumn * columnWidth + (cardImageWidth - spriteRects[10][2]) / 2
+                    || x > cursorColumn * columnWidth + (cardImageWidth - spriteRects[10][2]) / 2 + spriteRects[10][2] || y < bottomArrowY + cardImageHeight + spriteRects[10][3] / 3
+                    || y > bottomArrowY + cardImageHeight + 4 * spriteRects[10][3] / 3) {
+                return;
+            }
+            tableau[cursorColumn].scrollOffset++;
+            pile = tableau[cursorColumn];
+            last = pile.lastVisible + 1;
+        } else {
+            if (y < topRowY + cardImageHeight && cursorColumn == piles[0].column && piles[0].count > 0) {
+                selectSpider();
+                return;
+            }
+            if (y >= tableauY || tableau[cursorColumn].count == -1 || tableau[cursorColumn].scrollOffset <= 0 || x < cursorColumn * columnWidth + (cardImageWidth - spriteRects[11][2]) / 2
+                    || x > cursorColumn * columnWidth + (cardImageWidth - spriteRects[11][2]) / 2 + spriteRects[11][2] || y < tableauY - 3 * spriteRects[11][3] / 2
+                    || y > tableauY - spriteRects[11][3] / 2) {
+                return;
+            }
+            tableau[cursorColumn].scrollOffset--;
+            pile = tableau[cursorColumn];
+            last = pile.lastVisible - 1;
+        }
+        pile.lastVisible = last;
+        layoutPile(tableau[cursorColumn]);
+    }
+
+    public final void tapRuns(int x, int y) {
+        Pile pile;
+        int last;
+        if (inTableau) {
+            cursorRow = (y - tableauY) / 10;
+            if (tableau[cursorColumn].count == -1) {
+                return;
+            }
+            if (tableau[cursorColumn].count > 0 && y <= tableau[cursorColumn].cards[tableau[cursorColumn].lastVisible].y + cardImageHeight) {
+                if (cursorRow >= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
+                    cursorRow = tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset;
+                } else if (selectedCard == null) {
+                    selectionStart = cursorRow + tableau[cursorColumn].scrollOffset;
+                    cursorRow = tableau[cursorColumn].count - 1 - tableau[cursorColumn].scrollOffset;
+                    for (int i = tableau[cursorColumn].count - 1; i > 0 && tableau[cursorColumn].cards[i - 1].isFaceUp() && i > selectionStart; i--) {
+                        cursorRow = i - 1 - tableau[cursorColumn].scrollOffset;
+                    }
+                }
+            }
+            if (selectedCard == null && tableau[cursorColumn].count > 0 && cursorRow <= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
+                selectRuns();
+                return;
+            }
+            if (tableau[cursorColumn].count == 0 || cursorRow <= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
+                selectRuns();
+                return;
+            }
+            if (tableau[cursorColumn].lastVisible >= tableau[cursorColumn].count - 1 || x < cursorColumn * columnWidth + (cardImageWidth - spriteRects[10][2]) / 2
+                    || x > cursorColumn * columnWidth + (cardImageWidth - spriteRects[10][2]) / 2 + spriteRects[10][2] || y < bottomArrowY + cardImageHeight + spriteRects[10][3] / 3 - 5
+                    || y > bottomArrowY + cardImageHeight + 4 * spriteRects[10][3] / 3 - 5) {
+                return;
+            }
+            tableau[cursorColumn].scrollOffset++;
+            pile = tableau[cursorColumn];
+            last = pile.lastVisible + 1;
+        } else {
+            if (y < topRowY + cardImageHeight && cursorColumn == piles[0].column && piles[0].count > 0) {
+                selectRuns();
+                return;
+            }
+            if (y >= tableauY || tableau[cursorColumn].count == -1 || tableau[cursorColumn].scrollOffset <= 0 || x < cursorColumn * columnWidth + (cardImageWidth - spriteRects[11][2]) / 2
+                    || x > cursorColumn * columnWidth + (cardImageWidth - spriteRects[11][2]) / 2 + spriteRects[11][2] || y < tableauY - 3 * spriteRects[11][3] / 2
+                    || y > tableauY - spriteRects[11][3] / 2) {
+                return;
+            }
+            tableau[cursorColumn].scrollOffset--;
+            pile = tableau[cursorColumn];
+            last = pile.lastVisible - 1;
+        }
+        pile.lastVisible = last;
+        layoutPile(tableau[cursorColumn]);
+    }
+}
