@@ -132,7 +132,7 @@ public class Game extends SolitaireCanvas
                     next = 6;
                     break;
                 case 18:
-                    wasPaused = false;
+                    timerPaused = false;
                     target = this;
                     next = 12;
                     break;
@@ -168,7 +168,7 @@ public class Game extends SolitaireCanvas
             Game target;
             switch (screen) {
                 case 6:
-                    menuSel = rest;
+                    timedMode = rest;
                     handleMenuKey(53);
                     return;
                 case 13:
@@ -193,8 +193,8 @@ public class Game extends SolitaireCanvas
             setScreen(16);
             return;
         }
-        if (message == messageSlot5 && !busy && !showLayout && animCount == 0 && animCount2 == 0) {
-            clearMessages();
+        if (message == messageSlot5 && !spareFlag && !deckHidden && movingCount == 0 && queueCount == 0) {
+            pauseGame();
         }
     }
 
@@ -285,7 +285,7 @@ public class Game extends SolitaireCanvas
             }
         }
         if (!loading) {
-            drawFrame(graphics);
+            paintMessages(graphics);
         }
     }
 
@@ -294,16 +294,16 @@ public class Game extends SolitaireCanvas
             return;
         }
         try {
-            if (musicPlayer != null) {
-                musicPlayer.getState();
+            if (player != null) {
+                player.getState();
             }
         } catch (Exception e) {
             System.out.println("erreur keyPressed");
         }
         try {
-            gameAction = getGameAction(keyCode);
+            minTime = getGameAction(keyCode);
         } catch (Exception e) {
-            gameAction = -10000;
+            minTime = -10000;
         }
         if (keyCode == -6) {
             handleAction(leftMessage);
@@ -385,53 +385,53 @@ public class Game extends SolitaireCanvas
 
     private void drawTopRow(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, 17, true);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, 17, true);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        for (int i = 0; cardWidth + 2 * i * pileSpacing + arrowWidth + arrowHeight < screenWidth; i++) {
-            graphics.drawImage(images[12], arrowHeight + i * pileSpacing, headerHeight, 0);
-            graphics.drawImage(images[12], screenWidth - (arrowWidth + (i + 1) * pileSpacing), headerHeight, 0);
+        for (int i = 0; bannerWidth + 2 * i * bannerTileWidth + bannerRightWidth + bannerLeftWidth < screenWidth; i++) {
+            graphics.drawImage(images[12], bannerLeftWidth + i * bannerTileWidth, headerHeight, 0);
+            graphics.drawImage(images[12], screenWidth - (bannerRightWidth + (i + 1) * bannerTileWidth), headerHeight, 0);
         }
         graphics.drawImage(images[15], 0, headerHeight, 0);
-        graphics.drawImage(images[16], screenWidth - arrowWidth, headerHeight, 0);
+        graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
         graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
-        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], 52, false);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], 52, false);
     }
 
     private void handleNavKey(int keyCode) {
         Game target;
         int value;
-        if (keyCode != 50 && gameAction != 1) {
-            if (keyCode != 56 && gameAction != 6 || scrollPos2 + 1 > scrollRange) {
+        if (keyCode != 50 && minTime != 1) {
+            if (keyCode != 56 && minTime != 6 || lastLine + 1 > lineCount) {
                 return;
             }
-            scrollPos++;
+            firstLine++;
             target = this;
-            value = target.scrollPos2 + 1;
+            value = target.lastLine + 1;
         } else {
-            if (scrollPos - 1 <= 0) {
+            if (firstLine - 1 <= 0) {
                 return;
             }
-            scrollPos--;
+            firstLine--;
             target = this;
-            value = target.scrollPos2 - 1;
+            value = target.lastLine - 1;
         }
-        target.scrollPos2 = value;
+        target.lastLine = value;
     }
 
     private void drawSelectionScreen(Graphics graphics) {
         drawBackground(graphics);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        for (int i = 0; cardWidth + 2 * i * pileSpacing + arrowWidth + arrowHeight < screenWidth; i++) {
-            graphics.drawImage(images[12], arrowHeight + i * pileSpacing, headerHeight, 0);
-            graphics.drawImage(images[12], screenWidth - (arrowWidth + (i + 1) * pileSpacing), headerHeight, 0);
+        for (int i = 0; bannerWidth + 2 * i * bannerTileWidth + bannerRightWidth + bannerLeftWidth < screenWidth; i++) {
+            graphics.drawImage(images[12], bannerLeftWidth + i * bannerTileWidth, headerHeight, 0);
+            graphics.drawImage(images[12], screenWidth - (bannerRightWidth + (i + 1) * bannerTileWidth), headerHeight, 0);
         }
         graphics.drawImage(images[15], 0, headerHeight, 0);
-        graphics.drawImage(images[16], screenWidth - arrowWidth, headerHeight, 0);
+        graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
         graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
-        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, titleText, true);
-        int top = 3 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
-        int stockHeight = this.stockHeight;
-        drawTile(graphics, images[2], 0, top + stockHeight + headerHeight / 2 - 3, screenWidth, 10, 2);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, lastPile, true);
+        int top = 3 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
+        int stockHeight = this.titleHeight;
+        drawMenuBox(graphics, images[2], 0, top + stockHeight + headerHeight / 2 - 3, screenWidth, 10, 2);
         int base;
         int offset;
         int divisor;
@@ -462,37 +462,37 @@ public class Game extends SolitaireCanvas
         }
         int barY = base + offset / divisor;
         for (int col = 0; col < screenWidth / spriteRects[17][2] + 1; col++) {
-            drawImageRow(graphics, images[2], spriteRects[17], col * spriteRects[17][2], barY);
+            drawClipped(graphics, images[2], spriteRects[17], col * spriteRects[17][2], barY);
         }
-        drawImageRow(graphics, images[2], spriteRects[15], 0, barY);
-        drawImageRow(graphics, images[2], spriteRects[16], screenWidth - spriteRects[16][2], barY);
-        drawImageRow(graphics, images[10], cellRectTop(selectedRow), (screenWidth - stockWidth) / 2, top);
-        drawImageRow(graphics, images[10], cellRectTop((selectedRow + 1) % 8), (0 - stockWidth) / 2, top);
-        drawImageRow(graphics, images[10], cellRectTop((selectedRow + 7) % 8), screenWidth - stockWidth / 2, top);
-        drawImageRow(graphics, images[2], spriteRects[12], (screenWidth - stockWidth) / 2 - 2 * spriteRects[12][2], top + (this.stockHeight - spriteRects[12][3]) / 2);
-        drawImageRow(graphics, images[2], spriteRects[13], (screenWidth - stockWidth) / 2 + stockWidth + spriteRects[13][2], top + (this.stockHeight - spriteRects[13][3]) / 2);
+        drawClipped(graphics, images[2], spriteRects[15], 0, barY);
+        drawClipped(graphics, images[2], spriteRects[16], screenWidth - spriteRects[16][2], barY);
+        drawClipped(graphics, images[10], titleRect(lastPos), (screenWidth - titleWidth) / 2, top);
+        drawClipped(graphics, images[10], titleRect((lastPos + 1) % 8), (0 - titleWidth) / 2, top);
+        drawClipped(graphics, images[10], titleRect((lastPos + 7) % 8), screenWidth - titleWidth / 2, top);
+        drawClipped(graphics, images[2], spriteRects[12], (screenWidth - titleWidth) / 2 - 2 * spriteRects[12][2], top + (this.titleHeight - spriteRects[12][3]) / 2);
+        drawClipped(graphics, images[2], spriteRects[13], (screenWidth - titleWidth) / 2 + titleWidth + spriteRects[13][2], top + (this.titleHeight - spriteRects[13][3]) / 2);
         int textY = top + (stockHeight + headerHeight / 2);
         game.font.drawText(graphics, screenWidth / 2, textY + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1,
-                new StringBuffer().append(game.font.texts[35]).append(game.font.texts[textIds[rest]]).toString(), true);
-        drawImageRow(graphics, images[2], spriteRects[12],
-                (screenWidth - ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[textIds[rest]]).toString())) / 2
+                new StringBuffer().append(game.font.texts[35]).append(game.font.texts[dialogItems[rest]]).toString(), true);
+        drawClipped(graphics, images[2], spriteRects[12],
+                (screenWidth - ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[dialogItems[rest]]).toString())) / 2
                 - 3 * spriteRects[12][2], textY + (spriteRects[14][3] - spriteRects[12][3]) / 2);
-        drawImageRow(graphics, images[2], spriteRects[13],
-                (screenWidth + ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[textIds[rest]]).toString())) / 2
+        drawClipped(graphics, images[2], spriteRects[13],
+                (screenWidth + ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[dialogItems[rest]]).toString())) / 2
                 + 2 * spriteRects[13][2], textY + (spriteRects[14][3] - spriteRects[13][3]) / 2);
         int startY = textY + (spriteRects[17][3] + headerHeight / 4);
         game.font.drawText(graphics, screenWidth / 2, startY + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1, game.font.texts[13], true);
     }
 
     private void handleMenuKey(int keyCode) {
-        if (keyCode != 53 && gameAction != 8) {
-            if (keyCode != 54 && gameAction != 5) {
-                if (keyCode != 52 && gameAction != 2) {
+        if (keyCode != 53 && minTime != 8) {
+            if (keyCode != 54 && minTime != 5) {
+                if (keyCode != 52 && minTime != 2) {
                     Game target;
                     int current;
                     int step;
-                    if (keyCode != 50 && gameAction != 1) {
-                        if (keyCode != 56 && gameAction != 6) {
+                    if (keyCode != 50 && minTime != 1) {
+                        if (keyCode != 56 && minTime != 6) {
                             return;
                         }
                         target = this;
@@ -506,7 +506,7 @@ public class Game extends SolitaireCanvas
                     target.selIndex = (current + step) % 3;
                 } else {
                     if (this.selIndex == 0) {
-                        selectedRow = (selectedRow + 1) % labelIds.length;
+                        lastPos = (lastPos + 1) % unusedIds.length;
                         return;
                     }
                     if (this.selIndex == 1) {
@@ -516,7 +516,7 @@ public class Game extends SolitaireCanvas
                 }
             } else {
                 if (this.selIndex == 0) {
-                    selectedRow = (selectedRow + 7) % labelIds.length;
+                    lastPos = (lastPos + 7) % unusedIds.length;
                     return;
                 }
                 if (this.selIndex == 1) {
@@ -526,10 +526,10 @@ public class Game extends SolitaireCanvas
             }
             return;
         }
-        menuSel = rest;
-        gameType = selectedRow;
+        timedMode = rest;
+        gameType = lastPos;
         this.selIndex = 0;
-        if (canUndo()) {
+        if (hasSavedGame()) {
             setScreen(19);
             return;
         }
@@ -545,22 +545,22 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleSimpleKey(int keyCode) {
-        if (keyCode == 53 || gameAction == 8) {
+        if (keyCode == 53 || minTime == 8) {
             nextScreen();
         }
     }
 
     private void drawHintScreen(Graphics graphics) {
         drawGameBoard(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight, hintCount, true);
-        drawSelectableRow(graphics, images[2], textIds, headerHeight + menuItemHeight, selIndex);
+        drawTitledBar(graphics, 0, 2 * headerHeight, startTextId, true);
+        drawMenu(graphics, images[2], dialogItems, headerHeight + rowHeight, selIndex);
     }
 
     private void handleTwoChoiceKey(int keyCode) {
         Game target;
         int value;
-        if (keyCode != 53 && gameAction != 8) {
-            if (keyCode != 50 && gameAction != 1 && keyCode != 56 && gameAction != 6) {
+        if (keyCode != 53 && minTime != 8) {
+            if (keyCode != 50 && minTime != 1 && keyCode != 56 && minTime != 6) {
                 return;
             }
             target = this;
@@ -571,7 +571,7 @@ public class Game extends SolitaireCanvas
             if (selIndex == 1) {
                 initGame();
                 loadImages(-1);
-                wasPaused = false;
+                timerPaused = false;
                 caller = this;
                 next = 12;
             } else {
@@ -587,15 +587,15 @@ public class Game extends SolitaireCanvas
 
     private void drawNewGameDialog(Graphics graphics) {
         drawGameBoard(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight, newGameTitle, true);
-        drawSelectableRow(graphics, images[2], textIds, headerHeight + menuItemHeight, selIndex);
+        drawTitledBar(graphics, 0, 2 * headerHeight, stopTextId, true);
+        drawMenu(graphics, images[2], dialogItems, headerHeight + rowHeight, selIndex);
     }
 
     private void handleTwoChoiceKeyB(int keyCode) {
         Game target;
         int value;
-        if (keyCode != 53 && gameAction != 8) {
-            if (keyCode != 50 && gameAction != 1 && keyCode != 56 && gameAction != 6) {
+        if (keyCode != 53 && minTime != 8) {
+            if (keyCode != 50 && minTime != 1 && keyCode != 56 && minTime != 6) {
                 return;
             }
             target = this;
@@ -607,7 +607,7 @@ public class Game extends SolitaireCanvas
                 saveGame();
                 gameType = 8;
                 initGame();
-                wasPaused = false;
+                timerPaused = false;
                 selIndex = 0;
                 loadImages(1);
                 caller = this;
@@ -626,101 +626,101 @@ public class Game extends SolitaireCanvas
     private void drawGameBoard(Graphics graphics) {
         Game target;
         boolean stopped;
-        if (menuSel == 0) {
+        if (timedMode == 0) {
             target = this;
             stopped = true;
             target.timerStopped = stopped;
-        } else if (!wasPaused && !showLayout) {
+        } else if (!timerPaused && !deckHidden) {
             target = this;
             stopped = false;
             target.timerStopped = stopped;
         }
-        tickClock();
-        bottomArrowY = screenHeight - bottomMargin - spriteRects[10][2] - cardImageHeight;
-        bottomArrowY -= images[13].getHeight();
-        if (restored) {
-            restored = false;
-            dealt = true;
-        } else if (!dealt) {
-            dealCards();
-            dealt = true;
+        initCardRects();
+        boardBottom = screenHeight - counterHeight - spriteRects[10][2] - cardHeight;
+        boardBottom -= images[13].getHeight();
+        if (nextDeal) {
+            nextDeal = false;
+            gameRunning = true;
+        } else if (!gameRunning) {
+            initTable();
+            gameRunning = true;
         }
         drawBoard(graphics);
-        if (animCount == 0 && animCount2 == 0) {
+        if (movingCount == 0 && queueCount == 0) {
             Game caller;
             int next;
             if (isWon() && screen != 13) {
-                dialogTitle = winTitle;
+                optionValue = firstTextId;
                 // the saved game of each type lives in record gameType + 2
-                clearSavedGame(gameType + 2);
-                finishTime = elapsedTime;
-                updateBestScores();
+                clearRecord(gameType + 2);
+                finalTime = timeText;
+                insertScore();
                 timerStopped = true;
-                wasPaused = true;
+                timerPaused = true;
                 caller = this;
                 next = 13;
                 caller.setScreen(next);
             } else if (isLost() && screen != 14) {
-                dialogTitle = loseTitle;
-                clearSavedGame(gameType + 2);
-                finishTime = elapsedTime;
+                optionValue = secondTextId;
+                clearRecord(gameType + 2);
+                finalTime = timeText;
                 timerStopped = true;
-                wasPaused = true;
+                timerPaused = true;
                 caller = this;
                 next = 14;
                 caller.setScreen(next);
             }
         }
-        if (animCount2 != 0 && animCount == 0) {
-            animCards[animCount++] = pendingCards[0];
-            System.arraycopy(pendingCards, 1, pendingCards, 0, --animCount2);
+        if (queueCount != 0 && movingCount == 0) {
+            movingCards[movingCount++] = animQueue[0];
+            System.arraycopy(animQueue, 1, animQueue, 0, --queueCount);
         }
-        if (animCount != 0) {
-            for (int i = 0; i < animCount; i++) {
-                if (animCards[i] == null) {
+        if (movingCount != 0) {
+            for (int i = 0; i < movingCount; i++) {
+                if (movingCards[i] == null) {
                     if (i == 0) {
-                        stockExhausted = true;
-                        System.arraycopy(animCards, 1, animCards, 0, --animCount);
+                        stockShown = true;
+                        System.arraycopy(movingCards, 1, movingCards, 0, --movingCount);
                     }
                 } else {
                     Card card;
-                    if ((card = animCards[i]).flipping) {
-                        if (card.frame >= 3 * card.frameCount / 4) {
+                    if ((card = movingCards[i]).flipping) {
+                        if (card.frame >= 3 * card.steps / 4) {
                             drawCard(graphics, card, true, false);
-                        } else if (card.frame >= card.frameCount / 2) {
+                        } else if (card.frame >= card.steps / 2) {
                             drawFlipFrame(graphics, card, 2);
-                        } else if (card.frame >= card.frameCount / 4) {
+                        } else if (card.frame >= card.steps / 4) {
                             drawFlipFrame(graphics, card, 1);
                         } else {
                             drawFlipFrame(graphics, card, 0);
                         }
                     } else if (card.isFaceUp()) {
                         drawCard(graphics, card, true, false);
-                    } else if (card.face == 0 && !card.settled) {
-                        if (card.frame >= 3 * card.frameCount / 4) {
+                    } else if (card.face == 0 && !card.arrived) {
+                        if (card.frame >= 3 * card.steps / 4) {
                             drawCard(graphics, card, true, false);
-                        } else if (card.frame >= card.frameCount / 2) {
+                        } else if (card.frame >= card.steps / 2) {
                             drawFlipFrame(graphics, card, 2);
                         } else {
                             drawFlipFrame(graphics, card, 1);
                         }
                     } else if (card.face == -1) {
-                        if (card.frame >= 3 * card.frameCount / 4) {
+                        if (card.frame >= 3 * card.steps / 4) {
                             drawFlipFrame(graphics, card, 1);
-                        } else if (card.frame >= card.frameCount / 2) {
+                        } else if (card.frame >= card.steps / 2) {
                             drawFlipFrame(graphics, card, 2);
                         } else {
                             drawCard(graphics, card, true, false);
                         }
                     } else {
-                        drawCardBack(graphics, card.x, card.y);
+                        drawBack(graphics, card.x, card.y);
                     }
                     if (!card.flipping && card.advance()) {
-                        System.arraycopy(animCards, i + 1, animCards, i, --animCount - i);
+                        System.arraycopy(movingCards, i + 1, movingCards, i, --movingCount - i);
                         card.moving = false;
-                        card.settled = true;
-                        if (animCount2 == 0) {
-                            showLayout = false;
+                        card.arrived = true;
+                        if (queueCount == 0) {
+                            deckHidden = false;
                         }
                         card.frame = 0;
                         if (card.face == -1) {
@@ -728,12 +728,12 @@ public class Game extends SolitaireCanvas
                         } else if (card.face == 0) {
                             card.face = 1;
                         }
-                    } else if (card.flipping && card.settled && ++card.frame == card.frameCount) {
+                    } else if (card.flipping && card.arrived && ++card.frame == card.steps) {
                         card.face = 1;
                         card.flipping = false;
                         card.moving = false;
                         card.frame = 0;
-                        animCount--;
+                        movingCount--;
                     }
                 }
             }
@@ -749,8 +749,8 @@ public class Game extends SolitaireCanvas
             if (i >= screenWidth) {
                 break;
             }
-            drawSpriteCell(graphics, images[22], cellX, 0, 1, 3, 0, 3);
-            drawSpriteCell(graphics, images[22], cellX, screenHeight - images[22].getHeight() / 3, 1, 3, 2, 3);
+            drawTile(graphics, images[22], cellX, 0, 1, 3, 0, 3);
+            drawTile(graphics, images[22], cellX, screenHeight - images[22].getHeight() / 3, 1, 3, 2, 3);
             i = cellX + images[22].getWidth() / 3;
         }
         int j = 0;
@@ -759,16 +759,16 @@ public class Game extends SolitaireCanvas
             if (j >= screenHeight) {
                 break;
             }
-            drawSpriteCell(graphics, images[22], 0, cellY, 0, 3, 1, 3);
-            drawSpriteCell(graphics, images[22], screenWidth - images[22].getWidth() / 3, cellY, 2, 3, 1, 3);
+            drawTile(graphics, images[22], 0, cellY, 0, 3, 1, 3);
+            drawTile(graphics, images[22], screenWidth - images[22].getWidth() / 3, cellY, 2, 3, 1, 3);
             j = cellY + images[22].getHeight() / 3;
         }
-        drawSpriteCell(graphics, images[22], 0, 0, 0, 3, 0, 3);
-        drawSpriteCell(graphics, images[22], screenWidth - images[22].getWidth() / 3, 0, 2, 3, 0, 3);
-        drawSpriteCell(graphics, images[22], 0, screenHeight - images[22].getHeight() / 3, 0, 3, 2, 3);
-        drawSpriteCell(graphics, images[22], screenWidth - images[22].getWidth() / 3, screenHeight - images[22].getHeight() / 3, 2, 3, 2, 3);
+        drawTile(graphics, images[22], 0, 0, 0, 3, 0, 3);
+        drawTile(graphics, images[22], screenWidth - images[22].getWidth() / 3, 0, 2, 3, 0, 3);
+        drawTile(graphics, images[22], 0, screenHeight - images[22].getHeight() / 3, 0, 3, 2, 3);
+        drawTile(graphics, images[22], screenWidth - images[22].getWidth() / 3, screenHeight - images[22].getHeight() / 3, 2, 3, 2, 3);
         if (gameType != 3 && gameType != 7 && gameType != 2) {
-            drawStock(graphics, gameType != 5 && gameType != 0 ? stockCount : stockLeft, piles[0].column * columnWidth, topRowY, true);
+            drawStock(graphics, gameType != 5 && gameType != 0 ? stockCount : stockLeft, piles[0].column * columnWidth, topY, true);
         }
         switch (gameType) {
             case 0:
@@ -778,7 +778,7 @@ public class Game extends SolitaireCanvas
                 drawSpider(graphics);
                 break;
             case 2:
-                drawPeaksBackground(graphics);
+                drawPyramidStock(graphics);
                 drawPeaks(graphics);
                 break;
             case 3:
@@ -799,30 +799,30 @@ public class Game extends SolitaireCanvas
             default:
                 break;
         }
-        drawOverlay(graphics);
+        drawStatusBar(graphics);
     }
 
     public final void drawReserve(Graphics graphics) {
-        drawReserveTableau(graphics);
-        drawReserveTop(graphics);
-        if (showHints) {
-            showReserveHint();
+        drawCanfieldTableau(graphics);
+        drawCanfieldFoundations(graphics);
+        if (dealing) {
+            animateCanfieldDeal();
         }
-        drawReserveSelection(graphics);
+        drawCanfieldWaste(graphics);
     }
 
     public final void saveReserve() {
         try {
             dataOut.writeInt(firstColumn);
-            dataOut.writeLong(playTime);
-            dataOut.writeBoolean(inTableau);
-            dataOut.writeInt(maxFanned);
+            dataOut.writeLong(lastTapTime);
+            dataOut.writeBoolean(cursorInTableau);
+            dataOut.writeInt(maxVisible);
             dataOut.writeInt(stockCount);
             dataOut.writeInt(stockLeft);
-            dataOut.writeInt(drawCount);
+            dataOut.writeInt(wasteShown);
             dataOut.writeInt(this.foundationStart);
-            dataOut.writeInt(passCount);
-            dataOut.writeBoolean(stockExhausted);
+            dataOut.writeInt(baseRank);
+            dataOut.writeBoolean(stockShown);
             for (int i = 0; i < tableau.length; i++) {
                 if (i == firstColumn || i > firstColumn + 2 && i < firstColumn + 7) {
                     dataOut.writeInt(16 + tableau[i].count * 29);
@@ -830,15 +830,15 @@ public class Game extends SolitaireCanvas
                 }
             }
             tableau = null;
-            if (reserve[0] == null) {
+            if (wasteCards[0] == null) {
                 dataOut.writeBoolean(false);
             } else {
                 dataOut.writeBoolean(true);
-                for (int i = 0; i < reserve.length; i++) {
-                    dataOut.write(reserve[i].toBytes());
+                for (int i = 0; i < wasteCards.length; i++) {
+                    dataOut.write(wasteCards[i].toBytes());
                 }
             }
-            reserve = null;
+            wasteCards = null;
             for (int i = 0; i < pileColumns.length; i++) {
                 dataOut.writeInt(pileColumns[i]);
             }
@@ -859,20 +859,20 @@ public class Game extends SolitaireCanvas
     }
 
     public final void loadReserve() {
-        reserve = new Card[3];
+        wasteCards = new Card[3];
         pileColumns = new int[6];
         piles = new Pile[6];
         try {
             firstColumn = dataIn.readInt();
-            playTime = dataIn.readLong();
-            inTableau = dataIn.readBoolean();
-            maxFanned = dataIn.readInt();
+            lastTapTime = dataIn.readLong();
+            cursorInTableau = dataIn.readBoolean();
+            maxVisible = dataIn.readInt();
             stockCount = dataIn.readInt();
             stockLeft = dataIn.readInt();
-            drawCount = dataIn.readInt();
+            wasteShown = dataIn.readInt();
             this.foundationStart = dataIn.readInt();
-            passCount = dataIn.readInt();
-            stockExhausted = dataIn.readBoolean();
+            baseRank = dataIn.readInt();
+            stockShown = dataIn.readBoolean();
             for (int i = 0; i < tableau.length; i++) {
                 tableau[i] = new Pile(13, i);
                 if (i != firstColumn && (i < firstColumn + 3 || i > firstColumn + 6)) {
@@ -885,11 +885,11 @@ public class Game extends SolitaireCanvas
                 }
             }
             if (dataIn.readBoolean()) {
-                for (int i = 0; i < reserve.length; i++) {
-                    reserve[i] = new Card();
+                for (int i = 0; i < wasteCards.length; i++) {
+                    wasteCards[i] = new Card();
                     byte[] data = new byte[29];
                     dataIn.readFully(data);
-                    reserve[i].fromBytes(data);
+                    wasteCards[i].fromBytes(data);
                 }
             }
             for (int i = 0; i < pileColumns.length; i++) {
@@ -902,7 +902,7 @@ public class Game extends SolitaireCanvas
             dataIn.readFully(data);
             piles[0].fromBytes(data);
             for (int i = 1; i <= stockCount - stockLeft; i++) {
-                piles[1].push(piles[0].cards[stockCount - i]);
+                piles[1].add(piles[0].cards[stockCount - i]);
             }
             for (int index = this.foundationStart; index < piles.length; index++) {
                 piles[index] = new Pile(13, index + firstColumn + 1);
@@ -920,41 +920,41 @@ public class Game extends SolitaireCanvas
     }
 
     public final void selectReserve() {
-        if (!inTableau && cursorColumn == piles[0].column) {
+        if (!cursorInTableau && cursorColumn == piles[0].column) {
             if (piles[0].count > 0) {
-                drawFromStock(drawCount);
+                drawFromStock(wasteShown);
                 return;
             }
             if (selectedCard != null) {
-                if (selectedCard.fromTableau) {
+                if (selectedCard.inTableau) {
                     Pile source;
-                    for (int i = (source = tableau[selectedCard.pileIndex]).count - 1; i >= 0 && source.cards[i].selected; i--) {
+                    for (int i = (source = tableau[selectedCard.column]).count - 1; i >= 0 && source.cards[i].selected; i--) {
                         source.cards[i].selected = false;
                     }
                 } else {
-                    piles[selectedCard.pileIndex - foundationStart - 1].top().selected = false;
+                    piles[selectedCard.column - foundationStart - 1].top().selected = false;
                 }
                 selectedCard = null;
                 return;
             }
         } else {
-            selectReservePile();
+            canfieldTap();
         }
     }
 
     public final void drawGolf(Graphics graphics) {
-        drawTopPiles(graphics, 0);
-        if (showHints) {
-            showGolfHint();
+        paintFoundations(graphics, 0);
+        if (dealing) {
+            animateGolfDeal();
         }
         drawGolfTableau(graphics);
     }
 
     public final void saveGolf() {
         try {
-            dataOut.writeBoolean(inTableau);
+            dataOut.writeBoolean(cursorInTableau);
             dataOut.writeInt(stockCount);
-            dataOut.writeInt(drawCount);
+            dataOut.writeInt(wasteShown);
             dataOut.writeInt(foundationStart);
             for (int i = 0; i < tableau.length; i++) {
                 if (i > 0 && i < 8) {
@@ -983,9 +983,9 @@ public class Game extends SolitaireCanvas
         pileColumns = new int[2];
         piles = new Pile[2];
         try {
-            inTableau = dataIn.readBoolean();
+            cursorInTableau = dataIn.readBoolean();
             stockCount = dataIn.readInt();
-            drawCount = dataIn.readInt();
+            wasteShown = dataIn.readInt();
             foundationStart = dataIn.readInt();
             for (int i = 0; i < tableau.length; i++) {
                 tableau[i] = new Pile(20, i);
@@ -1033,7 +1033,7 @@ public class Game extends SolitaireCanvas
     public final boolean isGolfBlocked() {
         if (stockCount == 0) {
             for (int i = 0; i < tableau.length; i++) {
-                if (tableau[i].count > 0 && fitsOnWaste(tableau[i].top(), piles[1].top())) {
+                if (tableau[i].count > 0 && golfMatch(tableau[i].top(), piles[1].top())) {
                     return false;
                 }
             }
@@ -1043,42 +1043,42 @@ public class Game extends SolitaireCanvas
     }
 
     public final void selectGolf() {
-        if (!inTableau) {
-            if (animCount == 0 && stockCount > 0) {
-                moveToWaste(piles[0].top(), false);
+        if (!cursorInTableau) {
+            if (movingCount == 0 && stockCount > 0) {
+                moveToFoundation(piles[0].top(), false);
             }
             if (stockCount == 0) {
-                animCards[animCount++] = null;
+                movingCards[movingCount++] = null;
                 return;
             }
         } else if (tableau[cursorColumn].count > 0) {
             Pile pile = tableau[cursorColumn];
-            if (animCount == 0 && animCount2 == 0 && fitsOnWaste(pile.top(), piles[1].top())) {
-                moveToWaste(pile.top(), false);
+            if (movingCount == 0 && queueCount == 0 && golfMatch(pile.top(), piles[1].top())) {
+                moveToFoundation(pile.top(), false);
             }
         }
     }
 
     public final void drawClassic(Graphics graphics) {
-        drawClassicTableau(graphics);
-        if (showHints) {
-            showClassicHint();
+        drawKlondikeTableau(graphics);
+        if (dealing) {
+            animateKlondikeDeal();
         }
-        drawTopPiles(graphics, 1);
-        drawClassicSelection(graphics);
+        paintFoundations(graphics, 1);
+        drawKlondikeWaste(graphics);
     }
 
     public final void saveClassic() {
         try {
             dataOut.writeInt(firstColumn);
-            dataOut.writeLong(playTime);
-            dataOut.writeBoolean(inTableau);
-            dataOut.writeInt(maxFanned);
+            dataOut.writeLong(lastTapTime);
+            dataOut.writeBoolean(cursorInTableau);
+            dataOut.writeInt(maxVisible);
             dataOut.writeInt(stockCount);
             dataOut.writeInt(stockLeft);
-            dataOut.writeInt(drawCount);
+            dataOut.writeInt(wasteShown);
             dataOut.writeInt(this.foundationStart);
-            dataOut.writeBoolean(stockExhausted);
+            dataOut.writeBoolean(stockShown);
             for (int i = 0; i < tableau.length; i++) {
                 if (i >= firstColumn && i <= firstColumn + 6) {
                     dataOut.writeInt(16 + tableau[i].count * 29);
@@ -1086,15 +1086,15 @@ public class Game extends SolitaireCanvas
                 }
             }
             tableau = null;
-            if (reserve[0] == null) {
+            if (wasteCards[0] == null) {
                 dataOut.writeBoolean(false);
             } else {
                 dataOut.writeBoolean(true);
-                for (int i = 0; i < reserve.length; i++) {
-                    dataOut.write(reserve[i].toBytes());
+                for (int i = 0; i < wasteCards.length; i++) {
+                    dataOut.write(wasteCards[i].toBytes());
                 }
             }
-            reserve = null;
+            wasteCards = null;
             for (int i = 0; i < pileColumns.length; i++) {
                 dataOut.writeInt(pileColumns[i]);
             }
@@ -1114,19 +1114,19 @@ public class Game extends SolitaireCanvas
     }
 
     public final void loadClassic() {
-        reserve = new Card[3];
+        wasteCards = new Card[3];
         pileColumns = new int[6];
         piles = new Pile[6];
         try {
             firstColumn = dataIn.readInt();
-            playTime = dataIn.readLong();
-            inTableau = dataIn.readBoolean();
-            maxFanned = dataIn.readInt();
+            lastTapTime = dataIn.readLong();
+            cursorInTableau = dataIn.readBoolean();
+            maxVisible = dataIn.readInt();
             stockCount = dataIn.readInt();
             stockLeft = dataIn.readInt();
-            drawCount = dataIn.readInt();
+            wasteShown = dataIn.readInt();
             this.foundationStart = dataIn.readInt();
-            stockExhausted = dataIn.readBoolean();
+            stockShown = dataIn.readBoolean();
             for (int i = 0; i < tableau.length; i++) {
                 tableau[i] = new Pile(20, i);
                 if (i >= firstColumn && i <= firstColumn + 6) {
@@ -1139,11 +1139,11 @@ public class Game extends SolitaireCanvas
                 }
             }
             if (dataIn.readBoolean()) {
-                for (int i = 0; i < reserve.length; i++) {
-                    reserve[i] = new Card();
+                for (int i = 0; i < wasteCards.length; i++) {
+                    wasteCards[i] = new Card();
                     byte[] data = new byte[29];
                     dataIn.readFully(data);
-                    reserve[i].fromBytes(data);
+                    wasteCards[i].fromBytes(data);
                 }
             }
             for (int i = 0; i < pileColumns.length; i++) {
@@ -1156,7 +1156,7 @@ public class Game extends SolitaireCanvas
             dataIn.readFully(data);
             piles[0].fromBytes(data);
             for (int i = 1; i <= stockCount - stockLeft; i++) {
-                piles[1].push(piles[0].cards[stockCount - i]);
+                piles[1].add(piles[0].cards[stockCount - i]);
             }
             for (int index = this.foundationStart; index < piles.length; index++) {
                 piles[index] = new Pile(13, index + firstColumn + 1);
@@ -1174,44 +1174,44 @@ public class Game extends SolitaireCanvas
     }
 
     public final void selectClassic() {
-        if (!inTableau && cursorColumn == piles[0].column) {
+        if (!cursorInTableau && cursorColumn == piles[0].column) {
             if (piles[0].count > 0) {
-                drawFromStock(drawCount);
+                drawFromStock(wasteShown);
                 return;
             }
             if (selectedCard != null) {
-                if (selectedCard.fromTableau) {
+                if (selectedCard.inTableau) {
                     Pile source;
-                    for (int i = (source = tableau[selectedCard.pileIndex]).count - 1; i >= 0 && source.cards[i].selected; i--) {
+                    for (int i = (source = tableau[selectedCard.column]).count - 1; i >= 0 && source.cards[i].selected; i--) {
                         source.cards[i].selected = false;
                     }
                 } else {
-                    piles[foundationStart + selectedCard.pileIndex - piles[foundationStart].column].top().selected = false;
+                    piles[foundationStart + selectedCard.column - piles[foundationStart].column].top().selected = false;
                 }
                 selectedCard = null;
                 return;
             }
         } else {
-            selectClassicPile();
+            klondikeTap();
         }
     }
 
     public final void drawPeaks(Graphics graphics) {
-        drawTopPiles(graphics, 0);
-        if (showHints) {
-            showPeaksHint();
+        paintFoundations(graphics, 0);
+        if (dealing) {
+            animatePyramidDeal();
         }
-        drawPeaksCards(graphics);
+        drawPyramid(graphics);
     }
 
     public final void savePeaks() {
         try {
-            dataOut.writeBoolean(inTableau);
-            dataOut.writeInt(maxFanned);
+            dataOut.writeBoolean(cursorInTableau);
+            dataOut.writeInt(maxVisible);
             dataOut.writeInt(stockCount);
-            dataOut.writeInt(drawCount);
+            dataOut.writeInt(wasteShown);
             dataOut.writeInt(foundationStart);
-            dataOut.writeInt(peaksCleared);
+            dataOut.writeInt(pyramidCounter);
             for (int i = 0; i < pileColumns.length; i++) {
                 dataOut.writeInt(pileColumns[i]);
             }
@@ -1220,18 +1220,18 @@ public class Game extends SolitaireCanvas
                 dataOut.write(piles[i].toBytes());
             }
             piles = null;
-            for (int row = 0; row < peaks.length; row++) {
-                for (int col = 0; col < peaks[row].length; col++) {
-                    if (peaks[row][col] != null) {
+            for (int row = 0; row < pyramid.length; row++) {
+                for (int col = 0; col < pyramid[row].length; col++) {
+                    if (pyramid[row][col] != null) {
                         dataOut.writeBoolean(true);
-                        dataOut.write(peaks[row][col].toBytes());
-                        peaks[row][col] = null;
+                        dataOut.write(pyramid[row][col].toBytes());
+                        pyramid[row][col] = null;
                     } else {
                         dataOut.writeBoolean(false);
                     }
                 }
             }
-            peaks = null;
+            pyramid = null;
             return;
         } catch (Exception e) {
             System.out.println("ERREUR PENDANT LA SAUVEGARDE DU JEU");
@@ -1242,15 +1242,15 @@ public class Game extends SolitaireCanvas
 
     public final void loadPeaks() {
         piles = new Pile[9];
-        peaks = new Card[4][10];
+        pyramid = new Card[4][10];
         pileColumns = new int[2];
         try {
-            inTableau = dataIn.readBoolean();
-            maxFanned = dataIn.readInt();
+            cursorInTableau = dataIn.readBoolean();
+            maxVisible = dataIn.readInt();
             stockCount = dataIn.readInt();
-            drawCount = dataIn.readInt();
+            wasteShown = dataIn.readInt();
             foundationStart = dataIn.readInt();
-            peaksCleared = dataIn.readInt();
+            pyramidCounter = dataIn.readInt();
             for (int i = 0; i < pileColumns.length; i++) {
                 pileColumns[i] = dataIn.readInt();
             }
@@ -1264,15 +1264,15 @@ public class Game extends SolitaireCanvas
                 dataIn.readFully(data);
                 piles[i].fromBytes(data);
             }
-            for (int row = 0; row < peaks.length; row++) {
-                for (int col = 0; col < peaks[row].length; col++) {
+            for (int row = 0; row < pyramid.length; row++) {
+                for (int col = 0; col < pyramid[row].length; col++) {
                     if (dataIn.readBoolean()) {
-                        peaks[row][col] = new Card();
+                        pyramid[row][col] = new Card();
                         byte[] data = new byte[29];
                         dataIn.readFully(data);
-                        peaks[row][col].fromBytes(data);
+                        pyramid[row][col].fromBytes(data);
                     } else {
-                        peaks[row][col] = null;
+                        pyramid[row][col] = null;
                     }
                 }
             }
@@ -1285,44 +1285,44 @@ public class Game extends SolitaireCanvas
     }
 
     public final void selectPeaks() {
-        if (!inTableau) {
-            if (animCount == 0 && stockCount > 0) {
-                playToWaste(piles[0].top());
+        if (!cursorInTableau) {
+            if (movingCount == 0 && stockCount > 0) {
+                movePyramidCard(piles[0].top());
                 return;
             }
-        } else if (animCount == 0 && animCount2 == 0 && isAdjacentRank(peaks[cursorRow][cursorColumn], piles[1].top())) {
-            playToWaste(peaks[cursorRow][cursorColumn]);
+        } else if (movingCount == 0 && queueCount == 0 && adjacentRank(pyramid[cursorRow][cursorColumn], piles[1].top())) {
+            movePyramidCard(pyramid[cursorRow][cursorColumn]);
             if (cursorRow == 3) {
-                peaksCleared++;
+                pyramidCounter++;
             }
-            if (cursorColumn != 0 && cursorRow != 3 && peaks[cursorRow][cursorColumn - 1] == null && peaks[cursorRow + 1][cursorColumn - 1] != null) {
-                revealCard(peaks[cursorRow + 1][cursorColumn - 1]);
+            if (cursorColumn != 0 && cursorRow != 3 && pyramid[cursorRow][cursorColumn - 1] == null && pyramid[cursorRow + 1][cursorColumn - 1] != null) {
+                flipCard(pyramid[cursorRow + 1][cursorColumn - 1]);
             }
-            if (cursorColumn != 9 && cursorRow != 3 && peaks[cursorRow][cursorColumn + 1] == null && peaks[cursorRow + 1][cursorColumn] != null) {
-                revealCard(peaks[cursorRow + 1][cursorColumn]);
+            if (cursorColumn != 9 && cursorRow != 3 && pyramid[cursorRow][cursorColumn + 1] == null && pyramid[cursorRow + 1][cursorColumn] != null) {
+                flipCard(pyramid[cursorRow + 1][cursorColumn]);
             }
         }
     }
 
     public final void drawRuns(Graphics graphics) {
-        drawColumns(graphics);
-        if (showHints) {
-            showRunsHint();
+        paintSuitFoundations(graphics);
+        if (dealing) {
+            animateScorpionDeal();
         }
-        drawRunsOverlay(graphics);
+        drawScorpionTableau(graphics);
     }
 
     public final void saveRuns() {
         try {
             dataOut.writeInt(firstColumn);
-            dataOut.writeLong(playTime);
-            dataOut.writeBoolean(inTableau);
-            dataOut.writeInt(maxFanned);
+            dataOut.writeLong(lastTapTime);
+            dataOut.writeBoolean(cursorInTableau);
+            dataOut.writeInt(maxVisible);
             dataOut.writeInt(stockCount);
             dataOut.writeInt(foundationStart);
-            dataOut.writeInt(completedRuns);
-            dataOut.writeInt(completedColumn);
-            dataOut.writeBoolean(stockExhausted);
+            dataOut.writeInt(targetFoundation);
+            dataOut.writeInt(autoColumn);
+            dataOut.writeBoolean(stockShown);
             for (int i = 0; i < tableau.length; i++) {
                 if (i > firstColumn - 1 && i < firstColumn + 7) {
                     dataOut.writeInt(16 + tableau[i].count * 29);
@@ -1347,14 +1347,14 @@ public class Game extends SolitaireCanvas
         piles = new Pile[5];
         try {
             firstColumn = dataIn.readInt();
-            playTime = dataIn.readLong();
-            inTableau = dataIn.readBoolean();
-            maxFanned = dataIn.readInt();
+            lastTapTime = dataIn.readLong();
+            cursorInTableau = dataIn.readBoolean();
+            maxVisible = dataIn.readInt();
             stockCount = dataIn.readInt();
             this.foundationStart = dataIn.readInt();
-            completedRuns = dataIn.readInt();
-            completedColumn = dataIn.readInt();
-            stockExhausted = dataIn.readBoolean();
+            targetFoundation = dataIn.readInt();
+            autoColumn = dataIn.readInt();
+            stockShown = dataIn.readBoolean();
             for (int i = 0; i < tableau.length; i++) {
                 if (i >= firstColumn && i <= firstColumn + 6) {
                     tableau[i] = new Pile(104, i);
@@ -1387,7 +1387,7 @@ public class Game extends SolitaireCanvas
 
     public final void selectRuns() {
         Pile pile = tableau[cursorColumn];
-        if (inTableau) {
+        if (cursorInTableau) {
             if (selectedCard != null) {
                 if (pile.count > 0 && pile.top().selected) {
                     for (int i = pile.count - 1; i >= 0 && pile.cards[i].selected; i--) {
@@ -1396,35 +1396,35 @@ public class Game extends SolitaireCanvas
                     selectedCard = null;
                     return;
                 }
-                if ((pile.count != 0 || selectedCard.rank != 13) && (pile.count <= 0 || !canStack(selectedCard, pile.top()))) {
+                if ((pile.count != 0 || selectedCard.rank != 13) && (pile.count <= 0 || !scorpionFollows(selectedCard, pile.top()))) {
                     Pile source;
-                    for (int i = (source = tableau[selectedCard.pileIndex]).count - 1; i >= 0 && source.cards[i].selected; i--) {
+                    for (int i = (source = tableau[selectedCard.column]).count - 1; i >= 0 && source.cards[i].selected; i--) {
                         source.cards[i].selected = false;
                     }
                     selectedCard = null;
                     return;
                 }
-                moveSelection();
+                moveSequence();
                 if (pile.count > 0 && pile.top().rank == 1) {
                     int i;
-                    for (i = pile.count - 1; i > 0 && pile.cards[i - 1].isFaceUp() && canStack(pile.cards[i], pile.cards[i - 1]); i--) {}
+                    for (i = pile.count - 1; i > 0 && pile.cards[i - 1].isFaceUp() && scorpionFollows(pile.cards[i], pile.cards[i - 1]); i--) {}
                     if (pile.cards[i].rank == 13) {
-                        completedColumn = cursorColumn;
-                        completedRuns++;
+                        autoColumn = cursorColumn;
+                        targetFoundation++;
                     }
                     return;
                 }
             } else if (pile.count > 0) {
-                for (int i = cursorRow + pile.scrollOffset; i < pile.count; i++) {
+                for (int i = cursorRow + pile.first; i < pile.count; i++) {
                     pile.cards[i].selected = true;
                 }
-                selectedCard = pile.cards[cursorRow + pile.scrollOffset];
+                selectedCard = pile.cards[cursorRow + pile.first];
                 return;
             }
         } else {
             if (selectedCard != null) {
                 Pile source;
-                for (int i = (source = tableau[selectedCard.pileIndex]).count - 1; i >= 0 && source.cards[i].selected; i--) {
+                for (int i = (source = tableau[selectedCard.column]).count - 1; i >= 0 && source.cards[i].selected; i--) {
                     source.cards[i].selected = false;
                 }
                 selectedCard = null;
@@ -1435,53 +1435,53 @@ public class Game extends SolitaireCanvas
                 if ((stack = tableau[i]).count != -1) {
                     Card card = piles[0].top();
                     stockCount--;
-                    stack.push(card);
-                    piles[0].pop();
-                    card.posX = card.x << 8;
-                    card.posY = card.y << 8;
+                    stack.add(card);
+                    piles[0].removeTop();
+                    card.fixedX = card.x << 8;
+                    card.fixedY = card.y << 8;
                     card.targetX = i * columnWidth;
                     Card moved;
                     int destY;
                     if (stack.count == 1) {
                         moved = card;
                         destY = this.tableauY;
-                    } else if (stack.count - 1 <= maxFanned && stack.lastVisible + stack.scrollOffset == stack.count - 2) {
+                    } else if (stack.count - 1 <= maxVisible && stack.last + stack.first == stack.count - 2) {
                         moved = card;
-                        destY = stack.cards[stack.lastVisible].y + 10;
+                        destY = stack.cards[stack.last].y + 10;
                     } else {
                         moved = card;
-                        destY = stack.cards[stack.lastVisible].y;
+                        destY = stack.cards[stack.last].y;
                     }
                     moved.targetY = destY;
-                    card.frameCount = 2;
+                    card.steps = 2;
                     card.frame = 0;
-                    card.stepX = (card.targetX - card.x << 8) / card.frameCount;
-                    card.stepY = (card.targetY - card.y << 8) / card.frameCount;
+                    card.stepX = (card.targetX - card.x << 8) / card.steps;
+                    card.stepY = (card.targetY - card.y << 8) / card.steps;
                     card.face = 1;
-                    card.fromTableau = true;
+                    card.inTableau = true;
                     card.selected = false;
-                    card.pileIndex = i;
+                    card.column = i;
                     card.moving = true;
-                    pendingCards[animCount2++] = card;
-                    fitColumn(i);
+                    animQueue[queueCount++] = card;
+                    refreshPile(i);
                     if (piles[0].count == 0) {
-                        pendingCards[animCount2++] = null;
+                        animQueue[queueCount++] = null;
                     }
                 }
                 i++;
             }
             Object cleared = null;
-            for (int column = 0; column < columnCount; column++) {
+            for (int column = 0; column < numCols; column++) {
                 Pile run = tableau[column];
                 if (run.count > 0 && run.top().rank == 1) {
                     int j;
-                    for (j = run.count - 1; j > 0 && run.cards[j - 1].isFaceUp() && canStack(run.cards[j], run.cards[j - 1]); j--) {}
+                    for (j = run.count - 1; j > 0 && run.cards[j - 1].isFaceUp() && scorpionFollows(run.cards[j], run.cards[j - 1]); j--) {}
                     if (run.cards[j].rank == 13) {
                         cursorColumn = column;
                         cursorRow = tableau[column].count - 1;
-                        inTableau = true;
-                        completedColumn = column;
-                        completedRuns++;
+                        cursorInTableau = true;
+                        autoColumn = column;
+                        targetFoundation++;
                     }
                 }
             }
@@ -1489,23 +1489,23 @@ public class Game extends SolitaireCanvas
     }
 
     public final void drawSpider(Graphics graphics) {
-        drawColumns(graphics);
-        if (showHints) {
-            showSpiderHint();
+        paintSuitFoundations(graphics);
+        if (dealing) {
+            animateSpiderDeal();
         }
-        drawSpiderOverlay(graphics);
+        drawSpiderTableau(graphics);
     }
 
     public final void saveSpider() {
         try {
-            dataOut.writeLong(playTime);
-            dataOut.writeBoolean(inTableau);
-            dataOut.writeInt(maxFanned);
+            dataOut.writeLong(lastTapTime);
+            dataOut.writeBoolean(cursorInTableau);
+            dataOut.writeInt(maxVisible);
             dataOut.writeInt(stockCount);
             dataOut.writeInt(foundationStart);
-            dataOut.writeInt(completedRuns);
-            dataOut.writeInt(completedColumn);
-            dataOut.writeBoolean(stockExhausted);
+            dataOut.writeInt(targetFoundation);
+            dataOut.writeInt(autoColumn);
+            dataOut.writeBoolean(stockShown);
             for (int i = 0; i < tableau.length; i++) {
                 dataOut.writeInt(16 + tableau[i].count * 29);
                 dataOut.write(tableau[i].toBytes());
@@ -1527,21 +1527,21 @@ public class Game extends SolitaireCanvas
     public final void loadSpider() {
         piles = new Pile[9];
         try {
-            playTime = dataIn.readLong();
-            inTableau = dataIn.readBoolean();
-            maxFanned = dataIn.readInt();
+            lastTapTime = dataIn.readLong();
+            cursorInTableau = dataIn.readBoolean();
+            maxVisible = dataIn.readInt();
             stockCount = dataIn.readInt();
             this.foundationStart = dataIn.readInt();
-            completedRuns = dataIn.readInt();
-            completedColumn = dataIn.readInt();
-            stockExhausted = dataIn.readBoolean();
+            targetFoundation = dataIn.readInt();
+            autoColumn = dataIn.readInt();
+            stockShown = dataIn.readBoolean();
             for (int i = 0; i < tableau.length; i++) {
                 tableau[i] = new Pile(104, i);
                 int length;
                 byte[] data = new byte[length = dataIn.readInt()];
                 dataIn.readFully(data);
                 tableau[i].fromBytes(data);
-                refreshColumn(i);
+                updateRunStart(i);
             }
             piles[0] = new Pile(50, 0);
             for (int index = this.foundationStart; index < piles.length; index++) {
@@ -1563,7 +1563,7 @@ public class Game extends SolitaireCanvas
 
     public final void selectSpider() {
         Pile pile = tableau[cursorColumn];
-        if (inTableau) {
+        if (cursorInTableau) {
             if (selectedCard != null) {
                 if (pile.count > 0 && pile.top().selected) {
                     for (int i = pile.count - 1; i >= 0 && pile.cards[i].selected; i--) {
@@ -1572,85 +1572,85 @@ public class Game extends SolitaireCanvas
                     selectedCard = null;
                     return;
                 }
-                if (pile.count != 0 && (pile.count <= 0 || !canStackSpider(selectedCard, pile.top()))) {
+                if (pile.count != 0 && (pile.count <= 0 || !spiderFollows(selectedCard, pile.top()))) {
                     Pile source;
-                    for (int i = (source = tableau[selectedCard.pileIndex]).count - 1; i >= 0 && source.cards[i].selected; i--) {
+                    for (int i = (source = tableau[selectedCard.column]).count - 1; i >= 0 && source.cards[i].selected; i--) {
                         source.cards[i].selected = false;
                     }
                     selectedCard = null;
                     return;
                 }
-                int sourceColumn = selectedCard.pileIndex;
-                moveSelection();
-                refreshColumn(sourceColumn);
-                refreshColumn(cursorColumn);
+                int sourceColumn = selectedCard.column;
+                moveSequence();
+                updateRunStart(sourceColumn);
+                updateRunStart(cursorColumn);
                 if (pile.runStart.rank == 13 && pile.top().rank == 1 && pile.runStart.suit == pile.top().suit) {
-                    completedColumn = cursorColumn;
-                    completedRuns++;
+                    autoColumn = cursorColumn;
+                    targetFoundation++;
                 }
                 return;
             }
             if (pile.count > 0) {
-                selectRun();
+                selectSpiderRun();
                 return;
             }
         } else {
             if (selectedCard != null) {
                 Pile source;
-                for (int i = (source = tableau[selectedCard.pileIndex]).count - 1; i >= 0 && source.cards[i].selected; i--) {
+                for (int i = (source = tableau[selectedCard.column]).count - 1; i >= 0 && source.cards[i].selected; i--) {
                     source.cards[i].selected = false;
                 }
                 selectedCard = null;
             }
             if (piles[0].count > 0) {
-                for (int i = 0; i < columnCount; i++) {
+                for (int i = 0; i < numCols; i++) {
                     Card card = piles[0].top();
                     Pile stack = tableau[i];
                     stockCount--;
-                    stack.push(card);
-                    refreshColumn(i);
-                    piles[0].pop();
-                    card.posX = card.x << 8;
-                    card.posY = card.y << 8;
+                    stack.add(card);
+                    updateRunStart(i);
+                    piles[0].removeTop();
+                    card.fixedX = card.x << 8;
+                    card.fixedY = card.y << 8;
                     card.targetX = i * columnWidth;
                     Card moved;
                     int destY;
                     if (stack.count == 1) {
                         moved = card;
                         destY = this.tableauY;
-                    } else if (stack.count - 1 <= maxFanned && stack.lastVisible + stack.scrollOffset == stack.count - 2) {
+                    } else if (stack.count - 1 <= maxVisible && stack.last + stack.first == stack.count - 2) {
                         moved = card;
-                        destY = stack.cards[stack.lastVisible].y + 10;
+                        destY = stack.cards[stack.last].y + 10;
                     } else {
                         moved = card;
-                        destY = stack.cards[stack.lastVisible].y;
+                        destY = stack.cards[stack.last].y;
                     }
                     moved.targetY = destY;
-                    travelDistance = Math.abs(card.targetX - card.x) + Math.abs(card.targetY - card.y);
-                    card.frameCount = 4;
+                    moveDistance = Math.abs(card.targetX - card.x) + Math.abs(card.targetY - card.y);
+                    card.steps = 4;
                     card.frame = 0;
-                    card.stepX = (card.targetX - card.x << 8) / card.frameCount;
-                    card.stepY = (card.targetY - card.y << 8) / card.frameCount;
+                    card.stepX = (card.targetX - card.x << 8) / card.steps;
+                    card.stepY = (card.targetY - card.y << 8) / card.steps;
                     card.face = 0;
-                    card.fromTableau = true;
+                    card.inTableau = true;
                     card.selected = false;
-                    card.pileIndex = i;
+                    card.column = i;
                     card.moving = true;
-                    pendingCards[animCount2++] = card;
-                    fitColumn(i);
+                    animQueue[queueCount++] = card;
+                    refreshPile(i);
                     if (piles[0].count == 0) {
-                        pendingCards[animCount2++] = null;
+                        animQueue[queueCount++] = null;
                     }
                 }
                 Object cleared = null;
-                for (int i = 0; i < columnCount; i++) {
+                for (int i = 0; i < numCols; i++) {
                     Pile stack;
                     if ((stack = tableau[i]).runStart.rank == 13 && stack.top().rank == 1 && stack.runStart.suit == stack.top().suit) {
                         cursorColumn = i;
                         cursorRow = tableau[i].count - 1;
-                        inTableau = true;
-                        completedColumn = i;
-                        completedRuns++;
+                        cursorInTableau = true;
+                        autoColumn = i;
+                        targetFoundation++;
                     }
                 }
             }
@@ -1658,24 +1658,24 @@ public class Game extends SolitaireCanvas
     }
 
     public final void drawCells(Graphics graphics) {
-        drawCellsTableau(graphics);
-        drawTopPiles(graphics, 1);
-        if (showHints) {
-            showCellsHint();
+        drawFreecellTableau(graphics);
+        paintFoundations(graphics, 1);
+        if (dealing) {
+            animateFreecellDeal();
         }
-        drawCellsOverlay(graphics);
+        drawFreeCells(graphics);
     }
 
     public final void saveCells() {
         try {
             dataOut.writeInt(firstColumn);
-            dataOut.writeLong(playTime);
-            dataOut.writeBoolean(inTableau);
-            dataOut.writeInt(maxFanned);
+            dataOut.writeLong(lastTapTime);
+            dataOut.writeBoolean(cursorInTableau);
+            dataOut.writeInt(maxVisible);
             dataOut.writeInt(foundationStart);
-            dataOut.writeInt(roundCount);
-            dataOut.writeInt(roundIndex);
-            dataOut.writeInt(roundLimit);
+            dataOut.writeInt(moveCapacity);
+            dataOut.writeInt(emptyColumns);
+            dataOut.writeInt(maxRank);
             for (int i = 0; i < tableau.length; i++) {
                 if (i != firstColumn - 1 && i != firstColumn + 8) {
                     dataOut.writeInt(16 + tableau[i].count * 29);
@@ -1704,13 +1704,13 @@ public class Game extends SolitaireCanvas
         piles = new Pile[8];
         try {
             firstColumn = dataIn.readInt();
-            playTime = dataIn.readLong();
-            inTableau = dataIn.readBoolean();
-            maxFanned = dataIn.readInt();
+            lastTapTime = dataIn.readLong();
+            cursorInTableau = dataIn.readBoolean();
+            maxVisible = dataIn.readInt();
             this.foundationStart = dataIn.readInt();
-            roundCount = dataIn.readInt();
-            roundIndex = dataIn.readInt();
-            roundLimit = dataIn.readInt();
+            moveCapacity = dataIn.readInt();
+            emptyColumns = dataIn.readInt();
+            maxRank = dataIn.readInt();
             for (int i = 0; i < tableau.length; i++) {
                 tableau[i] = new Pile(20, i);
                 if (i != firstColumn - 1 && i != firstColumn + 8) {
@@ -1746,25 +1746,25 @@ public class Game extends SolitaireCanvas
     }
 
     public final void drawGrid(Graphics graphics) {
-        drawGridPiles(graphics);
-        if (showHints) {
-            showGridHint();
+        drawPairsCells(graphics);
+        if (dealing) {
+            animatePairsDeal();
         }
-        drawGridOverlay(graphics);
+        drawPairsDiscard(graphics);
     }
 
     public final void saveGrid() {
         try {
-            dataOut.writeBoolean(inTableau);
+            dataOut.writeBoolean(cursorInTableau);
             dataOut.writeInt(foundationStart);
-            dataOut.writeInt(gridSelection);
-            for (int row = 0; row < grid.length; row++) {
-                for (int col = 0; col < grid[row].length; col++) {
-                    dataOut.writeInt(16 + grid[row][col].count * 29);
-                    dataOut.write(grid[row][col].toBytes());
+            dataOut.writeInt(spareCursor);
+            for (int row = 0; row < cells.length; row++) {
+                for (int col = 0; col < cells[row].length; col++) {
+                    dataOut.writeInt(16 + cells[row][col].count * 29);
+                    dataOut.write(cells[row][col].toBytes());
                 }
             }
-            grid = null;
+            cells = null;
             for (int i = 0; i < piles.length; i++) {
                 dataOut.writeInt(16 + piles[i].count * 29);
                 dataOut.write(piles[i].toBytes());
@@ -1780,18 +1780,18 @@ public class Game extends SolitaireCanvas
 
     public final void loadGrid() {
         piles = new Pile[1];
-        grid = new Pile[4][4];
+        cells = new Pile[4][4];
         try {
-            inTableau = dataIn.readBoolean();
+            cursorInTableau = dataIn.readBoolean();
             foundationStart = dataIn.readInt();
-            gridSelection = dataIn.readInt();
-            for (int row = 0; row < grid.length; row++) {
-                for (int col = 0; col < grid[row].length; col++) {
-                    grid[row][col] = new Pile(2, row + 2);
+            spareCursor = dataIn.readInt();
+            for (int row = 0; row < cells.length; row++) {
+                for (int col = 0; col < cells[row].length; col++) {
+                    cells[row][col] = new Pile(2, row + 2);
                     int length;
                     byte[] data = new byte[length = dataIn.readInt()];
                     dataIn.readFully(data);
-                    grid[row][col].fromBytes(data);
+                    cells[row][col].fromBytes(data);
                 }
             }
             piles[0] = new Pile(32, 8);
@@ -1810,7 +1810,7 @@ public class Game extends SolitaireCanvas
     }
 
     public final void selectGrid() {
-        Pile pile = grid[cursorColumn][cursorRow];
+        Pile pile = cells[cursorColumn][cursorRow];
         Game target;
         int value;
         if (selectedCard != null) {
@@ -1819,21 +1819,21 @@ public class Game extends SolitaireCanvas
                 selectedCard = null;
                 target = this;
                 value = -1;
-            } else if (pile.count > 0 && canPair(selectedCard, pile.top())) {
-                int sourceColumn = selectedCard.pileIndex;
-                discardCard(selectedCard, gridSelection);
+            } else if (pile.count > 0 && sameRank(selectedCard, pile.top())) {
+                int sourceColumn = selectedCard.column;
+                discardCard(selectedCard, spareCursor);
                 discardCard(pile.top(), -1);
-                if (grid[sourceColumn][gridSelection].count == 1) {
-                    revealCard(grid[sourceColumn][gridSelection].top());
+                if (cells[sourceColumn][spareCursor].count == 1) {
+                    flipCard(cells[sourceColumn][spareCursor].top());
                 }
                 if (pile.count == 1) {
-                    revealCard(pile.top());
+                    flipCard(pile.top());
                 }
                 selectedCard = null;
                 target = this;
                 value = -1;
             } else {
-                grid[selectedCard.pileIndex][gridSelection].top().selected = false;
+                cells[selectedCard.column][spareCursor].top().selected = false;
                 selectedCard = null;
                 target = this;
                 value = -1;
@@ -1847,19 +1847,19 @@ public class Game extends SolitaireCanvas
             target = this;
             value = cursorRow;
         }
-        target.gridSelection = value;
+        target.spareCursor = value;
     }
 
     private void drawDealScreen(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, helpTitle, true);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, lastRank, true);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        for (int i = 0; cardWidth + 2 * i * pileSpacing + arrowWidth + arrowHeight < screenWidth; i++) {
-            graphics.drawImage(images[12], arrowHeight + i * pileSpacing, headerHeight, 0);
-            graphics.drawImage(images[12], screenWidth - (arrowWidth + (i + 1) * pileSpacing), headerHeight, 0);
+        for (int i = 0; bannerWidth + 2 * i * bannerTileWidth + bannerRightWidth + bannerLeftWidth < screenWidth; i++) {
+            graphics.drawImage(images[12], bannerLeftWidth + i * bannerTileWidth, headerHeight, 0);
+            graphics.drawImage(images[12], screenWidth - (bannerRightWidth + (i + 1) * bannerTileWidth), headerHeight, 0);
         }
         graphics.drawImage(images[15], 0, headerHeight, 0);
-        graphics.drawImage(images[16], screenWidth - arrowWidth, headerHeight, 0);
+        graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
         graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
         Game target;
         Graphics g;
@@ -1872,16 +1872,16 @@ public class Game extends SolitaireCanvas
             target = this;
             g = graphics;
             x = 0;
-            y = 2 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
-            ids = this.helpTextIds;
+            y = 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
+            ids = this.rulesTextIds;
             index = this.selIndex;
             overview = false;
         } else {
             target = this;
             g = graphics;
             x = 0;
-            y = 2 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
-            ids = this.helpTextIds;
+            y = 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
+            ids = this.rulesTextIds;
             index = gameType;
             overview = true;
         }
@@ -1889,13 +1889,13 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleMoveKey(int keyCode) {
-        if (keyCode != 50 && gameAction != 1) {
-            if (keyCode != 56 && gameAction != 6) {
+        if (keyCode != 50 && minTime != 1) {
+            if (keyCode != 56 && minTime != 6) {
                 Game target;
                 int current;
                 int step;
-                if (keyCode != 54 && gameAction != 5 || gameType != 8) {
-                    if (keyCode != 52 && gameAction != 2 || gameType != 8) {
+                if (keyCode != 54 && minTime != 5 || gameType != 8) {
+                    if (keyCode != 52 && minTime != 2 || gameType != 8) {
                         return;
                     }
                     target = this;
@@ -1906,70 +1906,70 @@ public class Game extends SolitaireCanvas
                     current = this.selIndex;
                     step = 1;
                 }
-                target.selIndex = (current + step) % helpTextIds.length;
-                setupScrollText(screenHeight - (rowHeight / 2 + 2 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3] + spriteRects[2][3] + spriteRects[14][3]),
-                        helpTextIds[this.selIndex]);
-            } else if (scrollPos2 + 1 <= scrollRange) {
-                scrollPos++;
-                scrollPos2++;
+                target.selIndex = (current + step) % rulesTextIds.length;
+                setScroll(screenHeight - (bannerHeight / 2 + 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3] + spriteRects[2][3] + spriteRects[14][3]),
+                        rulesTextIds[this.selIndex]);
+            } else if (lastLine + 1 <= lineCount) {
+                firstLine++;
+                lastLine++;
                 return;
             }
-        } else if (scrollPos - 1 > 0) {
-            scrollPos--;
-            scrollPos2--;
+        } else if (firstLine - 1 > 0) {
+            firstLine--;
+            lastLine--;
             return;
         }
     }
 
     private void drawStatsList(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, helpTitle, true);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, lastRank, true);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        for (int i = 0; cardWidth + 2 * i * pileSpacing + arrowWidth + arrowHeight < screenWidth; i++) {
-            graphics.drawImage(images[12], arrowHeight + i * pileSpacing, headerHeight, 0);
-            graphics.drawImage(images[12], screenWidth - (arrowWidth + (i + 1) * pileSpacing), headerHeight, 0);
+        for (int i = 0; bannerWidth + 2 * i * bannerTileWidth + bannerRightWidth + bannerLeftWidth < screenWidth; i++) {
+            graphics.drawImage(images[12], bannerLeftWidth + i * bannerTileWidth, headerHeight, 0);
+            graphics.drawImage(images[12], screenWidth - (bannerRightWidth + (i + 1) * bannerTileWidth), headerHeight, 0);
         }
         graphics.drawImage(images[15], 0, headerHeight, 0);
-        graphics.drawImage(images[16], screenWidth - arrowWidth, headerHeight, 0);
+        graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
         graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
-        drawHelpPage(graphics, 0, 2 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], helpTextIds, selectedRow, true);
+        drawHelpPage(graphics, 0, 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], rulesTextIds, lastPos, true);
     }
 
     private void handleWinKey(int keyCode) {
-        if (keyCode == 53 || gameAction == 8) {
+        if (keyCode == 53 || minTime == 8) {
             loadImages(2);
             setScreen(12);
         }
         Game target;
         int value;
-        if (keyCode != 50 && gameAction != 1) {
-            if (keyCode != 56 && gameAction != 6 || scrollPos2 + 1 > scrollRange) {
+        if (keyCode != 50 && minTime != 1) {
+            if (keyCode != 56 && minTime != 6 || lastLine + 1 > lineCount) {
                 return;
             }
-            scrollPos++;
+            firstLine++;
             target = this;
-            value = target.scrollPos2 + 1;
+            value = target.lastLine + 1;
         } else {
-            if (scrollPos - 1 <= 0) {
+            if (firstLine - 1 <= 0) {
                 return;
             }
-            scrollPos--;
+            firstLine--;
             target = this;
-            value = target.scrollPos2 - 1;
+            value = target.lastLine - 1;
         }
-        target.scrollPos2 = value;
+        target.lastLine = value;
     }
 
     private void drawBoardVariant(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, rulesTitle, true);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, lastSuit, true);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        for (int i = 0; cardWidth + 2 * i * pileSpacing + arrowWidth + arrowHeight < screenWidth; i++) {
-            graphics.drawImage(images[12], arrowHeight + i * pileSpacing, headerHeight, 0);
-            graphics.drawImage(images[12], screenWidth - (arrowWidth + (i + 1) * pileSpacing), headerHeight, 0);
+        for (int i = 0; bannerWidth + 2 * i * bannerTileWidth + bannerRightWidth + bannerLeftWidth < screenWidth; i++) {
+            graphics.drawImage(images[12], bannerLeftWidth + i * bannerTileWidth, headerHeight, 0);
+            graphics.drawImage(images[12], screenWidth - (bannerRightWidth + (i + 1) * bannerTileWidth), headerHeight, 0);
         }
         graphics.drawImage(images[15], 0, headerHeight, 0);
-        graphics.drawImage(images[16], screenWidth - arrowWidth, headerHeight, 0);
+        graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
         graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
         Game target;
         Graphics g;
@@ -1981,15 +1981,15 @@ public class Game extends SolitaireCanvas
             target = this;
             g = graphics;
             x = 0;
-            y = 2 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
-            ids = this.rulesTextIds;
+            y = 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
+            ids = this.helpTextIds;
             index = this.selIndex;
         } else {
             target = this;
             g = graphics;
             x = 0;
-            y = 2 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
-            ids = this.rulesTextIds;
+            y = 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
+            ids = this.helpTextIds;
             index = gameType;
         }
         target.drawTitledBar(g, x, y, ids[index], false);
@@ -1998,33 +1998,33 @@ public class Game extends SolitaireCanvas
     private void handleRulesKey(int keyCode) {
         Game target;
         int value;
-        if (keyCode != 50 && gameAction != 1) {
-            if (keyCode != 56 && gameAction != 6 || scrollPos2 + 1 > scrollRange) {
+        if (keyCode != 50 && minTime != 1) {
+            if (keyCode != 56 && minTime != 6 || lastLine + 1 > lineCount) {
                 return;
             }
-            scrollPos++;
+            firstLine++;
             target = this;
-            value = target.scrollPos2 + 1;
+            value = target.lastLine + 1;
         } else {
-            if (scrollPos - 1 <= 0) {
+            if (firstLine - 1 <= 0) {
                 return;
             }
-            scrollPos--;
+            firstLine--;
             target = this;
-            value = target.scrollPos2 - 1;
+            value = target.lastLine - 1;
         }
-        target.scrollPos2 = value;
+        target.lastLine = value;
     }
 
     private void drawMenuB(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, resumeTitle, true);
-        drawSelectableRow(graphics, images[2], resumeItems, headerHeight + 3 * menuItemHeight, selIndex);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, lastDeal, true);
+        drawMenu(graphics, images[2], screen19Items, headerHeight + 3 * rowHeight, selIndex);
     }
 
     private void handleToggleKey(int keyCode) {
-        if (keyCode != 53 && gameAction != 8) {
-            if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
+        if (keyCode != 53 && minTime != 8) {
+            if (keyCode == 50 || minTime == 1 || keyCode == 56 || minTime == 6) {
                 selIndex = (selIndex + 1) % 2;
             }
             return;
@@ -2038,52 +2038,52 @@ public class Game extends SolitaireCanvas
 
     private void drawDifficulty(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, resetTitle, true);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, deckLimit, true);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        for (int i = 0; cardWidth + 2 * i * pileSpacing + arrowWidth + arrowHeight < screenWidth; i++) {
-            graphics.drawImage(images[12], arrowHeight + i * pileSpacing, headerHeight, 0);
-            graphics.drawImage(images[12], screenWidth - (arrowWidth + (i + 1) * pileSpacing), headerHeight, 0);
+        for (int i = 0; bannerWidth + 2 * i * bannerTileWidth + bannerRightWidth + bannerLeftWidth < screenWidth; i++) {
+            graphics.drawImage(images[12], bannerLeftWidth + i * bannerTileWidth, headerHeight, 0);
+            graphics.drawImage(images[12], screenWidth - (bannerRightWidth + (i + 1) * bannerTileWidth), headerHeight, 0);
         }
         graphics.drawImage(images[15], 0, headerHeight, 0);
-        graphics.drawImage(images[16], screenWidth - arrowWidth, headerHeight, 0);
+        graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
         graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
         int lines = ImageFont.lineCount(screenWidth, game.font.texts[42]);
-        int top = 2 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
+        int top = 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
         drawPanel(graphics, 0, top, -1, -1);
         int textTop = top + spriteRects[2][3];
         game.font.drawText(graphics, screenWidth / 2, textTop + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, lines, game.font.texts[42], true);
         for (int col = 0; col < screenWidth / spriteRects[17][2]; col++) {
-            drawImageRow(graphics, images[2], spriteRects[17], col * spriteRects[17][2], textTop + lines * spriteRects[14][3] + selIndex * spriteRects[14][3]);
+            drawClipped(graphics, images[2], spriteRects[17], col * spriteRects[17][2], textTop + lines * spriteRects[14][3] + selIndex * spriteRects[14][3]);
         }
         game.font.drawText(graphics, screenWidth / 2, textTop + lines * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, lines,
-                game.font.texts[textIds[0]], true);
+                game.font.texts[dialogItems[0]], true);
         game.font.drawText(graphics, screenWidth / 2, textTop + (lines + 1) * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, lines,
-                game.font.texts[textIds[1]], true);
+                game.font.texts[dialogItems[1]], true);
     }
 
     private void handleAltToggle(int keyCode) {
-        if (keyCode != 53 && gameAction != 8) {
-            if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
+        if (keyCode != 53 && minTime != 8) {
+            if (keyCode == 50 || minTime == 1 || keyCode == 56 || minTime == 6) {
                 selIndex = (selIndex + 1) % 2;
             }
             return;
         }
         if (selIndex == 1) {
             selIndex = 0;
-            resetRecords();
+            resetScores();
         }
         setScreen(10);
     }
 
     private void drawSettings(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, quitTitle, true);
-        drawSelectableRow(graphics, images[2], textIds, headerHeight + menuItemHeight, selIndex);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, endTextId, true);
+        drawMenu(graphics, images[2], dialogItems, headerHeight + rowHeight, selIndex);
     }
 
     private void handleQuitKey(int keyCode) {
-        if (keyCode != 53 && gameAction != 8) {
-            if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
+        if (keyCode != 53 && minTime != 8) {
+            if (keyCode == 50 || minTime == 1 || keyCode == 56 || minTime == 6) {
                 selIndex = (selIndex + 1) % 2;
             }
             return;
@@ -2099,26 +2099,26 @@ public class Game extends SolitaireCanvas
 
     private void drawHighScores(Graphics graphics) {
         drawBackground(graphics);
-        drawSelectableRow(graphics, images[2], mainMenuItems, rowHeight, selIndex);
+        drawMenu(graphics, images[2], screen5Items, bannerHeight, selIndex);
     }
 
     private void handleSubmenuKey(int keyCode) {
         Game target;
         int value;
-        if (keyCode != 53 && gameAction != 8) {
-            if (keyCode != 50 && gameAction != 1) {
-                if (keyCode != 56 && gameAction != 6) {
+        if (keyCode != 53 && minTime != 8) {
+            if (keyCode != 50 && minTime != 1) {
+                if (keyCode != 56 && minTime != 6) {
                     return;
                 }
                 target = this;
-                value = (selIndex + 1) % mainMenuItems.length;
+                value = (selIndex + 1) % screen5Items.length;
             } else {
                 selIndex--;
                 if (selIndex >= 0) {
                     return;
                 }
                 target = this;
-                value = mainMenuItems.length - 1;
+                value = screen5Items.length - 1;
             }
         } else {
             Game caller;
@@ -2165,31 +2165,31 @@ public class Game extends SolitaireCanvas
 
     private void drawOptionsB(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, optionsTitle, true);
-        drawSelectableRow(graphics, images[2], optionsItems, headerHeight + menuItemHeight, selIndex);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, dealLimit, true);
+        drawMenu(graphics, images[2], screen10Items, headerHeight + rowHeight, selIndex);
     }
 
     private void handleSubmenuKeyB(int keyCode) {
         Game target;
         int value;
-        if (keyCode != 53 && gameAction != 8) {
+        if (keyCode != 53 && minTime != 8) {
             int raw;
-            if (keyCode != 50 && gameAction != 1) {
-                if (keyCode != 56 && gameAction != 6) {
+            if (keyCode != 50 && minTime != 1) {
+                if (keyCode != 56 && minTime != 6) {
                     return;
                 }
                 target = this;
                 raw = selIndex + 1;
             } else {
                 target = this;
-                raw = selIndex + optionsItems.length - 1;
+                raw = selIndex + screen10Items.length - 1;
             }
-            value = raw % optionsItems.length;
+            value = raw % screen10Items.length;
         } else {
-            if (optionsOffset != -1) {
+            if (lastCount != -1) {
                 Game caller;
                 int next;
-                switch (selIndex + optionsOffset) {
+                switch (selIndex + lastCount) {
                     case 0:
                         selIndex = 0;
                         caller = this;
@@ -2235,50 +2235,50 @@ public class Game extends SolitaireCanvas
 
     private void drawTextScreen(Graphics graphics) {
         drawGameBoard(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight, pauseTitle, true);
-        int width = menuWidth(pauseItems);
+        drawTitledBar(graphics, 0, 2 * headerHeight, hintCount, true);
+        int width = menuWidth(screen18Items);
         int titleBottom;
         int top = (titleBottom = 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3])
-                + (screenHeight - (titleBottom + footerHeight + menuItemHeight * pauseItems.length + spriteRects[4][3] + spriteRects[5][3])) / 2;
+                + (screenHeight - (titleBottom + lineHeight + rowHeight * screen18Items.length + spriteRects[4][3] + spriteRects[5][3])) / 2;
         graphics.setClip(0, 0, screenWidth, screenHeight);
         if (screen != 18 && screen != 13 && screen != 14) {
-            for (int i = 0; cardWidth + 2 * i * pileSpacing + arrowWidth + arrowHeight < screenWidth; i++) {
-                graphics.drawImage(images[12], arrowHeight + i * pileSpacing, headerHeight, 0);
-                graphics.drawImage(images[12], screenWidth - (arrowWidth + (i + 1) * pileSpacing), headerHeight, 0);
+            for (int i = 0; bannerWidth + 2 * i * bannerTileWidth + bannerRightWidth + bannerLeftWidth < screenWidth; i++) {
+                graphics.drawImage(images[12], bannerLeftWidth + i * bannerTileWidth, headerHeight, 0);
+                graphics.drawImage(images[12], screenWidth - (bannerRightWidth + (i + 1) * bannerTileWidth), headerHeight, 0);
             }
             graphics.drawImage(images[15], 0, headerHeight, 0);
-            graphics.drawImage(images[16], screenWidth - arrowWidth, headerHeight, 0);
+            graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
             graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
         }
-        drawTile(graphics, images[2], (screenWidth - width) / 2, top, width, selIndex, pauseItems.length);
-        for (int item = 0; item < pauseItems.length; item++) {
+        drawMenuBox(graphics, images[2], (screenWidth - width) / 2, top, width, selIndex, screen18Items.length);
+        for (int item = 0; item < screen18Items.length; item++) {
             if (item == 1) {
                 game.font.drawText(graphics, screenWidth / 2, top + spriteRects[2][3] + item * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2,
-                        width - spriteRects[0][2] - spriteRects[1][2], 1, pauseItems.length,
-                        new StringBuffer().append(game.font.texts[pauseItems[item]]).append(game.font.texts[textIds[soundSetting]]).toString(), true);
-                drawImageRow(graphics, images[2], spriteRects[12],
-                        (screenWidth - ImageFont.stringWidth(new StringBuffer().append(game.font.texts[pauseItems[item]]).append(game.font.texts[textIds[soundSetting]])
+                        width - spriteRects[0][2] - spriteRects[1][2], 1, screen18Items.length,
+                        new StringBuffer().append(game.font.texts[screen18Items[item]]).append(game.font.texts[dialogItems[soundOption]]).toString(), true);
+                drawClipped(graphics, images[2], spriteRects[12],
+                        (screenWidth - ImageFont.stringWidth(new StringBuffer().append(game.font.texts[screen18Items[item]]).append(game.font.texts[dialogItems[soundOption]])
                         .toString())) / 2 - 3 * spriteRects[12][2],
                         top + spriteRects[2][3] + item * spriteRects[14][3] + (spriteRects[14][3] - spriteRects[12][3]) / 2);
-                drawImageRow(graphics, images[2], spriteRects[13],
-                        (screenWidth + ImageFont.stringWidth(new StringBuffer().append(game.font.texts[pauseItems[item]]).append(game.font.texts[textIds[soundSetting]])
+                drawClipped(graphics, images[2], spriteRects[13],
+                        (screenWidth + ImageFont.stringWidth(new StringBuffer().append(game.font.texts[screen18Items[item]]).append(game.font.texts[dialogItems[soundOption]])
                         .toString())) / 2 + 2 * spriteRects[13][2],
                         top + spriteRects[2][3] + item * spriteRects[14][3] + (spriteRects[14][3] - spriteRects[13][3]) / 2);
             } else {
                 game.font.drawText(graphics, screenWidth / 2, top + spriteRects[2][3] + item * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2,
-                        width - spriteRects[0][2] - spriteRects[1][2], 1, pauseItems.length, game.font.texts[pauseItems[item]], true);
+                        width - spriteRects[0][2] - spriteRects[1][2], 1, screen18Items.length, game.font.texts[screen18Items[item]], true);
             }
         }
     }
 
     private void handleSoundKey(int keyCode) {
-        if (keyCode != 53 && gameAction != 8) {
-            if (keyCode == 54 || gameAction == 5 || keyCode == 52 || gameAction == 2) {
+        if (keyCode != 53 && minTime != 8) {
+            if (keyCode == 54 || minTime == 5 || keyCode == 52 || minTime == 2) {
                 if (selIndex == 1) {
-                    soundSetting = (soundSetting + 1) % 2;
+                    soundOption = (soundOption + 1) % 2;
                 }
-                game.pref.soundOn = soundSetting == 1;
-                if (game.pref.soundOn) {
+                game.pref.musicOn = soundOption == 1;
+                if (game.pref.musicOn) {
                     playMusic(1);
                     return;
                 }
@@ -2287,32 +2287,32 @@ public class Game extends SolitaireCanvas
             }
             Game target;
             int value;
-            if (keyCode != 50 && gameAction != 1) {
-                if (keyCode != 56 && gameAction != 6) {
+            if (keyCode != 50 && minTime != 1) {
+                if (keyCode != 56 && minTime != 6) {
                     return;
                 }
                 target = this;
                 value = selIndex + 1;
             } else {
                 target = this;
-                value = selIndex + pauseItems.length - 1;
+                value = selIndex + screen18Items.length - 1;
             }
-            target.selIndex = value % pauseItems.length;
+            target.selIndex = value % screen18Items.length;
         } else {
             if (selIndex == 0) {
-                if (menuSel == 1) {
+                if (timedMode == 1) {
                     timerStopped = false;
                 }
-                wasPaused = false;
+                timerPaused = false;
                 setScreen(12);
                 return;
             }
-            if (selIndex == pauseItems.length - 2) {
+            if (selIndex == screen18Items.length - 2) {
                 selIndex = 0;
                 setScreen(20);
                 return;
             }
-            if (selIndex == pauseItems.length - 1) {
+            if (selIndex == screen18Items.length - 1) {
                 selIndex = 0;
                 setScreen(21);
                 return;
@@ -2321,36 +2321,36 @@ public class Game extends SolitaireCanvas
     }
 
     private void drawIntro(Graphics graphics) {
-        drawSplashImage(graphics, introColor, images[0]);
+        drawSplashImage(graphics, colorLink, images[0]);
     }
 
     private void handleOkOnly(int keyCode) {
-        if (keyCode == 53 || gameAction == 8) {
+        if (keyCode == 53 || minTime == 8) {
             nextScreen();
         }
     }
 
     private void drawLanguage(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, languageTitle, true);
-        drawSelectableRow(graphics, images[2], languageItems, 2 * headerHeight + rowHeight + spriteRects[14][3] + 2 * spriteRects[2][3], selIndex);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, spareTextId, true);
+        drawMenu(graphics, images[2], mainMenuItems, 2 * headerHeight + bannerHeight + spriteRects[14][3] + 2 * spriteRects[2][3], selIndex);
     }
 
     private void handleLanguageKey(int keyCode) {
-        if (keyCode != 53 && gameAction != 8) {
+        if (keyCode != 53 && minTime != 8) {
             Game target;
             int value;
-            if (keyCode != 50 && gameAction != 1) {
-                if (keyCode != 56 && gameAction != 6) {
+            if (keyCode != 50 && minTime != 1) {
+                if (keyCode != 56 && minTime != 6) {
                     return;
                 }
                 target = this;
                 value = selIndex + 1;
             } else {
                 target = this;
-                value = selIndex + languageItems.length - 1;
+                value = selIndex + mainMenuItems.length - 1;
             }
-            target.selIndex = value % languageItems.length;
+            target.selIndex = value % mainMenuItems.length;
             return;
         }
         if (TemplatePrefClass.language != selIndex) {
@@ -2358,7 +2358,7 @@ public class Game extends SolitaireCanvas
             game.font.setLanguage(TemplatePrefClass.language);
         }
         selIndex = 0;
-        if (fromOptions) {
+        if (gameStarted) {
             setScreen(10);
             return;
         }
@@ -2367,25 +2367,25 @@ public class Game extends SolitaireCanvas
 
     private void drawAbout(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, soundTitle, true);
-        drawSelectableRow(graphics, images[2], textIds, headerHeight + menuItemHeight, selIndex);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, dealSize, true);
+        drawMenu(graphics, images[2], dialogItems, headerHeight + rowHeight, selIndex);
     }
 
     private void handlePrefKey(int keyCode) {
-        if (keyCode != 53 && gameAction != 8) {
-            if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
+        if (keyCode != 53 && minTime != 8) {
+            if (keyCode == 50 || minTime == 1 || keyCode == 56 || minTime == 6) {
                 selIndex = (selIndex + 1) % 2;
             }
             return;
         }
-        game.pref.soundOn = selIndex == 1;
-        if (game.pref.soundOn) {
+        game.pref.musicOn = selIndex == 1;
+        if (game.pref.musicOn) {
             playMusic(1);
         } else {
             stopMusic();
         }
         selIndex = 0;
-        if (fromOptions) {
+        if (gameStarted) {
             setScreen(10);
             return;
         }
@@ -2395,25 +2395,25 @@ public class Game extends SolitaireCanvas
 
     private void drawScoreTable(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + rowHeight, scoresTitle, true);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, lastIdx, true);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        for (int i = 0; cardWidth + 2 * i * pileSpacing + arrowWidth + arrowHeight < screenWidth; i++) {
-            graphics.drawImage(images[12], arrowHeight + i * pileSpacing, headerHeight, 0);
-            graphics.drawImage(images[12], screenWidth - (arrowWidth + (i + 1) * pileSpacing), headerHeight, 0);
+        for (int i = 0; bannerWidth + 2 * i * bannerTileWidth + bannerRightWidth + bannerLeftWidth < screenWidth; i++) {
+            graphics.drawImage(images[12], bannerLeftWidth + i * bannerTileWidth, headerHeight, 0);
+            graphics.drawImage(images[12], screenWidth - (bannerRightWidth + (i + 1) * bannerTileWidth), headerHeight, 0);
         }
         graphics.drawImage(images[15], 0, headerHeight, 0);
-        graphics.drawImage(images[16], screenWidth - arrowWidth, headerHeight, 0);
+        graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
         graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
-        int rowTop = 2 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
+        int rowTop = 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
         for (int col = 0; col < screenHeight / spriteRects[17][2] + 1; col++) {
-            drawImageRow(graphics, images[2], spriteRects[17], col * spriteRects[17][2], rowTop);
+            drawClipped(graphics, images[2], spriteRects[17], col * spriteRects[17][2], rowTop);
         }
-        game.font.drawText(graphics, screenWidth >> 1, rowTop + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1, game.font.texts[labelIds[selIndex]], true);
-        drawImageRow(graphics, images[2], spriteRects[12], (screenWidth - ImageFont.stringWidth(game.font.texts[labelIds[selIndex]])) / 2 - 3 * spriteRects[12][2],
+        game.font.drawText(graphics, screenWidth >> 1, rowTop + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1, game.font.texts[unusedIds[selIndex]], true);
+        drawClipped(graphics, images[2], spriteRects[12], (screenWidth - ImageFont.stringWidth(game.font.texts[unusedIds[selIndex]])) / 2 - 3 * spriteRects[12][2],
                 rowTop + (spriteRects[14][3] - spriteRects[12][3]) / 2);
-        drawImageRow(graphics, images[2], spriteRects[13], (screenWidth + ImageFont.stringWidth(game.font.texts[labelIds[selIndex]])) / 2 + 2 * spriteRects[13][2],
+        drawClipped(graphics, images[2], spriteRects[13], (screenWidth + ImageFont.stringWidth(game.font.texts[unusedIds[selIndex]])) / 2 + 2 * spriteRects[13][2],
                 rowTop + (spriteRects[14][3] - spriteRects[12][3]) / 2);
-        int tableTop = 3 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3] + spriteRects[17][3];
+        int tableTop = 3 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3] + spriteRects[17][3];
         Object[][] cells = new Object[3][5];
         for (int rank = 0; rank < 5; rank++) {
             cells[0][rank] = new Integer(rank + 1);
@@ -2422,7 +2422,7 @@ public class Game extends SolitaireCanvas
             int scoreSlot;
             String scoreText;
             // 999 marks an empty score slot
-            if ((score = new Integer(game.pref.bestScores[selIndex][rank]).toString()).equals("999")) {
+            if ((score = new Integer(game.pref.scores[selIndex][rank]).toString()).equals("999")) {
                 scoreColumn = cells[1];
                 scoreSlot = rank;
                 scoreText = "---";
@@ -2435,26 +2435,26 @@ public class Game extends SolitaireCanvas
             Object[] timeColumn;
             int timeSlot;
             String timeText;
-            if (game.pref.bestTimes[selIndex][rank].equals("00:00")) {
+            if (game.pref.times[selIndex][rank].equals("00:00")) {
                 timeColumn = cells[2];
                 timeSlot = rank;
                 timeText = "--:--";
             } else {
                 timeColumn = cells[2];
                 timeSlot = rank;
-                timeText = game.pref.bestTimes[selIndex][rank];
+                timeText = game.pref.times[selIndex][rank];
             }
             timeColumn[timeSlot] = timeText;
         }
-        drawTable(graphics, tableTop, spriteRects, scoreColumns, 6, cells);
+        drawTable(graphics, tableTop, spriteRects, extraIds, 6, cells);
     }
 
     private void handleScoreTableKey(int keyCode) {
         Game target;
         int current;
         int step;
-        if (keyCode != 54 && gameAction != 5) {
-            if (keyCode != 52 && gameAction != 2) {
+        if (keyCode != 54 && minTime != 5) {
+            if (keyCode != 52 && minTime != 2) {
                 return;
             }
             target = this;
@@ -2465,57 +2465,57 @@ public class Game extends SolitaireCanvas
             current = this.selIndex;
             step = 1;
         }
-        target.selIndex = (current + step) % labelIds.length;
+        target.selIndex = (current + step) % unusedIds.length;
     }
 
     private void drawProgressBar(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        graphics.setColor(progressBackColor);
+        graphics.setColor(colorInfo);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         game.font.drawCentered(graphics, screenWidth / 2, screenHeight / 2, game.font.texts[0]);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        graphics.setColor(progressColor);
-        graphics.drawRect(barMargin, screenHeight / 2 + ImageFont.lineHeight, screenWidth - 2 * barMargin, 6);
-        graphics.setColor(progressFillColor);
-        graphics.fillRect(barMargin + 1, screenHeight / 2 + ImageFont.lineHeight + 1, screenWidth - (2 * barMargin + 1), 5);
-        graphics.setColor(progressColor);
-        graphics.fillRect(barMargin + 2, screenHeight / 2 + ImageFont.lineHeight + 2, (screenWidth - (2 * barMargin + 3)) * loadProgress / loadTotal, 3);
+        graphics.setColor(colorBlack);
+        graphics.drawRect(marginX, screenHeight / 2 + ImageFont.lineHeight, screenWidth - 2 * marginX, 6);
+        graphics.setColor(colorKey);
+        graphics.fillRect(marginX + 1, screenHeight / 2 + ImageFont.lineHeight + 1, screenWidth - (2 * marginX + 1), 5);
+        graphics.setColor(colorBlack);
+        graphics.fillRect(marginX + 2, screenHeight / 2 + ImageFont.lineHeight + 2, (screenWidth - (2 * marginX + 3)) * loadTicks / loadSteps, 3);
     }
 
     public final void drawDialogTwo(Graphics graphics) {
         drawGameBoard(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight, dialogTitle, true);
-        drawSelectableRow(graphics, images[2], dialogItems, 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3], dialogSel);
+        drawTitledBar(graphics, 0, 2 * headerHeight, optionValue, true);
+        drawMenu(graphics, images[2], statsItems, 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3], pageCount);
     }
 
     private void handleCardPick(int keyCode) {
-        if (keyCode != 53 && gameAction != 8) {
-            if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
+        if (keyCode != 53 && minTime != 8) {
+            if (keyCode == 50 || minTime == 1 || keyCode == 56 || minTime == 6) {
                 Game target;
                 int value;
-                if (dialogSel == 3) {
+                if (pageCount == 3) {
                     target = this;
                     value = 4;
                 } else {
                     target = this;
                     value = 3;
                 }
-                target.dialogSel = value;
+                target.pageCount = value;
             }
         } else {
-            if (dialogSel == 3) {
+            if (pageCount == 3) {
                 initGame();
-                wasPaused = false;
+                timerPaused = false;
                 loadImages(-1);
                 setScreen(12);
                 return;
             }
-            if (dialogSel == 4) {
+            if (pageCount == 4) {
                 gameType = 8;
                 initGame();
-                wasPaused = false;
+                timerPaused = false;
                 loadImages(1);
-                dialogSel = 3;
+                pageCount = 3;
                 setScreen(5);
                 return;
             }
@@ -2533,12 +2533,12 @@ public class Game extends SolitaireCanvas
         }
         int offsetX = 0;
         drawPanel(graphics, x, y, -1, -1);
-        drawScrollingText(graphics, scrollAreaHeight, textId, scrollPos, scrollPos2, visibleLines, scrollRange, false);
+        drawText(graphics, textAreaHeight, textId, firstLine, lastLine, visibleLines, lineCount, false);
     }
 
     private void drawHelpPage(Graphics graphics, int x, int y, int[] ids, int index, boolean overview) {
         int textY = y + spriteRects[2][3];
-        ImageFont.lineCount(screenWidth - 2 * barMargin, game.font.texts[ids[index]]);
+        ImageFont.lineCount(screenWidth - 2 * marginX, game.font.texts[ids[index]]);
         Game target;
         Graphics g;
         int height;
@@ -2550,38 +2550,38 @@ public class Game extends SolitaireCanvas
         boolean withHeader;
         if (!overview) {
             drawPanel(graphics, x, y, -1, index);
-            game.font.drawText(graphics, screenWidth >> 1, textY + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1, game.font.texts[labelIds[index]], true);
-            drawImageRow(graphics, images[2], spriteRects[12], (screenWidth - ImageFont.stringWidth(game.font.texts[labelIds[index]])) / 2 - 3 * spriteRects[12][2],
+            game.font.drawText(graphics, screenWidth >> 1, textY + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1, game.font.texts[unusedIds[index]], true);
+            drawClipped(graphics, images[2], spriteRects[12], (screenWidth - ImageFont.stringWidth(game.font.texts[unusedIds[index]])) / 2 - 3 * spriteRects[12][2],
                     textY + (spriteRects[14][3] - spriteRects[12][3]) / 2);
-            drawImageRow(graphics, images[2], spriteRects[13], (screenWidth + ImageFont.stringWidth(game.font.texts[labelIds[index]])) / 2 + 2 * spriteRects[13][2],
+            drawClipped(graphics, images[2], spriteRects[13], (screenWidth + ImageFont.stringWidth(game.font.texts[unusedIds[index]])) / 2 + 2 * spriteRects[13][2],
                     textY + (spriteRects[14][3] - spriteRects[13][3]) / 2);
             target = this;
             g = graphics;
-            height = this.scrollAreaHeight;
+            height = this.textAreaHeight;
             textId = ids[index];
-            first = this.scrollPos;
-            last = this.scrollPos2;
+            first = this.firstLine;
+            last = this.lastLine;
             visible = this.visibleLines;
-            total = scrollRange;
+            total = lineCount;
             withHeader = true;
         } else {
             drawPanel(graphics, x, y, -1, -1);
             target = this;
             g = graphics;
-            height = this.scrollAreaHeight;
+            height = this.textAreaHeight;
             textId = ids[index];
-            first = this.scrollPos;
-            last = this.scrollPos2;
+            first = this.firstLine;
+            last = this.lastLine;
             visible = this.visibleLines;
-            total = scrollRange;
+            total = lineCount;
             withHeader = false;
         }
-        target.drawScrollingText(g, height, textId, first, last, visible, total, withHeader);
+        target.drawText(g, height, textId, first, last, visible, total, withHeader);
     }
 
     public final void drawFlipFrame(Graphics graphics, Card card, int stage) {
         if (stage == 0) {
-            drawCardBack(graphics, card.x, card.y);
+            drawBack(graphics, card.x, card.y);
             return;
         }
         Graphics g;
@@ -2589,39 +2589,39 @@ public class Game extends SolitaireCanvas
         int[][] frames;
         if (stage == 1) {
             g = graphics;
-            image = this.flipImage;
-            frames = this.flipFramesWide;
+            image = this.cardImage;
+            frames = this.backRects;
         } else {
             g = graphics;
-            image = this.flipImage;
-            frames = flipFramesNarrow;
+            image = this.cardImage;
+            frames = faceRects;
         }
-        drawImageRow(g, image, frames[1], card.x + boardOffsetX, card.y);
+        drawClipped(g, image, frames[1], card.x + xOffset, card.y);
     }
 
     public final void drawTitleBand(Graphics graphics, int x, int y) {
-        drawSpriteCell(graphics, images[14], x, y - ImageFont.lineHeight / 2, 0, 3, 0, 1);
+        drawTile(graphics, images[14], x, y - ImageFont.lineHeight / 2, 0, 3, 0, 1);
         int i = images[14].getWidth() / 3;
         while (true) {
             int cellX = i;
             if (i >= screenWidth - images[14].getWidth() / 3) {
                 break;
             }
-            drawSpriteCell(graphics, images[14], cellX, y - ImageFont.lineHeight / 2, 1, 3, 0, 1);
+            drawTile(graphics, images[14], cellX, y - ImageFont.lineHeight / 2, 1, 3, 0, 1);
             i = cellX + images[14].getWidth() / 3;
         }
-        drawSpriteCell(graphics, images[14], screenWidth - images[14].getWidth() / 3, y - ImageFont.lineHeight / 2, 2, 3, 0, 1);
+        drawTile(graphics, images[14], screenWidth - images[14].getWidth() / 3, y - ImageFont.lineHeight / 2, 2, 3, 0, 1);
     }
 
     public final void drawPanel(Graphics graphics, int x, int y, int rows, int highlight) {
         for (int col = 0; col < screenWidth / spriteRects[2][2] + 1; col++) {
-            drawImageRow(graphics, images[2], spriteRects[2], x + col * spriteRects[2][2], y);
+            drawClipped(graphics, images[2], spriteRects[2], x + col * spriteRects[2][2], y);
         }
-        drawImageRow(graphics, images[2], spriteRects[4], x, y);
-        drawImageRow(graphics, images[2], spriteRects[5], screenWidth - spriteRects[5][2], y);
+        drawClipped(graphics, images[2], spriteRects[4], x, y);
+        drawClipped(graphics, images[2], spriteRects[5], screenWidth - spriteRects[5][2], y);
         if (rows >= 0) {
             for (int col = 0; col < screenWidth / spriteRects[3][2] + 1; col++) {
-                drawImageRow(graphics, images[2], spriteRects[3], x + col * spriteRects[3][2], y + spriteRects[2][3] + rows * spriteRects[14][3]);
+                drawClipped(graphics, images[2], spriteRects[3], x + col * spriteRects[3][2], y + spriteRects[2][3] + rows * spriteRects[14][3]);
             }
         } else {
             rows = (screenHeight - y - spriteRects[2][3]) / spriteRects[14][3] + 1;
@@ -2635,7 +2635,7 @@ public class Game extends SolitaireCanvas
                 int cellY;
                 int offset;
                 if (row == 0 && highlight >= 0) {
-                    drawImageRow(graphics, images[2], spriteRects[14], x + col * spriteRects[17][2], y + spriteRects[2][3]);
+                    drawClipped(graphics, images[2], spriteRects[14], x + col * spriteRects[17][2], y + spriteRects[2][3]);
                     g = graphics;
                     image = images[2];
                     rect = spriteRects[17];
@@ -2650,10 +2650,10 @@ public class Game extends SolitaireCanvas
                     cellY = y + spriteRects[2][3];
                     offset = row * spriteRects[14][3];
                 }
-                drawImageRow(g, image, rect, cellX, cellY + offset);
+                drawClipped(g, image, rect, cellX, cellY + offset);
             }
-            drawImageRow(graphics, images[2], spriteRects[0], x, y + spriteRects[2][3] + row * spriteRects[14][3]);
-            drawImageRow(graphics, images[2], spriteRects[1], screenWidth - spriteRects[1][2], y + spriteRects[2][3] + row * spriteRects[14][3]);
+            drawClipped(graphics, images[2], spriteRects[0], x, y + spriteRects[2][3] + row * spriteRects[14][3]);
+            drawClipped(graphics, images[2], spriteRects[1], screenWidth - spriteRects[1][2], y + spriteRects[2][3] + row * spriteRects[14][3]);
         }
     }
 
@@ -2711,10 +2711,10 @@ public class Game extends SolitaireCanvas
             }
             graphics.fillRect(0, 0, screenWidth, this.screenHeight);
             g = graphics;
-            image = boardBackground;
-            left = screenWidth / 2 - boardBackground.getWidth() / 2;
+            image = fontImage;
+            left = screenWidth / 2 - fontImage.getWidth() / 2;
             height = this.screenHeight;
-            source = boardBackground;
+            source = fontImage;
         }
         g.drawImage(image, left, height - source.getHeight(), 0);
     }
@@ -2725,29 +2725,29 @@ public class Game extends SolitaireCanvas
         try {
             dataOut.writeBoolean(true);
             dataOut.writeInt(gameType);
-            dataOut.writeInt(columnCount);
+            dataOut.writeInt(numCols);
             dataOut.writeInt(columnWidth);
-            dataOut.writeBoolean(showHints);
-            dataOut.writeInt(this.topRowY);
+            dataOut.writeBoolean(dealing);
+            dataOut.writeInt(this.topY);
             dataOut.writeInt(tableauY);
-            dataOut.writeInt(layoutOffset);
+            dataOut.writeInt(xOffset);
             dataOut.writeInt(cursorColumn);
             dataOut.writeInt(cursorRow);
-            dataOut.writeInt(menuSel);
-            dataOut.writeInt(gridGap);
+            dataOut.writeInt(timedMode);
+            dataOut.writeInt(cellGap);
             dataOut.writeLong(startTime);
-            dataOut.writeLong(pauseTime);
-            dataOut.writeLong(pausedTotal);
-            dataOut.writeLong(lastTickTime);
-            dataOut.writeLong(frameTime);
-            dataOut.writeLong(lastMoveTime);
-            dataOut.writeLong(hintTime);
-            dataOut.writeLong(idleTime);
-            dataOut.writeInt(animCount);
-            dataOut.writeInt(animCount2);
-            dataOut.writeInt(queueHead);
-            dataOut.writeBoolean(showLayout);
-            dataOut.writeInt(queueTail);
+            dataOut.writeLong(lastFrame);
+            dataOut.writeLong(elapsed);
+            dataOut.writeLong(nowTime);
+            dataOut.writeLong(minTens);
+            dataOut.writeLong(minOnes);
+            dataOut.writeLong(secTens);
+            dataOut.writeLong(secOnes);
+            dataOut.writeInt(movingCount);
+            dataOut.writeInt(queueCount);
+            dataOut.writeInt(score);
+            dataOut.writeBoolean(deckHidden);
+            dataOut.writeInt(boardSize);
             if (selectedCard == null) {
                 dataOut.writeBoolean(false);
             } else {
@@ -2755,8 +2755,8 @@ public class Game extends SolitaireCanvas
                 dataOut.write(selectedCard.toBytes());
                 selectedCard = null;
             }
-            animCards = null;
-            pendingCards = null;
+            movingCards = null;
+            animQueue = null;
         } catch (Exception e) {
             System.out.println("ERREUR LORS DE LA SAUVEGARDE 1");
             e.printStackTrace();
@@ -2791,7 +2791,7 @@ public class Game extends SolitaireCanvas
         }
         try {
             dataOut.close();
-            recordStore = RecordStore.openRecordStore(storeName, true);
+            recordStore = RecordStore.openRecordStore(recordStoreName, true);
             byte[] data;
             if ((data = byteOut.toByteArray()).length < recordStore.getSizeAvailable()) {
                 recordStore.setRecord(gameType + 2, data, 0, data.length);
@@ -2815,38 +2815,38 @@ public class Game extends SolitaireCanvas
 
     public final boolean loadGame() {
         try {
-            recordStore = RecordStore.openRecordStore(storeName, true);
+            recordStore = RecordStore.openRecordStore(recordStoreName, true);
             byte[] record;
             if ((record = recordStore.getRecord(gameType + 2)).length > 1) {
                 byteIn = new ByteArrayInputStream(record);
                 dataIn = new DataInputStream(byteIn);
-                restored = dataIn.readBoolean();
+                nextDeal = dataIn.readBoolean();
                 gameType = dataIn.readInt();
-                columnCount = dataIn.readInt();
-                tableau = new Pile[columnCount];
+                numCols = dataIn.readInt();
+                tableau = new Pile[numCols];
                 columnWidth = dataIn.readInt();
-                showHints = dataIn.readBoolean();
-                this.topRowY = dataIn.readInt();
+                dealing = dataIn.readBoolean();
+                this.topY = dataIn.readInt();
                 tableauY = dataIn.readInt();
-                layoutOffset = dataIn.readInt();
+                xOffset = dataIn.readInt();
                 cursorColumn = dataIn.readInt();
                 cursorRow = dataIn.readInt();
-                menuSel = dataIn.readInt();
-                gridGap = dataIn.readInt();
+                timedMode = dataIn.readInt();
+                cellGap = dataIn.readInt();
                 startTime = dataIn.readLong();
-                pauseTime = dataIn.readLong();
-                pausedTotal = dataIn.readLong();
-                lastTickTime = dataIn.readLong();
-                frameTime = dataIn.readLong();
-                lastMoveTime = dataIn.readLong();
-                hintTime = dataIn.readLong();
-                idleTime = dataIn.readLong();
-                animCount = dataIn.readInt();
-                animCount2 = dataIn.readInt();
-                queueHead = dataIn.readInt();
-                showLayout = dataIn.readBoolean();
-                queueTail = dataIn.readInt();
-                animCards = new Card[52];
+                lastFrame = dataIn.readLong();
+                elapsed = dataIn.readLong();
+                nowTime = dataIn.readLong();
+                minTens = dataIn.readLong();
+                minOnes = dataIn.readLong();
+                secTens = dataIn.readLong();
+                secOnes = dataIn.readLong();
+                movingCount = dataIn.readInt();
+                queueCount = dataIn.readInt();
+                score = dataIn.readInt();
+                deckHidden = dataIn.readBoolean();
+                boardSize = dataIn.readInt();
+                movingCards = new Card[52];
                 Game target;
                 int size;
                 if (gameType == 1) {
@@ -2856,7 +2856,7 @@ public class Game extends SolitaireCanvas
                     target = this;
                     size = 52;
                 }
-                target.pendingCards = new Card[size];
+                target.animQueue = new Card[size];
                 if (dataIn.readBoolean()) {
                     selectedCard = new Card();
                     byte[] data = new byte[29];
@@ -2910,12 +2910,12 @@ public class Game extends SolitaireCanvas
             case 0:
                 return foundationsFull();
             case 1:
-                if (completedRuns == 8) {
+                if (targetFoundation == 8) {
                     return true;
                 }
                 return false;
             case 2:
-                if (piles[1].count != 51 && peaksCleared != 3) {
+                if (piles[1].count != 51 && pyramidCounter != 3) {
                     return false;
                 }
                 return true;
@@ -2926,7 +2926,7 @@ public class Game extends SolitaireCanvas
             case 5:
                 return foundationsFull();
             case 6:
-                if (completedRuns == 4) {
+                if (targetFoundation == 4) {
                     return true;
                 }
                 return false;
@@ -2962,23 +2962,23 @@ public class Game extends SolitaireCanvas
 
     public void pointerPressed(int x, int y) {
         System.out.println("PRESSED");
-        pointerX = x - boardOffsetX;
+        pointerX = x - xOffset;
         pointerY = y + 0;
         System.out.println(new StringBuffer().append("x => ").append(pointerX).toString());
         System.out.println(new StringBuffer().append("y => ").append(pointerY).append("\n").toString());
-        if (screen == 12 && completedColumn == -1) {
+        if (screen == 12 && autoColumn == -1) {
             if (gameType == 7) {
                 cursorColumn = pointerX / columnWidth;
             } else {
                 cursorColumn = pointerX / columnWidth;
                 if (gameType == 2) {
-                    inTableau = pointerY < topRowY;
+                    cursorInTableau = pointerY < topY;
                 } else {
-                    inTableau = pointerY >= tableauY;
+                    cursorInTableau = pointerY >= tableauY;
                 }
             }
             if (gameType != 4 && gameType != 7 && gameType != 2) {
-                if (!inTableau || tableau[cursorColumn].scrollOffset <= 0 && tableau[cursorColumn].lastVisible >= tableau[cursorColumn].count - 1) {
+                if (!cursorInTableau || tableau[cursorColumn].first <= 0 && tableau[cursorColumn].last >= tableau[cursorColumn].count - 1) {
                     handleBoardTap(pointerX, pointerY);
                 }
             } else {
@@ -2990,42 +2990,42 @@ public class Game extends SolitaireCanvas
                 int top;
                 int gap;
                 if (screen == 17) {
-                    top = 2 * headerHeight + rowHeight + 2 * spriteRects[2][3];
+                    top = 2 * headerHeight + bannerHeight + 2 * spriteRects[2][3];
                     gap = spriteRects[14][3];
                 } else {
-                    top = 2 * headerHeight + rowHeight + 3 * spriteRects[2][3];
+                    top = 2 * headerHeight + bannerHeight + 3 * spriteRects[2][3];
                     gap = 2 * spriteRects[14][3];
                 }
                 int areaTop;
-                int areaBottom = (areaTop = top + gap + scrollMargin) + scrollAreaHeight;
+                int areaBottom = (areaTop = top + gap + cellPad) + textAreaHeight;
                 if (pointerY > areaTop && pointerY < areaBottom && pointerX > 0) {
                     if (pointerY > areaTop && pointerY < areaTop + spriteRects[11][3]) {
-                        scrollUpPressed = true;
+                        scrollUp = true;
                     } else if (pointerY > areaBottom - spriteRects[11][3] && pointerY < areaBottom) {
-                        scrollDownPressed = true;
-                    } else if (pointerY < areaTop + spriteRects[10][3] + (scrollAreaHeight - 2 * spriteRects[10][3] - scrollMargin) * ((scrollPos - 1) * 100 / (scrollRange - visibleLines + 1)) / 100) {
-                        scrollUpPressed = true;
-                    } else if (pointerY > areaTop + spriteRects[10][3] + (scrollAreaHeight - 2 * spriteRects[10][3] - scrollMargin) * ((scrollPos - 1) * 100 / (scrollRange - visibleLines + 1)) / 100
-                            + Math.max(1, (scrollAreaHeight - 2 * spriteRects[10][3] - 2 * scrollMargin) / (scrollRange - visibleLines + 1))) {
-                        scrollDownPressed = true;
+                        scrollDown = true;
+                    } else if (pointerY < areaTop + spriteRects[10][3] + (textAreaHeight - 2 * spriteRects[10][3] - cellPad) * ((firstLine - 1) * 100 / (lineCount - visibleLines + 1)) / 100) {
+                        scrollUp = true;
+                    } else if (pointerY > areaTop + spriteRects[10][3] + (textAreaHeight - 2 * spriteRects[10][3] - cellPad) * ((firstLine - 1) * 100 / (lineCount - visibleLines + 1)) / 100
+                            + Math.max(1, (textAreaHeight - 2 * spriteRects[10][3] - 2 * cellPad) / (lineCount - visibleLines + 1))) {
+                        scrollDown = true;
                     } else {
-                        scrollThumbPressed = true;
+                        scrollDrag = true;
                     }
                 }
                 scrollDelay = 0;
             }
         } else {
-            touchedItem = (pointerY - menuTop) / menuItemHeight;
-            if (touchedItem >= 0 && touchedItem < menuItems.length && pointerX > menuMargin && pointerX < screenWidth - menuMargin) {
-                this.selIndex = touchedItem;
+            reserved = (pointerY - menuTop) / rowHeight;
+            if (reserved >= 0 && reserved < menuItems.length && pointerX > screenMargin && pointerX < screenWidth - screenMargin) {
+                this.selIndex = reserved;
             }
         }
         if (screen == 9) {
             int rowTop;
-            int rowBottom = (rowTop = 2 * headerHeight + rowHeight + 3 * spriteRects[2][3] + spriteRects[14][3]) + spriteRects[17][3];
+            int rowBottom = (rowTop = 2 * headerHeight + bannerHeight + 3 * spriteRects[2][3] + spriteRects[14][3]) + spriteRects[17][3];
             if (pointerY > rowTop && pointerY < rowBottom) {
-                int leftArrow = (screenWidth - ImageFont.stringWidth(game.font.texts[labelIds[this.selIndex]])) / 2 - 5 * spriteRects[12][2];
-                int rightArrow = (screenWidth + ImageFont.stringWidth(game.font.texts[labelIds[this.selIndex]])) / 2;
+                int leftArrow = (screenWidth - ImageFont.stringWidth(game.font.texts[unusedIds[this.selIndex]])) / 2 - 5 * spriteRects[12][2];
+                int rightArrow = (screenWidth + ImageFont.stringWidth(game.font.texts[unusedIds[this.selIndex]])) / 2;
                 Game target;
                 int current;
                 int step;
@@ -3041,17 +3041,17 @@ public class Game extends SolitaireCanvas
                     current = this.selIndex;
                     step = 1;
                 }
-                target.selIndex = (current + step) % helpTextIds.length;
-                setupScrollText(screenHeight - (rowHeight / 2 + 2 * headerHeight + rowHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3] + spriteRects[2][3] + spriteRects[14][3]),
-                        helpTextIds[this.selIndex]);
+                target.selIndex = (current + step) % rulesTextIds.length;
+                setScroll(screenHeight - (bannerHeight / 2 + 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3] + spriteRects[2][3] + spriteRects[14][3]),
+                        rulesTextIds[this.selIndex]);
                 return;
             }
         } else if (screen == 11) {
             int rowTop;
-            int rowBottom = (rowTop = 2 * headerHeight + rowHeight + 2 * spriteRects[2][3] + spriteRects[14][3]) + spriteRects[17][3];
+            int rowBottom = (rowTop = 2 * headerHeight + bannerHeight + 2 * spriteRects[2][3] + spriteRects[14][3]) + spriteRects[17][3];
             if (pointerY > rowTop && pointerY < rowBottom) {
-                int leftArrow = (screenWidth - ImageFont.stringWidth(game.font.texts[labelIds[this.selIndex]])) / 2 - 5 * spriteRects[12][2];
-                int rightArrow = (screenWidth + ImageFont.stringWidth(game.font.texts[labelIds[this.selIndex]])) / 2;
+                int leftArrow = (screenWidth - ImageFont.stringWidth(game.font.texts[unusedIds[this.selIndex]])) / 2 - 5 * spriteRects[12][2];
+                int rightArrow = (screenWidth + ImageFont.stringWidth(game.font.texts[unusedIds[this.selIndex]])) / 2;
                 Game target;
                 int current;
                 int step;
@@ -3067,35 +3067,35 @@ public class Game extends SolitaireCanvas
                     current = this.selIndex;
                     step = 7;
                 }
-                target.selIndex = (current + step) % labelIds.length;
+                target.selIndex = (current + step) % unusedIds.length;
                 return;
             }
         } else if (screen == 6) {
-            int top = 3 * headerHeight + rowHeight + 2 * spriteRects[2][3] + spriteRects[14][3];
-            if (pointerY > top && pointerY < top + stockHeight) {
+            int top = 3 * headerHeight + bannerHeight + 2 * spriteRects[2][3] + spriteRects[14][3];
+            if (pointerY > top && pointerY < top + titleHeight) {
                 this.selIndex = 0;
                 int left = 0;
                 int right = 0;
                 if (pointerX < screenWidth / 2) {
-                    selectedRow = (selectedRow + 1) % labelIds.length;
+                    lastPos = (lastPos + 1) % unusedIds.length;
                     return;
                 }
-                selectedRow = (selectedRow + 7) % labelIds.length;
+                lastPos = (lastPos + 7) % unusedIds.length;
                 return;
             }
-            if (pointerY > top + stockHeight + headerHeight / 2 && pointerY < top + stockHeight + headerHeight / 2 + spriteRects[14][3]) {
+            if (pointerY > top + titleHeight + headerHeight / 2 && pointerY < top + titleHeight + headerHeight / 2 + spriteRects[14][3]) {
                 this.selIndex = 1;
-                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[textIds[rest]]).toString());
+                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[dialogItems[rest]]).toString());
                 int left = 0;
-                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[textIds[rest]]).toString());
+                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[dialogItems[rest]]).toString());
                 int right = 0;
                 rest = (rest + 1) % 2;
                 return;
             }
-            if (pointerY > top + stockHeight + headerHeight / 2 + spriteRects[14][3] + headerHeight / 4 && pointerY < top + stockHeight + headerHeight / 2 + 2 * spriteRects[14][3] + headerHeight / 4) {
-                gameType = selectedRow;
+            if (pointerY > top + titleHeight + headerHeight / 2 + spriteRects[14][3] + headerHeight / 4 && pointerY < top + titleHeight + headerHeight / 2 + 2 * spriteRects[14][3] + headerHeight / 4) {
+                gameType = lastPos;
                 this.selIndex = 0;
-                if (canUndo()) {
+                if (hasSavedGame()) {
                     setScreen(19);
                     return;
                 }
@@ -3106,16 +3106,16 @@ public class Game extends SolitaireCanvas
         } else if (screen == 18) {
             int rowTop;
             int rowBottom = (rowTop = 2 * headerHeight + 2 * spriteRects[14][3] + 3 * spriteRects[2][3]
-                    + (screenHeight - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + footerHeight + menuItemHeight * pauseItems.length + spriteRects[4][3] + spriteRects[5][3])) / 2)
+                    + (screenHeight - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + lineHeight + rowHeight * screen18Items.length + spriteRects[4][3] + spriteRects[5][3])) / 2)
                     + spriteRects[17][3];
             if (pointerY > rowTop && pointerY < rowBottom) {
-                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[pauseItems[1]]).append(game.font.texts[textIds[soundSetting]]).toString());
+                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[screen18Items[1]]).append(game.font.texts[dialogItems[soundOption]]).toString());
                 int left = 0;
-                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[pauseItems[1]]).append(game.font.texts[textIds[soundSetting]]).toString());
+                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[screen18Items[1]]).append(game.font.texts[dialogItems[soundOption]]).toString());
                 int right = 0;
-                soundSetting = (soundSetting + 1) % 2;
-                game.pref.soundOn = soundSetting == 1;
-                if (!game.pref.soundOn) {
+                soundOption = (soundOption + 1) % 2;
+                game.pref.musicOn = soundOption == 1;
+                if (!game.pref.musicOn) {
                     stopMusic();
                     return;
                 }
@@ -3123,7 +3123,7 @@ public class Game extends SolitaireCanvas
             }
         } else if (screen == 13 || screen == 14) {
             int choiceTop = 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + (screenHeight
-                    - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + footerHeight + menuItemHeight * (dialogItems.length + 1) + spriteRects[4][3] + spriteRects[5][3])) / 2
+                    - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + lineHeight + rowHeight * (statsItems.length + 1) + spriteRects[4][3] + spriteRects[5][3])) / 2
                     + spriteRects[2][3] + 3 * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2;
             Game target;
             int value;
@@ -3137,40 +3137,40 @@ public class Game extends SolitaireCanvas
                 target = this;
                 value = 4;
             }
-            target.dialogSel = value;
+            target.pageCount = value;
         }
     }
 
     public void pointerDragged(int x, int y) {
         pointerX = x;
         pointerY = y + 0;
-        if (screen == 12 && gameType != 7 && gameType != 4 && gameType != 2 && completedColumn == -1) {
-            if (inTableau && (tableau[cursorColumn].scrollOffset > 0 || tableau[cursorColumn].lastVisible < tableau[cursorColumn].count - 1)) {
-                if (!dragging) {
+        if (screen == 12 && gameType != 7 && gameType != 4 && gameType != 2 && autoColumn == -1) {
+            if (cursorInTableau && (tableau[cursorColumn].first > 0 || tableau[cursorColumn].last < tableau[cursorColumn].count - 1)) {
+                if (!columnScrolling) {
                     cursorColumn = pointerX / columnWidth;
                 }
-                if (tableau[cursorColumn].scrollOffset > 0 || tableau[cursorColumn].lastVisible < tableau[cursorColumn].count - 1) {
-                    if (!dragging) {
-                        dragStartY = pointerY;
+                if (tableau[cursorColumn].first > 0 || tableau[cursorColumn].last < tableau[cursorColumn].count - 1) {
+                    if (!columnScrolling) {
+                        lastPointerY = pointerY;
                     }
-                    dragging = true;
+                    columnScrolling = true;
                     return;
                 }
             }
         } else if (screen != 7 && screen != 5 && screen != 10 && screen != 15 && screen != 3 && screen != 4 && screen != 18 && screen != 19 && screen != 20
                 && screen != 21) {
             if (screen == 6) {
-                int top = 3 * headerHeight + rowHeight + 2 * spriteRects[2][3] + spriteRects[14][3];
+                int top = 3 * headerHeight + bannerHeight + 2 * spriteRects[2][3] + spriteRects[14][3];
                 Game target;
                 int value;
-                if (pointerY > top && pointerY < top + stockHeight) {
+                if (pointerY > top && pointerY < top + titleHeight) {
                     target = this;
                     value = 0;
-                } else if (pointerY > top + stockHeight + headerHeight / 2 && pointerY < top + stockHeight + headerHeight / 2 + spriteRects[14][3]) {
+                } else if (pointerY > top + titleHeight + headerHeight / 2 && pointerY < top + titleHeight + headerHeight / 2 + spriteRects[14][3]) {
                     target = this;
                     value = 1;
                 } else {
-                    if (pointerY <= top + stockHeight + headerHeight / 2 + spriteRects[14][3] + headerHeight / 4 || pointerY >= top + stockHeight + headerHeight / 2 + 2 * spriteRects[14][3] + headerHeight / 4) {
+                    if (pointerY <= top + titleHeight + headerHeight / 2 + spriteRects[14][3] + headerHeight / 4 || pointerY >= top + titleHeight + headerHeight / 2 + 2 * spriteRects[14][3] + headerHeight / 4) {
                         return;
                     }
                     target = this;
@@ -3181,7 +3181,7 @@ public class Game extends SolitaireCanvas
             }
             if (screen == 13 || screen == 14) {
                 int choiceTop = 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + (screenHeight
-                        - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + footerHeight + menuItemHeight * (dialogItems.length + 1) + spriteRects[4][3] + spriteRects[5][3]))
+                        - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + lineHeight + rowHeight * (statsItems.length + 1) + spriteRects[4][3] + spriteRects[5][3]))
                         / 2 + spriteRects[2][3] + 3 * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2;
                 Game target;
                 int value;
@@ -3195,12 +3195,12 @@ public class Game extends SolitaireCanvas
                     target = this;
                     value = 4;
                 }
-                target.dialogSel = value;
+                target.pageCount = value;
             }
         } else {
-            touchedItem = (pointerY - menuTop) / menuItemHeight;
-            if (touchedItem >= 0 && touchedItem < menuItems.length && pointerX > menuMargin && pointerX < screenWidth - menuMargin) {
-                selIndex = touchedItem;
+            reserved = (pointerY - menuTop) / rowHeight;
+            if (reserved >= 0 && reserved < menuItems.length && pointerX > screenMargin && pointerX < screenWidth - screenMargin) {
+                selIndex = reserved;
                 return;
             }
         }
@@ -3209,7 +3209,7 @@ public class Game extends SolitaireCanvas
     public void pointerReleased(int x, int y) {
         pointerX = x;
         pointerY = y + 0;
-        if (screen == 12 && completedColumn == -1 && gameType != 4 && gameType != 7 && gameType != 2) {
+        if (screen == 12 && autoColumn == -1 && gameType != 4 && gameType != 7 && gameType != 2) {
             Game target;
             int column;
             if (gameType == 7) {
@@ -3221,53 +3221,53 @@ public class Game extends SolitaireCanvas
             }
             target.cursorColumn = column;
             if (gameType == 2) {
-                inTableau = pointerY < topRowY;
+                cursorInTableau = pointerY < topY;
             } else {
-                inTableau = pointerY >= tableauY;
+                cursorInTableau = pointerY >= tableauY;
             }
-            if (inTableau && (tableau[cursorColumn].scrollOffset > 0 || tableau[cursorColumn].lastVisible < tableau[cursorColumn].count - 1)) {
-                if (!dragging) {
+            if (cursorInTableau && (tableau[cursorColumn].first > 0 || tableau[cursorColumn].last < tableau[cursorColumn].count - 1)) {
+                if (!columnScrolling) {
                     handleBoardTap(pointerX, pointerY);
                 } else {
-                    dragging = false;
+                    columnScrolling = false;
                 }
             }
         } else if (screen != 7 && screen != 5 && screen != 10 && screen != 15 && screen != 3 && screen != 4 && screen != 18 && screen != 19 && screen != 20
                 && screen != 21) {
             if (screen == 8 || screen == 9 || screen == 16 || screen == 17) {
-                scrollUpPressed = false;
-                scrollDownPressed = false;
-                scrollThumbPressed = false;
+                scrollUp = false;
+                scrollDown = false;
+                scrollDrag = false;
             } else if (screen == 6) {
-                int top = 3 * headerHeight + rowHeight + 2 * spriteRects[2][3] + spriteRects[14][3];
-                if (selIndex == 2 && pointerY > top + stockHeight + headerHeight / 2 + spriteRects[14][3] + headerHeight / 4
-                        && pointerY < top + stockHeight + headerHeight / 2 + 2 * spriteRects[14][3] + headerHeight / 4) {
+                int top = 3 * headerHeight + bannerHeight + 2 * spriteRects[2][3] + spriteRects[14][3];
+                if (selIndex == 2 && pointerY > top + titleHeight + headerHeight / 2 + spriteRects[14][3] + headerHeight / 4
+                        && pointerY < top + titleHeight + headerHeight / 2 + 2 * spriteRects[14][3] + headerHeight / 4) {
                     keyPressed(53);
                 }
             } else if (screen == 13 || screen == 14) {
                 int choiceTop = 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + (screenHeight
-                        - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + footerHeight + menuItemHeight * (dialogItems.length + 1) + spriteRects[4][3] + spriteRects[5][3]))
+                        - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + lineHeight + rowHeight * (statsItems.length + 1) + spriteRects[4][3] + spriteRects[5][3]))
                         / 2 + spriteRects[2][3] + 3 * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2;
                 if (pointerY > choiceTop && pointerY < choiceTop + 2 * spriteRects[14][3]) {
                     keyPressed(53);
                 }
             }
         } else {
-            touchedItem = (pointerY - menuTop) / menuItemHeight;
-            if (touchedItem >= 0 && touchedItem < menuItems.length && pointerX > menuMargin && pointerX < screenWidth - menuMargin) {
+            reserved = (pointerY - menuTop) / rowHeight;
+            if (reserved >= 0 && reserved < menuItems.length && pointerX > screenMargin && pointerX < screenWidth - screenMargin) {
                 keyPressed(53);
             }
         }
-        if (rightMessage != -1 && pointerX >= screenWidth - rightSoftWidth && pointerY >= screenHeight - rightSoftHeight) {
+        if (rightMessage != -1 && pointerX >= screenWidth - rightWidth && pointerY >= screenHeight - rightHeight) {
             keyPressed(-7);
         }
-        if (leftMessage != -1 && pointerX <= leftSoftWidth && pointerY >= screenHeight - leftSoftHeight) {
+        if (leftMessage != -1 && pointerX <= leftWidth && pointerY >= screenHeight - leftHeight) {
             keyPressed(-6);
         }
     }
 
     public final void handleBoardTap(int x, int y) {
-        if (animCount == 0 && animCount2 == 0 && completedColumn == -1) {
+        if (movingCount == 0 && queueCount == 0 && autoColumn == -1) {
             switch (gameType) {
                 case 0:
                     tapClassic(x, y);
@@ -3300,52 +3300,52 @@ public class Game extends SolitaireCanvas
     }
 
     public final void tapClassic(int x, int y) {
-        if (inTableau) {
+        if (cursorInTableau) {
             cursorRow = (y - tableauY) / 10;
             System.out.println(new StringBuffer().append("colonneCurseur : ").append(cursorColumn)
-                    .append(" tabStack[colonneCurseur].bottomCard : ").append(tableau[cursorColumn].lastVisible).toString());
+                    .append(" tabStack[colonneCurseur].bottomCard : ").append(tableau[cursorColumn].last).toString());
             if (tableau[cursorColumn].count != -1) {
-                if (tableau[cursorColumn].count > 0 && y <= tableau[cursorColumn].cards[tableau[cursorColumn].lastVisible].y + cardImageHeight) {
-                    if (cursorRow >= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
-                        cursorRow = tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset;
+                if (tableau[cursorColumn].count > 0 && y <= tableau[cursorColumn].cards[tableau[cursorColumn].last].y + cardHeight) {
+                    if (cursorRow >= tableau[cursorColumn].last - tableau[cursorColumn].first) {
+                        cursorRow = tableau[cursorColumn].last - tableau[cursorColumn].first;
                     } else if (selectedCard == null) {
-                        selectionStart = cursorRow;
-                        cursorRow = tableau[cursorColumn].count - 1 - tableau[cursorColumn].scrollOffset;
+                        reservedCount = cursorRow;
+                        cursorRow = tableau[cursorColumn].count - 1 - tableau[cursorColumn].first;
                         for (int i = tableau[cursorColumn].count - 1; i > 0 && (gameType == 0
-                                ? isSequence(tableau[cursorColumn].cards[i], tableau[cursorColumn].cards[i - 1], true) && i > selectionStart
-                                : isSuitSequence(tableau[cursorColumn].cards[i], tableau[cursorColumn].cards[i - 1], true) && i > selectionStart); i--) {
-                            cursorRow = i - 1 - tableau[cursorColumn].scrollOffset;
+                                ? canStack(tableau[cursorColumn].cards[i], tableau[cursorColumn].cards[i - 1], true) && i > reservedCount
+                                : canStackCanfield(tableau[cursorColumn].cards[i], tableau[cursorColumn].cards[i - 1], true) && i > reservedCount); i--) {
+                            cursorRow = i - 1 - tableau[cursorColumn].first;
                         }
                     }
-                } else if (tableau[cursorColumn].lastVisible != -1 && y > tableau[cursorColumn].cards[tableau[cursorColumn].lastVisible].y + cardImageHeight && tableau[cursorColumn].lastVisible < tableau[cursorColumn].count - 1
-                        && x >= cursorColumn * columnWidth + (cardImageWidth - spriteRects[10][2]) / 2 && x <= cursorColumn * columnWidth + (cardImageWidth - spriteRects[10][2]) / 2 + spriteRects[10][2]
-                        && y >= bottomArrowY + cardImageHeight + spriteRects[10][3] / 3 && y <= bottomArrowY + cardImageHeight + 4 * spriteRects[10][3] / 3) {
-                    tableau[cursorColumn].scrollOffset++;
-                    tableau[cursorColumn].lastVisible++;
+                } else if (tableau[cursorColumn].last != -1 && y > tableau[cursorColumn].cards[tableau[cursorColumn].last].y + cardHeight && tableau[cursorColumn].last < tableau[cursorColumn].count - 1
+                        && x >= cursorColumn * columnWidth + (cardWidth - spriteRects[10][2]) / 2 && x <= cursorColumn * columnWidth + (cardWidth - spriteRects[10][2]) / 2 + spriteRects[10][2]
+                        && y >= boardBottom + cardHeight + spriteRects[10][3] / 3 && y <= boardBottom + cardHeight + 4 * spriteRects[10][3] / 3) {
+                    tableau[cursorColumn].first++;
+                    tableau[cursorColumn].last++;
                     layoutPile(tableau[cursorColumn]);
                 }
                 if (gameType == 0) {
-                    if (selectedCard == null && tableau[cursorColumn].count > 0 && cursorRow <= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
+                    if (selectedCard == null && tableau[cursorColumn].count > 0 && cursorRow <= tableau[cursorColumn].last - tableau[cursorColumn].first) {
                         selectClassic();
                         return;
                     }
-                    if (tableau[cursorColumn].count == 0 || cursorRow <= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
+                    if (tableau[cursorColumn].count == 0 || cursorRow <= tableau[cursorColumn].last - tableau[cursorColumn].first) {
                         selectClassic();
                         return;
                     }
                 } else {
-                    if (selectedCard == null && tableau[cursorColumn].count > 0 && cursorRow <= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
+                    if (selectedCard == null && tableau[cursorColumn].count > 0 && cursorRow <= tableau[cursorColumn].last - tableau[cursorColumn].first) {
                         selectReserve();
                         return;
                     }
-                    if (tableau[cursorColumn].count == 0 || cursorRow <= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
+                    if (tableau[cursorColumn].count == 0 || cursorRow <= tableau[cursorColumn].last - tableau[cursorColumn].first) {
                         selectReserve();
                         return;
                     }
                 }
             }
         } else {
-            if (y < topRowY + cardImageHeight) {
+            if (y < topY + cardHeight) {
                 for (int i = 0; i < pileColumns.length; i++) {
                     if (cursorColumn == pileColumns[0]) {
                         if (gameType == 0) {
@@ -3363,8 +3363,8 @@ public class Game extends SolitaireCanvas
                         selectReserve();
                         return;
                     }
-                    if (piles[1].count > 0 && x >= piles[1].top().x && x <= piles[1].top().x + cardImageWidth && y >= piles[1].top().y
-                            && y <= piles[1].top().y + cardImageHeight) {
+                    if (piles[1].count > 0 && x >= piles[1].top().x && x <= piles[1].top().x + cardWidth && y >= piles[1].top().y
+                            && y <= piles[1].top().y + cardHeight) {
                         cursorColumn = piles[1].column;
                         if (gameType == 0) {
                             selectClassic();
@@ -3376,108 +3376,108 @@ public class Game extends SolitaireCanvas
                 }
                 return;
             }
-            if (y < tableauY && tableau[cursorColumn].count != -1 && tableau[cursorColumn].scrollOffset > 0 && x >= cursorColumn * columnWidth + (cardImageWidth - spriteRects[11][2]) / 2
-                    && x <= cursorColumn * columnWidth + (cardImageWidth - spriteRects[11][2]) / 2 + spriteRects[11][2] && y >= tableauY - 3 * spriteRects[11][3] / 2
+            if (y < tableauY && tableau[cursorColumn].count != -1 && tableau[cursorColumn].first > 0 && x >= cursorColumn * columnWidth + (cardWidth - spriteRects[11][2]) / 2
+                    && x <= cursorColumn * columnWidth + (cardWidth - spriteRects[11][2]) / 2 + spriteRects[11][2] && y >= tableauY - 3 * spriteRects[11][3] / 2
                     && y <= tableauY - spriteRects[11][3] / 2) {
-                tableau[cursorColumn].scrollOffset--;
-                tableau[cursorColumn].lastVisible--;
+                tableau[cursorColumn].first--;
+                tableau[cursorColumn].last--;
                 layoutPile(tableau[cursorColumn]);
             }
         }
     }
 
     public final void tapGrid(int x, int y) {
-        cursorRow = (y - tableauY - gridGap) / (cardImageHeight + 2 * gridGap);
-        if (y > tableauY && cursorColumn >= 0 && cursorColumn < 4 && cursorRow < 4 && (grid[cursorColumn][cursorRow].count > 0 && x > grid[cursorColumn][cursorRow].top().x
-                && x < grid[cursorColumn][cursorRow].top().x + cardImageWidth && y > grid[cursorColumn][cursorRow].top().y && y < grid[cursorColumn][cursorRow].top().y + cardImageHeight
-                || grid[cursorColumn][cursorRow].count == 0)) {
+        cursorRow = (y - tableauY - cellGap) / (cardHeight + 2 * cellGap);
+        if (y > tableauY && cursorColumn >= 0 && cursorColumn < 4 && cursorRow < 4 && (cells[cursorColumn][cursorRow].count > 0 && x > cells[cursorColumn][cursorRow].top().x
+                && x < cells[cursorColumn][cursorRow].top().x + cardWidth && y > cells[cursorColumn][cursorRow].top().y && y < cells[cursorColumn][cursorRow].top().y + cardHeight
+                || cells[cursorColumn][cursorRow].count == 0)) {
             selectGrid();
         }
     }
 
     public final void tapGolf(int y) {
-        if (inTableau) {
+        if (cursorInTableau) {
             cursorRow = (y - tableauY) / 10;
             if (tableau[cursorColumn].count <= 0) {
                 return;
             }
-            if (y <= tableau[cursorColumn].top().y + cardImageHeight) {
+            if (y <= tableau[cursorColumn].top().y + cardHeight) {
                 cursorRow = tableau[cursorColumn].count - 1;
             }
             if (cursorRow != tableau[cursorColumn].count - 1) {
                 return;
             }
-        } else if (y >= topRowY + cardImageHeight || cursorColumn != piles[0].column || piles[0].count <= 0) {
+        } else if (y >= topY + cardHeight || cursorColumn != piles[0].column || piles[0].count <= 0) {
             return;
         }
         selectGolf();
     }
 
     public final void tapCells(int x, int y) {
-        selectionStart = 0;
+        reservedCount = 0;
         Pile pile;
         int last;
-        if (inTableau) {
+        if (cursorInTableau) {
             cursorRow = (y - tableauY) / 10;
             if (tableau[cursorColumn].count == -1) {
                 return;
             }
-            if (tableau[cursorColumn].count > 0 && y <= tableau[cursorColumn].cards[tableau[cursorColumn].lastVisible].y + cardImageHeight) {
-                if (cursorRow >= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
-                    cursorRow = tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset;
+            if (tableau[cursorColumn].count > 0 && y <= tableau[cursorColumn].cards[tableau[cursorColumn].last].y + cardHeight) {
+                if (cursorRow >= tableau[cursorColumn].last - tableau[cursorColumn].first) {
+                    cursorRow = tableau[cursorColumn].last - tableau[cursorColumn].first;
                 } else if (selectedCard == null) {
-                    selectionStart = cursorRow;
-                    cursorRow = tableau[cursorColumn].count - 1 - tableau[cursorColumn].scrollOffset;
-                    for (int i = tableau[cursorColumn].count - 1; i > 0 && isSequence(tableau[cursorColumn].cards[i], tableau[cursorColumn].cards[i - 1], true) && i > selectionStart; i--) {
-                        cursorRow = i - 1 - tableau[cursorColumn].scrollOffset;
+                    reservedCount = cursorRow;
+                    cursorRow = tableau[cursorColumn].count - 1 - tableau[cursorColumn].first;
+                    for (int i = tableau[cursorColumn].count - 1; i > 0 && canStack(tableau[cursorColumn].cards[i], tableau[cursorColumn].cards[i - 1], true) && i > reservedCount; i--) {
+                        cursorRow = i - 1 - tableau[cursorColumn].first;
                     }
                 }
             }
-            if (selectedCard == null && tableau[cursorColumn].count > 0 && cursorRow <= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
-                selectCellsPile();
+            if (selectedCard == null && tableau[cursorColumn].count > 0 && cursorRow <= tableau[cursorColumn].last - tableau[cursorColumn].first) {
+                freecellTap();
                 return;
             }
-            if (tableau[cursorColumn].count == 0 || cursorRow <= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
-                selectCellsPile();
+            if (tableau[cursorColumn].count == 0 || cursorRow <= tableau[cursorColumn].last - tableau[cursorColumn].first) {
+                freecellTap();
                 return;
             }
-            if (tableau[cursorColumn].lastVisible >= tableau[cursorColumn].count - 1 || x < cursorColumn * columnWidth + (cardImageWidth - spriteRects[10][2]) / 2
-                    || x > cursorColumn * columnWidth + (cardImageWidth - spriteRects[10][2]) / 2 + spriteRects[10][2] || y < bottomArrowY + cardImageHeight + spriteRects[10][3] / 3
-                    || y > bottomArrowY + cardImageHeight + 4 * spriteRects[10][3] / 3) {
+            if (tableau[cursorColumn].last >= tableau[cursorColumn].count - 1 || x < cursorColumn * columnWidth + (cardWidth - spriteRects[10][2]) / 2
+                    || x > cursorColumn * columnWidth + (cardWidth - spriteRects[10][2]) / 2 + spriteRects[10][2] || y < boardBottom + cardHeight + spriteRects[10][3] / 3
+                    || y > boardBottom + cardHeight + 4 * spriteRects[10][3] / 3) {
                 return;
             }
-            tableau[cursorColumn].scrollOffset++;
+            tableau[cursorColumn].first++;
             pile = tableau[cursorColumn];
-            last = pile.lastVisible + 1;
+            last = pile.last + 1;
         } else {
-            if (y < topRowY + cardImageHeight) {
+            if (y < topY + cardHeight) {
                 for (int i = 0; i < pileColumns.length; i++) {
                     if (cursorColumn == pileColumns[i]) {
-                        selectCellsPile();
+                        freecellTap();
                         return;
                     }
                 }
                 return;
             }
-            if (y >= tableauY || tableau[cursorColumn].count == -1 || tableau[cursorColumn].scrollOffset <= 0 || x < cursorColumn * columnWidth + (cardImageWidth - spriteRects[11][2]) / 2
-                    || x > cursorColumn * columnWidth + (cardImageWidth - spriteRects[11][2]) / 2 + spriteRects[11][2] || y < tableauY - 3 * spriteRects[11][3] / 2
+            if (y >= tableauY || tableau[cursorColumn].count == -1 || tableau[cursorColumn].first <= 0 || x < cursorColumn * columnWidth + (cardWidth - spriteRects[11][2]) / 2
+                    || x > cursorColumn * columnWidth + (cardWidth - spriteRects[11][2]) / 2 + spriteRects[11][2] || y < tableauY - 3 * spriteRects[11][3] / 2
                     || y > tableauY - spriteRects[11][3] / 2) {
                 return;
             }
-            tableau[cursorColumn].scrollOffset--;
+            tableau[cursorColumn].first--;
             pile = tableau[cursorColumn];
-            last = pile.lastVisible - 1;
+            last = pile.last - 1;
         }
-        pile.lastVisible = last;
+        pile.last = last;
         layoutPile(tableau[cursorColumn]);
     }
 
     public final void tapPeaks(int x, int y) {
-        if (inTableau) {
-            for (int row = 0; row < peaks.length; row++) {
-                for (int col = 0; col < peaks[row].length; col++) {
-                    if (peaks[row][col] != null && peaks[row][col].isFaceUp() && x >= peaks[row][col].x && x <= peaks[row][col].x + cardImageWidth
-                            && y >= peaks[row][col].y && y <= peaks[row][col].y + cardImageHeight) {
+        if (cursorInTableau) {
+            for (int row = 0; row < pyramid.length; row++) {
+                for (int col = 0; col < pyramid[row].length; col++) {
+                    if (pyramid[row][col] != null && pyramid[row][col].isFaceUp() && x >= pyramid[row][col].x && x <= pyramid[row][col].x + cardWidth
+                            && y >= pyramid[row][col].y && y <= pyramid[row][col].y + cardHeight) {
                         cursorRow = row;
                         cursorColumn = col;
                         selectPeaks();
@@ -3487,119 +3487,119 @@ public class Game extends SolitaireCanvas
             }
             return;
         }
-        if (piles[0].count <= 0 || x < piles[0].top().x || x > piles[0].top().x + cardImageWidth || y < piles[0].top().y
-                || y > piles[0].top().y + cardImageHeight) {
+        if (piles[0].count <= 0 || x < piles[0].top().x || x > piles[0].top().x + cardWidth || y < piles[0].top().y
+                || y > piles[0].top().y + cardHeight) {
             return;
         }
         selectPeaks();
     }
 
     public final void tapSpider(int x, int y) {
-        selectionStart = 0;
+        reservedCount = 0;
         Pile pile;
         int last;
-        if (inTableau) {
+        if (cursorInTableau) {
             cursorRow = (y - tableauY) / 10;
             if (tableau[cursorColumn].count == -1) {
                 return;
             }
-            if (tableau[cursorColumn].count > 0 && y <= tableau[cursorColumn].cards[tableau[cursorColumn].lastVisible].y + cardImageHeight) {
-                if (cursorRow >= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
-                    cursorRow = tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset;
+            if (tableau[cursorColumn].count > 0 && y <= tableau[cursorColumn].cards[tableau[cursorColumn].last].y + cardHeight) {
+                if (cursorRow >= tableau[cursorColumn].last - tableau[cursorColumn].first) {
+                    cursorRow = tableau[cursorColumn].last - tableau[cursorColumn].first;
                 } else if (selectedCard == null) {
-                    selectionStart = cursorRow;
-                    cursorRow = tableau[cursorColumn].count - 1 - tableau[cursorColumn].scrollOffset;
+                    reservedCount = cursorRow;
+                    cursorRow = tableau[cursorColumn].count - 1 - tableau[cursorColumn].first;
                     for (int i = tableau[cursorColumn].count - 1; i > 0 && tableau[cursorColumn].cards[i - 1].isFaceUp()
                             && tableau[cursorColumn].cards[i].suit == tableau[cursorColumn].cards[i - 1].suit
-                            && tableau[cursorColumn].cards[i].rank + 1 == tableau[cursorColumn].cards[i - 1].rank && i - tableau[cursorColumn].scrollOffset > selectionStart; i--) {
-                        cursorRow = i - 1 - tableau[cursorColumn].scrollOffset;
+                            && tableau[cursorColumn].cards[i].rank + 1 == tableau[cursorColumn].cards[i - 1].rank && i - tableau[cursorColumn].first > reservedCount; i--) {
+                        cursorRow = i - 1 - tableau[cursorColumn].first;
                     }
                 }
             }
-            if (selectedCard == null && tableau[cursorColumn].count > 0 && cursorRow <= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
+            if (selectedCard == null && tableau[cursorColumn].count > 0 && cursorRow <= tableau[cursorColumn].last - tableau[cursorColumn].first) {
                 selectSpider();
                 return;
             }
-            if (tableau[cursorColumn].count == 0 || cursorRow <= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
+            if (tableau[cursorColumn].count == 0 || cursorRow <= tableau[cursorColumn].last - tableau[cursorColumn].first) {
                 selectSpider();
                 return;
             }
-            if (tableau[cursorColumn].lastVisible >= tableau[cursorColumn].count - 1 || x < cursorColumn * columnWidth + (cardImageWidth - spriteRects[10][2]) / 2
-                    || x > cursorColumn * columnWidth + (cardImageWidth - spriteRects[10][2]) / 2 + spriteRects[10][2] || y < bottomArrowY + cardImageHeight + spriteRects[10][3] / 3
-                    || y > bottomArrowY + cardImageHeight + 4 * spriteRects[10][3] / 3) {
+            if (tableau[cursorColumn].last >= tableau[cursorColumn].count - 1 || x < cursorColumn * columnWidth + (cardWidth - spriteRects[10][2]) / 2
+                    || x > cursorColumn * columnWidth + (cardWidth - spriteRects[10][2]) / 2 + spriteRects[10][2] || y < boardBottom + cardHeight + spriteRects[10][3] / 3
+                    || y > boardBottom + cardHeight + 4 * spriteRects[10][3] / 3) {
                 return;
             }
-            tableau[cursorColumn].scrollOffset++;
+            tableau[cursorColumn].first++;
             pile = tableau[cursorColumn];
-            last = pile.lastVisible + 1;
+            last = pile.last + 1;
         } else {
-            if (y < topRowY + cardImageHeight && cursorColumn == piles[0].column && piles[0].count > 0) {
+            if (y < topY + cardHeight && cursorColumn == piles[0].column && piles[0].count > 0) {
                 selectSpider();
                 return;
             }
-            if (y >= tableauY || tableau[cursorColumn].count == -1 || tableau[cursorColumn].scrollOffset <= 0 || x < cursorColumn * columnWidth + (cardImageWidth - spriteRects[11][2]) / 2
-                    || x > cursorColumn * columnWidth + (cardImageWidth - spriteRects[11][2]) / 2 + spriteRects[11][2] || y < tableauY - 3 * spriteRects[11][3] / 2
+            if (y >= tableauY || tableau[cursorColumn].count == -1 || tableau[cursorColumn].first <= 0 || x < cursorColumn * columnWidth + (cardWidth - spriteRects[11][2]) / 2
+                    || x > cursorColumn * columnWidth + (cardWidth - spriteRects[11][2]) / 2 + spriteRects[11][2] || y < tableauY - 3 * spriteRects[11][3] / 2
                     || y > tableauY - spriteRects[11][3] / 2) {
                 return;
             }
-            tableau[cursorColumn].scrollOffset--;
+            tableau[cursorColumn].first--;
             pile = tableau[cursorColumn];
-            last = pile.lastVisible - 1;
+            last = pile.last - 1;
         }
-        pile.lastVisible = last;
+        pile.last = last;
         layoutPile(tableau[cursorColumn]);
     }
 
     public final void tapRuns(int x, int y) {
         Pile pile;
         int last;
-        if (inTableau) {
+        if (cursorInTableau) {
             cursorRow = (y - tableauY) / 10;
             if (tableau[cursorColumn].count == -1) {
                 return;
             }
-            if (tableau[cursorColumn].count > 0 && y <= tableau[cursorColumn].cards[tableau[cursorColumn].lastVisible].y + cardImageHeight) {
-                if (cursorRow >= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
-                    cursorRow = tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset;
+            if (tableau[cursorColumn].count > 0 && y <= tableau[cursorColumn].cards[tableau[cursorColumn].last].y + cardHeight) {
+                if (cursorRow >= tableau[cursorColumn].last - tableau[cursorColumn].first) {
+                    cursorRow = tableau[cursorColumn].last - tableau[cursorColumn].first;
                 } else if (selectedCard == null) {
-                    selectionStart = cursorRow + tableau[cursorColumn].scrollOffset;
-                    cursorRow = tableau[cursorColumn].count - 1 - tableau[cursorColumn].scrollOffset;
-                    for (int i = tableau[cursorColumn].count - 1; i > 0 && tableau[cursorColumn].cards[i - 1].isFaceUp() && i > selectionStart; i--) {
-                        cursorRow = i - 1 - tableau[cursorColumn].scrollOffset;
+                    reservedCount = cursorRow + tableau[cursorColumn].first;
+                    cursorRow = tableau[cursorColumn].count - 1 - tableau[cursorColumn].first;
+                    for (int i = tableau[cursorColumn].count - 1; i > 0 && tableau[cursorColumn].cards[i - 1].isFaceUp() && i > reservedCount; i--) {
+                        cursorRow = i - 1 - tableau[cursorColumn].first;
                     }
                 }
             }
-            if (selectedCard == null && tableau[cursorColumn].count > 0 && cursorRow <= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
+            if (selectedCard == null && tableau[cursorColumn].count > 0 && cursorRow <= tableau[cursorColumn].last - tableau[cursorColumn].first) {
                 selectRuns();
                 return;
             }
-            if (tableau[cursorColumn].count == 0 || cursorRow <= tableau[cursorColumn].lastVisible - tableau[cursorColumn].scrollOffset) {
+            if (tableau[cursorColumn].count == 0 || cursorRow <= tableau[cursorColumn].last - tableau[cursorColumn].first) {
                 selectRuns();
                 return;
             }
-            if (tableau[cursorColumn].lastVisible >= tableau[cursorColumn].count - 1 || x < cursorColumn * columnWidth + (cardImageWidth - spriteRects[10][2]) / 2
-                    || x > cursorColumn * columnWidth + (cardImageWidth - spriteRects[10][2]) / 2 + spriteRects[10][2] || y < bottomArrowY + cardImageHeight + spriteRects[10][3] / 3 - 5
-                    || y > bottomArrowY + cardImageHeight + 4 * spriteRects[10][3] / 3 - 5) {
+            if (tableau[cursorColumn].last >= tableau[cursorColumn].count - 1 || x < cursorColumn * columnWidth + (cardWidth - spriteRects[10][2]) / 2
+                    || x > cursorColumn * columnWidth + (cardWidth - spriteRects[10][2]) / 2 + spriteRects[10][2] || y < boardBottom + cardHeight + spriteRects[10][3] / 3 - 5
+                    || y > boardBottom + cardHeight + 4 * spriteRects[10][3] / 3 - 5) {
                 return;
             }
-            tableau[cursorColumn].scrollOffset++;
+            tableau[cursorColumn].first++;
             pile = tableau[cursorColumn];
-            last = pile.lastVisible + 1;
+            last = pile.last + 1;
         } else {
-            if (y < topRowY + cardImageHeight && cursorColumn == piles[0].column && piles[0].count > 0) {
+            if (y < topY + cardHeight && cursorColumn == piles[0].column && piles[0].count > 0) {
                 selectRuns();
                 return;
             }
-            if (y >= tableauY || tableau[cursorColumn].count == -1 || tableau[cursorColumn].scrollOffset <= 0 || x < cursorColumn * columnWidth + (cardImageWidth - spriteRects[11][2]) / 2
-                    || x > cursorColumn * columnWidth + (cardImageWidth - spriteRects[11][2]) / 2 + spriteRects[11][2] || y < tableauY - 3 * spriteRects[11][3] / 2
+            if (y >= tableauY || tableau[cursorColumn].count == -1 || tableau[cursorColumn].first <= 0 || x < cursorColumn * columnWidth + (cardWidth - spriteRects[11][2]) / 2
+                    || x > cursorColumn * columnWidth + (cardWidth - spriteRects[11][2]) / 2 + spriteRects[11][2] || y < tableauY - 3 * spriteRects[11][3] / 2
                     || y > tableauY - spriteRects[11][3] / 2) {
                 return;
             }
-            tableau[cursorColumn].scrollOffset--;
+            tableau[cursorColumn].first--;
             pile = tableau[cursorColumn];
-            last = pile.lastVisible - 1;
+            last = pile.last - 1;
         }
-        pile.lastVisible = last;
+        pile.last = last;
         layoutPile(tableau[cursorColumn]);
     }
 }
