@@ -18,7 +18,7 @@ public class StartTest
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE);
         assertEquals(1, TemplatePrefClass.language);
-        assertEquals("FRANCAIS", game.game.font.texts[6]);
+        assertEquals("NON", game.game.font.texts[3]);
         assertEquals(4, game.screen);
         Emulator.key(Emulator.FIRE);
         assertEquals(5, game.screen);
