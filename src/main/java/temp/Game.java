@@ -2140,6 +2140,7 @@ public class Game extends SolitaireCanvas
                     caller.setScreen(next);
                     break;
                 case 3:
+                    selIndex = 0;
                     caller = this;
                     next = 9;
                     caller.setScreen(next);

@@ -14,9 +14,11 @@ import org.microemu.app.Headless;
 public class Emulator
 {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    /** The host's record stores: "memory" (gone with the JVM) or "file" (under ${user.home}/.microemulator). */
+    public static String rms = "memory";
 
     public static Game start() {
-        Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "360", "640", "temp.Solitaire8x1" });
+        Headless.main(new String[] { "--usesystemclassloader", "--rms", rms, "--resizableDevice", "360", "640", "temp.Solitaire8x1" });
         for (int i = 0; i < 200 && (Solitaire8x1.instance == null || Solitaire8x1.instance.canvas == null); i++) {
             sleep(50);
         }
