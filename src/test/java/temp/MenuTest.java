@@ -165,6 +165,7 @@ public class MenuTest
         hold(180, areaTop + game.textAreaHeight - 8);
         assertTrue(game.firstLine > 2);
         hold(180, areaTop + 8);
+        hold(180, areaTop + 8);
         assertEquals(1, game.firstLine);
         Emulator.key(Emulator.RIGHT_SOFT);
         assertEquals(16, game.screen);
