@@ -527,6 +527,8 @@ public class Game extends SolitaireCanvas
             return;
         }
         timedMode = rest;
+        timerPaused = false;
+        startTime = lastFrame;
         gameType = lastPos;
         this.selIndex = 0;
         if (hasSavedGame()) {
