@@ -534,6 +534,7 @@ public class Game extends SolitaireCanvas
             return;
         }
         loadImages(2);
+        timerPaused = false;
         setScreen(12);
     }
 

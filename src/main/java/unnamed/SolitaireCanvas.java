@@ -1881,7 +1881,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 		if (System.currentTimeMillis() - lastTapTime < 300L) {
 			if (lastTapColumn == cursorColumn && lastTapInTableau == cursorInTableau
 					&& (cursorInTableau && tableau[cursorColumn].count > 0 || !cursorInTableau
-							&& piles[1].count > 0 && cursorColumn < piles[foundationStart].column))
+							&& piles[cursorColumn - firstColumn].count > 0 && cursorColumn < piles[foundationStart].column))
 				doubleTap = true;
 		} else {
 			lastTapColumn = cursorColumn;
@@ -1984,7 +1984,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 						selectedCard = null;
 					}
 				} else if ((selectedCard.column <= foundationStart || cursorColumn <= foundationStart)
-						&& (cell.count == 0 || canStack(cell.top(), cell.top(), false))) {
+						&& (cell.count == 0 ? cursorColumn <= foundationStart : cursorColumn > foundationStart && canStack(selectedCard, cell.top(), false))) {
 					moveToFreeCell(piles[selectedCard.column - firstColumn].top());
 				} else {
 					piles[selectedCard.column - firstColumn].top().selected = false;
