@@ -536,7 +536,6 @@ public class Game extends SolitaireCanvas
             return;
         }
         loadImages(2);
-        timerPaused = false;
         setScreen(12);
     }
 
