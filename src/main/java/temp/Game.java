@@ -3096,14 +3096,8 @@ public class Game extends SolitaireCanvas
                 return;
             }
             if (pointerY > top + titleHeight + headerHeight / 2 + spriteRects[14][3] + headerHeight / 4 && pointerY < top + titleHeight + headerHeight / 2 + 2 * spriteRects[14][3] + headerHeight / 4) {
-                gameType = lastPos;
-                this.selIndex = 0;
-                if (hasSavedGame()) {
-                    setScreen(19);
-                    return;
-                }
-                loadImages(2);
-                setScreen(12);
+                // PLAY is chosen on release (pointerReleased), through the same path as FIRE
+                this.selIndex = 2;
                 return;
             }
         } else if (screen == 18) {
