@@ -529,6 +529,8 @@ public class Game extends SolitaireCanvas
         timedMode = rest;
         gameType = lastPos;
         this.selIndex = 0;
+        initGame();
+        timerPaused = false;
         if (hasSavedGame()) {
             setScreen(19);
             return;
@@ -3147,7 +3149,7 @@ public class Game extends SolitaireCanvas
         if (screen == 12 && gameType != 7 && gameType != 4 && gameType != 2 && autoColumn == -1) {
             if (cursorInTableau && (tableau[cursorColumn].first > 0 || tableau[cursorColumn].last < tableau[cursorColumn].count - 1)) {
                 if (!columnScrolling) {
-                    cursorColumn = pointerX / columnWidth;
+                    cursorColumn = (pointerX - xOffset) / columnWidth;
                 }
                 if (tableau[cursorColumn].first > 0 || tableau[cursorColumn].last < tableau[cursorColumn].count - 1) {
                     if (!columnScrolling) {
@@ -3217,7 +3219,7 @@ public class Game extends SolitaireCanvas
                 column = pointerX / columnWidth - 2;
             } else {
                 target = this;
-                column = pointerX / columnWidth;
+                column = (pointerX - xOffset) / columnWidth;
             }
             target.cursorColumn = column;
             if (gameType == 2) {
@@ -3227,7 +3229,7 @@ public class Game extends SolitaireCanvas
             }
             if (cursorInTableau && (tableau[cursorColumn].first > 0 || tableau[cursorColumn].last < tableau[cursorColumn].count - 1)) {
                 if (!columnScrolling) {
-                    handleBoardTap(pointerX, pointerY);
+                    handleBoardTap(pointerX - xOffset, pointerY);
                 } else {
                     columnScrolling = false;
                 }

@@ -3552,10 +3552,10 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 
 	public final void drawArrow(Graphics g, int x, int y, int direction) {
 		if (direction == 1)
-			drawClipped(g, images[2], spriteRects[11], x + (cardWidth - spriteRects[11][2]) / 2,
+			drawClipped(g, images[2], spriteRects[11], x + xOffset + (cardWidth - spriteRects[11][2]) / 2,
 					y - 3 * spriteRects[11][3] / 2);
 		else
-			drawClipped(g, images[2], spriteRects[10], x + (cardWidth - spriteRects[10][2]) / 2,
+			drawClipped(g, images[2], spriteRects[10], x + xOffset + (cardWidth - spriteRects[10][2]) / 2,
 					boardBottom + cardHeight + spriteRects[10][3] / 3);
 	}
 

@@ -1,0 +1,179 @@
+package temp;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.Card;
+import unnamed.Pile;
+import unnamed.SolitaireCanvas;
+
+public class ScorpionTest
+{
+    static Game game;
+
+    @BeforeClass
+    public static void start() {
+        game = Emulator.startToMenu();
+    }
+
+    /** PLAY on the main menu, the game still on the carousel, the timer switched to YES, PLAY. */
+    static void playTimed() {
+        Emulator.key(Emulator.FIRE);
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.RIGHT);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitIdle(game);
+    }
+
+    /** Runs a set-up of the piles on the event thread, between two paints. */
+    static void serially(Runnable setUp) {
+        Display.getDisplay(Solitaire8x1.instance).callSerially(setUp);
+        Emulator.sync();
+    }
+
+    static void tapCard(Card c) {
+        Emulator.tap(c.x + game.xOffset + 5, c.y + 5);
+    }
+
+    /** Lays the cards (ids, face up, at rest) into a column as the game lays them. */
+    static void column(int col, int[] ids) {
+        Pile p = game.tableau[col];
+        while (p.count > 0) {
+            p.removeTop();
+        }
+        for (int i = 0; i < ids.length; i++) {
+            Card c = new Card(ids[i], 1);
+            c.x = col * game.columnWidth;
+            c.arrived = c.inTableau = true;
+            c.column = col;
+            p.add(c);
+        }
+        game.refreshPile(col);
+    }
+
+    /** Three runs done, K..2 of hearts in column 0, the ace on column 1: the ace's move by taps wins. */
+    static void win() {
+        serially(new Runnable() {
+            public void run() {
+                game.targetFoundation = 3;
+                column(0, new int[] { 26, 25, 24, 23, 22, 21, 20, 19, 18, 17, 16, 15 });
+                column(1, new int[] { 5, 14 });
+            }
+        });
+        tapCard(game.tableau[1].top());
+        tapCard(game.tableau[0].top());
+        Emulator.waitIdle(game);
+        assertEquals(13, game.screen);
+        assertEquals(13, game.piles[4].count);
+        assertEquals(0, game.tableau[0].count);
+        assertEquals(game.score, game.game.pref.scores[6][0]);
+        assertEquals(game.finalTime, game.game.pref.times[6][0]);
+        assertFalse(game.hasSavedGame());
+    }
+
+    @Test
+    public void playsDealMovesStockSaveWinTimer() {
+        Emulator.play(game, 6);
+        assertEquals(0, game.timedMode);
+        int down = 0;
+        for (int i = 0; i < 7; i++) {
+            Pile p = game.tableau[i];
+            assertEquals(7, p.count);
+            for (int j = 0; j < 7; j++) {
+                assertTrue(p.cards[j].arrived);
+                assertEquals(i < 2 && j < 3, !p.cards[j].isFaceUp());
+            }
+        }
+        assertEquals(3, game.piles[0].count);
+
+        Card eight = game.tableau[0].cards[3], nine = game.tableau[3].top(), seven = game.tableau[6].top();
+        eight.rank = 8;
+        nine.rank = 9;
+        nine.suit = eight.suit;
+        tapCard(eight);
+        tapCard(nine);
+        Emulator.waitIdle(game);
+        assertSame(eight, game.tableau[3].cards[7]);
+        assertEquals(11, game.tableau[3].count);
+        assertEquals(3, game.tableau[0].count);
+        assertTrue(game.tableau[0].top().isFaceUp());
+        assertEquals(1, game.score);
+        Card top = game.tableau[3].top();
+        top.rank = 8;
+        seven.rank = 7;
+        seven.suit = (top.suit + 1) % 4;
+        tapCard(seven);
+        tapCard(top);
+        Emulator.waitIdle(game);
+        assertSame(seven, game.tableau[6].top());
+        assertEquals(11, game.tableau[3].count);
+        assertEquals(1, game.score);
+
+        Emulator.tap(game.xOffset + 5, game.topY + 5);
+        Emulator.waitIdle(game);
+        assertEquals(0, game.piles[0].count);
+        assertEquals(4, game.tableau[0].count);
+        assertEquals(8, game.tableau[2].count);
+        assertTrue(game.tableau[2].top().isFaceUp());
+
+        final int[] ids = new int[game.maxVisible + 3];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = 1 + i % 13;
+        }
+        serially(new Runnable() {
+            public void run() {
+                column(6, ids);
+            }
+        });
+        int first = game.tableau[6].first, x = 6 * game.columnWidth + game.xOffset + game.cardWidth / 2;
+        Emulator.tap(x, game.tableauY - game.spriteRects[11][3]);
+        assertEquals(first - 1, game.tableau[6].first);
+        Emulator.tap(x, game.boardBottom + game.cardHeight + 2 * game.spriteRects[10][3] / 3);
+        assertEquals(first, game.tableau[6].first);
+
+        Emulator.key(Emulator.LEFT_SOFT);
+        Emulator.key(Emulator.UP);
+        Emulator.key(Emulator.FIRE);
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.FIRE);
+        assertEquals(5, game.screen);
+        Emulator.key(Emulator.FIRE);
+        Emulator.key(Emulator.FIRE);
+        assertEquals(19, game.screen);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitIdle(game);
+        assertEquals(11, game.tableau[3].count);
+        assertEquals(8, game.tableau[2].count);
+
+        win();
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.FIRE);
+        assertEquals(5, game.screen);
+
+        playTimed();
+        assertEquals(1, game.timedMode);
+        String dealt = game.timeText;
+        assertTrue(dealt.compareTo("00:05") < 0);
+        Emulator.sleep(1000);
+        assertTrue(game.timeText.compareTo(dealt) > 0);
+        win();
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitIdle(game);
+        assertEquals(12, game.screen);
+        assertEquals(3, game.piles[0].count);
+        assertEquals(0, game.targetFoundation);
+    }
+
+    @Test
+    public void scorpionFollowsOneRankDownOfTheSameSuit() {
+        assertTrue(SolitaireCanvas.scorpionFollows(new Card(8, 1), new Card(9, 1)));
+        assertFalse(SolitaireCanvas.scorpionFollows(new Card(21, 1), new Card(9, 1)));
+        assertFalse(SolitaireCanvas.scorpionFollows(new Card(9, 1), new Card(8, 1)));
+        assertFalse(SolitaireCanvas.scorpionFollows(new Card(7, 1), new Card(9, 1)));
+        assertFalse(SolitaireCanvas.scorpionFollows(new Card(13, 1), new Card(1, 1)));
+    }
+}

@@ -1,0 +1,180 @@
+package temp;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.Card;
+import unnamed.Pile;
+import unnamed.SolitaireCanvas;
+
+public class SpiderTest
+{
+    static Game game;
+
+    @BeforeClass
+    public static void start() {
+        game = Emulator.startToMenu();
+    }
+
+    /** PLAY on the main menu, the game on the carousel, the timer switched (first YES, then NO), PLAY. */
+    static void play() {
+        Emulator.key(Emulator.FIRE);
+        while (game.lastPos != 1) {
+            Emulator.key(Emulator.RIGHT);
+        }
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.RIGHT);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitIdle(game);
+    }
+
+    /** Runs a set-up of the piles on the event thread, between two paints. */
+    static void serially(Runnable setUp) {
+        Display.getDisplay(Solitaire8x1.instance).callSerially(setUp);
+        Emulator.sync();
+    }
+
+    static void tapCard(Card c) {
+        Emulator.tap(c.x + game.xOffset + 5, c.y + 5);
+    }
+
+    /** Lays the cards (ids, face up, at rest) into a column as the game lays them. */
+    static void column(int col, int[] ids) {
+        Pile p = game.tableau[col];
+        while (p.count > 0) {
+            p.removeTop();
+        }
+        for (int i = 0; i < ids.length; i++) {
+            Card c = new Card(ids[i], 1);
+            c.x = col * game.columnWidth;
+            c.arrived = c.inTableau = true;
+            c.column = col;
+            p.add(c);
+        }
+        game.refreshPile(col);
+        game.updateRunStart(col);
+    }
+
+    /** Seven runs done, K..2 of spades in column 0, the ace on column 1: the ace's move by taps wins. */
+    static void win() {
+        serially(new Runnable() {
+            public void run() {
+                game.targetFoundation = 7;
+                column(0, new int[] { 13, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2 });
+                column(1, new int[] { 18, 1 });
+            }
+        });
+        tapCard(game.tableau[1].top());
+        tapCard(game.tableau[0].top());
+        Emulator.waitIdle(game);
+        assertEquals(13, game.screen);
+        assertEquals(13, game.piles[8].count);
+        assertEquals(0, game.tableau[0].count);
+        assertEquals(game.score, game.game.pref.scores[1][0]);
+        assertEquals(game.finalTime, game.game.pref.times[1][0]);
+        assertFalse(game.hasSavedGame());
+    }
+
+    @Test
+    public void playsDealMovesStockSaveWinTimer() {
+        play();
+        assertEquals(1, game.timedMode);
+        String dealt = game.timeText;
+        assertTrue(dealt.compareTo("00:05") < 0);
+        int down = 0;
+        for (int i = 0; i < 10; i++) {
+            Pile p = game.tableau[i];
+            assertEquals(i < 4 ? 6 : 5, p.count);
+            for (int j = 0; j < p.count; j++) {
+                assertTrue(p.cards[j].arrived);
+                down += p.cards[j].isFaceUp() ? 0 : 1;
+            }
+            assertTrue(p.top().isFaceUp());
+        }
+        assertEquals(44, down);
+        assertEquals(50, game.piles[0].count);
+
+        Card nine = game.tableau[0].top(), eight = game.tableau[1].top(), five = game.tableau[2].top();
+        nine.rank = 9;
+        eight.rank = 8;
+        eight.suit = (nine.suit + 1) % 4;
+        five.rank = 5;
+        tapCard(eight);
+        tapCard(nine);
+        Emulator.waitIdle(game);
+        assertSame(eight, game.tableau[0].top());
+        assertEquals(5, game.tableau[1].count);
+        assertTrue(game.tableau[1].top().isFaceUp());
+        assertEquals(1, game.score);
+        tapCard(five);
+        tapCard(eight);
+        Emulator.waitIdle(game);
+        assertSame(five, game.tableau[2].top());
+        assertEquals(7, game.tableau[0].count);
+        assertEquals(1, game.score);
+
+        Emulator.tap(game.xOffset + 5, game.topY + 5);
+        Emulator.waitIdle(game);
+        assertEquals(40, game.piles[0].count);
+        assertEquals(8, game.tableau[0].count);
+        assertTrue(game.tableau[9].top().isFaceUp());
+
+        final int[] ids = new int[game.maxVisible + 3];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = 1 + i % 13;
+        }
+        serially(new Runnable() {
+            public void run() {
+                column(9, ids);
+            }
+        });
+        int first = game.tableau[9].first, x = 9 * game.columnWidth + game.xOffset + game.cardWidth / 2;
+        Emulator.tap(x, game.tableauY - game.spriteRects[11][3]);
+        assertEquals(first - 1, game.tableau[9].first);
+        Emulator.tap(x, game.boardBottom + game.cardHeight + 2 * game.spriteRects[10][3] / 3);
+        assertEquals(first, game.tableau[9].first);
+
+        Emulator.sleep(1000);
+        assertTrue(game.timeText.compareTo(dealt) > 0);
+        Emulator.key(Emulator.LEFT_SOFT);
+        Emulator.key(Emulator.UP);
+        Emulator.key(Emulator.FIRE);
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.FIRE);
+        assertEquals(5, game.screen);
+        Emulator.key(Emulator.FIRE);
+        Emulator.key(Emulator.FIRE);
+        assertEquals(19, game.screen);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitIdle(game);
+        assertEquals(40, game.piles[0].count);
+        assertEquals(8, game.tableau[0].count);
+
+        win();
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.FIRE);
+        assertEquals(5, game.screen);
+
+        play();
+        assertEquals(0, game.timedMode);
+        win();
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitIdle(game);
+        assertEquals(12, game.screen);
+        assertEquals(50, game.piles[0].count);
+        assertEquals(0, game.targetFoundation);
+    }
+
+    @Test
+    public void spiderFollowsOneRankDownOfAnySuit() {
+        assertTrue(SolitaireCanvas.spiderFollows(new Card(8, 1), new Card(9, 1)));
+        assertTrue(SolitaireCanvas.spiderFollows(new Card(21, 1), new Card(9, 1)));
+        assertFalse(SolitaireCanvas.spiderFollows(new Card(9, 1), new Card(8, 1)));
+        assertFalse(SolitaireCanvas.spiderFollows(new Card(7, 1), new Card(9, 1)));
+        assertFalse(SolitaireCanvas.spiderFollows(new Card(13, 1), new Card(1, 1)));
+    }
+}
