@@ -527,8 +527,6 @@ public class Game extends SolitaireCanvas
             return;
         }
         timedMode = rest;
-        timerPaused = false;
-        startTime = lastFrame;
         gameType = lastPos;
         this.selIndex = 0;
         initGame();
