@@ -3788,6 +3788,8 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 		deckHidden = true;
 		timerStopped = false;
 		elapsed = 0L;
+		// menus take taps in screen coordinates; the board sets its own offset
+		xOffset = 0;
 		if (timedMode == 1) {
 			startTime = System.currentTimeMillis();
 			lastFrame = startTime;
