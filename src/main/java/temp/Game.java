@@ -2978,7 +2978,7 @@ public class Game extends SolitaireCanvas
                 }
             }
             if (gameType != 4 && gameType != 7 && gameType != 2) {
-                if (!cursorInTableau || tableau[cursorColumn].first <= 0 && tableau[cursorColumn].last >= tableau[cursorColumn].count - 1) {
+                if (cursorColumn >= 0 && cursorColumn < numCols && (!cursorInTableau || tableau[cursorColumn].first <= 0 && tableau[cursorColumn].last >= tableau[cursorColumn].count - 1)) {
                     handleBoardTap(pointerX, pointerY);
                 }
             } else {
