@@ -3222,7 +3222,7 @@ public class Game extends SolitaireCanvas
             } else {
                 cursorInTableau = pointerY >= tableauY;
             }
-            if (cursorInTableau && (tableau[cursorColumn].first > 0 || tableau[cursorColumn].last < tableau[cursorColumn].count - 1)) {
+            if (cursorInTableau && cursorColumn >= 0 && cursorColumn < numCols && (tableau[cursorColumn].first > 0 || tableau[cursorColumn].last < tableau[cursorColumn].count - 1)) {
                 if (!columnScrolling) {
                     handleBoardTap(pointerX - xOffset, pointerY);
                 } else {
