@@ -527,6 +527,7 @@ public class Game extends SolitaireCanvas
             return;
         }
         timedMode = rest;
+        timerPaused = false;
         gameType = lastPos;
         this.selIndex = 0;
         if (hasSavedGame()) {
@@ -3094,6 +3095,8 @@ public class Game extends SolitaireCanvas
             }
             if (pointerY > top + titleHeight + headerHeight / 2 + spriteRects[14][3] + headerHeight / 4 && pointerY < top + titleHeight + headerHeight / 2 + 2 * spriteRects[14][3] + headerHeight / 4) {
                 gameType = lastPos;
+                timedMode = rest;
+                timerPaused = false;
                 this.selIndex = 0;
                 if (hasSavedGame()) {
                     setScreen(19);
@@ -3217,7 +3220,7 @@ public class Game extends SolitaireCanvas
                 column = pointerX / columnWidth - 2;
             } else {
                 target = this;
-                column = pointerX / columnWidth;
+                column = (x - xOffset) / columnWidth;
             }
             target.cursorColumn = column;
             if (gameType == 2) {

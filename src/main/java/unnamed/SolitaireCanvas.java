@@ -2476,7 +2476,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 						pile.drawColumn(g);
 				} else {
 					if (queueCount == 0 && movingCount == 0 && reserve.count != 0
-							&& !reserve.top().isFaceUp()) {
+							&& !reserve.top().isFaceUp() && reserve.top().arrived) {
 						reserve.last--;
 						if (reserve.first > 0) {
 							reserve.first--;

@@ -1,0 +1,102 @@
+package temp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.SolitaireCanvas.canStackCanfield;
+
+import org.junit.Test;
+
+import unnamed.Card;
+import unnamed.Pile;
+
+/** Plays through KlondikeTest's helpers (lay, move, settle); ranks in lay count from the base rank. */
+public class CanfieldTest
+{
+    static final int S = 0, H = 13, D = 26, C = 39;
+
+    @Test
+    public void playsFromTheChoiceScreenToTheWin() throws Exception {
+        Game g = Emulator.play(Emulator.startToMenu(), 5);
+        assertDealt(g);
+        KlondikeTest.lay(g, new int[4], new int[][] { {}, null, null, { C + 2 }, { C + 1 }, {}, {} }); // base card first
+        assertEquals(2, g.piles[5].count);
+        assertEquals(g.baseRank, g.piles[5].cards[0].rank);
+        lastMove(g, true);
+        Emulator.key(Emulator.FIRE);
+        assertEquals(12, g.screen);
+        assertDealt(g);
+        lastMove(g, false);
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.FIRE);
+        assertEquals(5, g.screen);
+    }
+
+    /** Spades up to 10, hearts up to 12 on the foundations; the reserve holds S13, column 3 S11 under S12, column 6 H13. */
+    static void lastMove(Game g, boolean refusal) throws Exception {
+        KlondikeTest.lay(g, new int[] { 10, 12, 13, 13 }, new int[][] { { S + 13 }, null, null, { S + 11, S + 12 }, {}, {}, { H + 13 } });
+        assertEquals("the reserve fills the first empty column", 0, g.tableau[0].count);
+        assertEquals(1, g.tableau[4].count);
+        assertEquals(0, g.tableau[5].count);
+        int score = g.score;
+        if (refusal) {
+            KlondikeTest.move(g, 3, 4); // S12 on S13: same colour
+            assertEquals(2, g.tableau[3].count);
+            assertEquals(1, g.tableau[4].count);
+            assertEquals(score, g.score);
+        }
+        KlondikeTest.markSaved(7);
+        assertTrue(g.hasSavedGame());
+        KlondikeTest.move(g, 3, 6); // S12 on H13, then S11, S12, H13, S13 go up by themselves
+        assertEquals(13, g.screen);
+        assertEquals("the move and four cards going up by themselves", score + 5, g.score);
+        assertEquals(g.score, g.game.pref.scores[5][0]);
+        assertFalse(g.hasSavedGame());
+    }
+
+    static void assertDealt(Game g) {
+        KlondikeTest.settle(g);
+        Pile reserve = g.tableau[0];
+        int cards = reserve.count + g.piles[0].count;
+        for (int i = 2; i < 6; i++) {
+            cards += g.piles[i].count;
+        }
+        assertEquals(35, g.piles[0].count);
+        assertTrue(reserve.top().isFaceUp());
+        assertEquals(2, reserve.cards[0].face);
+        assertEquals(g.tableauY + 10 * (reserve.count - 1), reserve.top().y);
+        for (int c = 3; c < 7; c++) {
+            Pile p = g.tableau[c];
+            cards += p.count;
+            assertEquals(1, p.count);
+            assertTrue(p.top().isFaceUp());
+            assertEquals(g.tableauY, p.top().y);
+            assertEquals(c * g.columnWidth, p.top().x);
+        }
+        assertEquals(52, cards);
+    }
+
+    @Test
+    public void onTableauOtherColourOneRankLowerAndKingOnAce() {
+        assertTrue(canStackCanfield(card(H + 5), card(C + 6), true));
+        assertTrue(canStackCanfield(card(D + 13), card(S + 1), true));
+        assertFalse(canStackCanfield(card(S + 13), card(C + 1), true));
+        assertFalse(canStackCanfield(card(H + 5), card(D + 6), true));
+        assertFalse(canStackCanfield(card(H + 4), card(C + 6), true));
+        assertFalse(canStackCanfield(card(H + 1), card(C + 13), true));
+        assertFalse(canStackCanfield(card(H + 12), card(C + 1), true));
+    }
+
+    @Test
+    public void onFoundationSameSuitOneRankHigherAndAceOnKing() {
+        assertTrue(canStackCanfield(card(S + 2), card(S + 1), false));
+        assertTrue(canStackCanfield(card(S + 1), card(S + 13), false));
+        assertFalse(canStackCanfield(card(C + 1), card(S + 13), false));
+        assertFalse(canStackCanfield(card(S + 13), card(S + 1), false));
+        assertFalse(canStackCanfield(card(S + 3), card(S + 1), false));
+    }
+
+    static Card card(int id) {
+        return new Card(id, 1);
+    }
+}
