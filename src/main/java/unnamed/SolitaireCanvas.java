@@ -3790,12 +3790,11 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 		elapsed = 0L;
 		// menus take taps in screen coordinates; the board sets its own offset
 		xOffset = 0;
-		if (timedMode == 1) {
-			startTime = System.currentTimeMillis();
-			lastFrame = startTime;
-			nowTime = startTime;
-			timeText = "00:00";
-		}
+		// the clock restarts in both modes: an untimed game's end dialog and scores show 00:00
+		startTime = System.currentTimeMillis();
+		lastFrame = startTime;
+		nowTime = startTime;
+		timeText = "00:00";
 		backRects = null;
 		faceRects = null;
 		selectedRect = null;
