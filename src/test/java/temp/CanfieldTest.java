@@ -3,14 +3,14 @@ package temp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static temp.KlondikeTest.card;
 import static unnamed.SolitaireCanvas.canStackCanfield;
 
 import org.junit.Test;
 
-import unnamed.Card;
 import unnamed.Pile;
 
-/** Plays through KlondikeTest's helpers (lay, move, settle); ranks in lay count from the base rank. */
+/** Plays through KlondikeTest's helpers (lay, move, card); ranks in lay count from the base rank. */
 public class CanfieldTest
 {
     static final int S = 0, H = 13, D = 26, C = 39;
@@ -55,7 +55,7 @@ public class CanfieldTest
     }
 
     static void assertDealt(Game g) {
-        KlondikeTest.settle(g);
+        Emulator.settle(g);
         Pile reserve = g.tableau[0];
         int cards = reserve.count + g.piles[0].count;
         for (int i = 2; i < 6; i++) {
@@ -94,9 +94,5 @@ public class CanfieldTest
         assertFalse(canStackCanfield(card(C + 1), card(S + 13), false));
         assertFalse(canStackCanfield(card(S + 13), card(S + 1), false));
         assertFalse(canStackCanfield(card(S + 3), card(S + 1), false));
-    }
-
-    static Card card(int id) {
-        return new Card(id, 1);
     }
 }

@@ -6,6 +6,9 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import unnamed.Card;
+import unnamed.Pile;
+
 /**
  * Runs the MIDlet in MicroEmulator's headless host on a 360x640 touch device
  * and plays it with keys and taps. One MIDlet per JVM: surefire forks a JVM
@@ -34,23 +37,66 @@ public class Emulator
         return game;
     }
 
-    /** From the main menu: PLAY, the game chosen on the carousel, timer off, PLAY; returns once it is dealt. */
+    /** From the main menu: PLAY, the game chosen on the carousel, the timer left as it is (NO at first), PLAY; returns once it is dealt. */
     public static Game play(Game game, int gameType) {
+        return play(game, gameType, false);
+    }
+
+    /** The same, the timer switched over first if switchTimer (NO to YES, or back: the choice stays for the next game). */
+    public static Game play(Game game, int gameType, boolean switchTimer) {
         key(FIRE);
         while (game.lastPos != gameType) {
             key(RIGHT);
         }
+        if (switchTimer) {
+            key(DOWN);
+            key(RIGHT);
+        }
         key(FIRE);
-        waitIdle(game);
+        settle(game);
         return game;
     }
 
-    public static void waitIdle(Game game) {
-        sleep(100);
-        for (int i = 0; i < 300 && (game.dealing || game.movingCount > 0 || game.queueCount > 0 || game.autoColumn != -1); i++) {
+    /**
+     * Waits until the board has been still for 400 ms: not dealing, no card moving or queued, no run going up by itself
+     * (a deal starts a moment after its key; Canfield and FreeCell play cards by themselves between moves).
+     */
+    public static void settle(Game game) {
+        for (int quiet = 0, i = 0; quiet < 10 && i < 400; i++) {
             sleep(40);
+            quiet = game.dealing || game.movingCount > 0 || game.queueCount > 0 || game.autoColumn != -1 ? 0 : quiet + 1;
         }
-        sleep(100);
+    }
+
+    /** From a game: the pause menu, MAIN MENU, YES (the board is saved); back on the main menu (5). */
+    public static void saveAndLeave() {
+        key(LEFT_SOFT);
+        key(UP);
+        key(FIRE);
+        key(DOWN);
+        key(FIRE);
+    }
+
+    /** Runs a set-up of the piles on the host's event thread, between two paints; returns once it has run. */
+    public static void serially(Runnable setUp) {
+        Display.getDisplay(Solitaire8x1.instance).callSerially(setUp);
+        sync();
+    }
+
+    /** Lays the cards (ids, face up, at rest) into a tableau column as the game lays them; to be run serially. */
+    public static void column(Game game, int col, int[] ids) {
+        Pile p = game.tableau[col];
+        while (p.count > 0) {
+            p.removeTop();
+        }
+        for (int i = 0; i < ids.length; i++) {
+            Card c = new Card(ids[i], 1);
+            c.x = col * game.columnWidth;
+            c.arrived = c.inTableau = true;
+            c.column = col;
+            p.add(c);
+        }
+        game.refreshPile(col);
     }
 
     public static DisplayAccess display() {
@@ -67,6 +113,16 @@ public class Emulator
         display().pointerPressed(x, y);
         display().pointerReleased(x, y);
         sync();
+    }
+
+    /** Taps a card where it is drawn (the pointer handlers subtract xOffset). */
+    public static void tap(Game game, Card card) {
+        tap(card.x + game.xOffset + 5, card.y + 5);
+    }
+
+    public static void tapAndSettle(Game game, Card card) {
+        tap(game, card);
+        settle(game);
     }
 
     /** Waits until the host's event thread has handled every event posted so far. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.Test;
 
 import unnamed.Card;
@@ -16,18 +14,6 @@ import unnamed.SolitaireCanvas;
 public class FreecellTest
 {
     static Game g;
-
-    /** Waits until no card moves and no automatic move follows. */
-    static void settle() {
-        for (int quiet = 0, i = 0; quiet < 8 && i < 400; i++) {
-            Emulator.sleep(40);
-            quiet = g.movingCount == 0 && g.queueCount == 0 && !g.dealing ? quiet + 1 : 0;
-        }
-    }
-
-    static void tap(Card c) {
-        Emulator.tap(c.x + g.xOffset + 10, c.y + 5);
-    }
 
     /** A free cell (columns 1..4) or foundation (5..8) of the top row, or an empty column below. */
     static void tapTop(int column) {
@@ -51,7 +37,7 @@ public class FreecellTest
 
     /** Lays the 52 cards out again: foundation s up to rank found[s], free cell i holds id cells[i], column i + 1 ends with ids cols[i], the rest below on the other columns. */
     static void setup(final int[] found, final int[] cells, final int[][] cols) {
-        Display.getDisplay(Solitaire8x1.instance).callSerially(new Runnable() {
+        Emulator.serially(new Runnable() {
             public void run() {
                 Card[] byId = new Card[53];
                 for (int i = 0; i < 16; i++) {
@@ -91,20 +77,12 @@ public class FreecellTest
                 }
             }
         });
-        settle();
+        Emulator.settle(g);
     }
 
     @Test
     public void freecellDealsMovesByTapsAndWins() {
-        g = Emulator.startToMenu();
-        Emulator.key(Emulator.FIRE);
-        while (g.lastPos != 3) {
-            Emulator.key(Emulator.RIGHT);
-        }
-        Emulator.key(Emulator.DOWN);
-        Emulator.key(Emulator.RIGHT); // TIMER : YES
-        Emulator.key(Emulator.FIRE);
-        settle();
+        g = Emulator.play(Emulator.startToMenu(), 3, true); // TIMER : YES
         assertDealt();
         Emulator.sleep(1100);
         assertFalse("the clock runs", "00:00".equals(g.timeText));
@@ -114,40 +92,40 @@ public class FreecellTest
         assertEquals(2, g.piles[6].count);
         int score = g.score;
         Card sixSpades = g.tableau[1].top(), eightHearts = g.tableau[1].cards[0], nineClubs = g.tableau[2].top();
-        tap(sixSpades);
+        Emulator.tap(g, sixSpades);
         tapTop(5);
-        settle();
+        Emulator.settle(g);
         assertSame(sixSpades, g.piles[4].top());
-        tap(eightHearts);
-        tap(g.tableau[3].top()); // 8 of hearts on the 9 of diamonds: same colour
-        settle();
+        Emulator.tap(g, eightHearts);
+        Emulator.tap(g, g.tableau[3].top()); // 8 of hearts on the 9 of diamonds: same colour
+        Emulator.settle(g);
         assertSame(eightHearts, g.tableau[1].top());
         assertEquals(1, g.tableau[3].count);
-        tap(eightHearts);
+        Emulator.tap(g, eightHearts);
         tapTop(2);
-        settle();
+        Emulator.settle(g);
         assertSame(eightHearts, g.piles[1].top());
-        tap(eightHearts);
-        tap(nineClubs);
-        settle();
+        Emulator.tap(g, eightHearts);
+        Emulator.tap(g, nineClubs);
+        Emulator.settle(g);
         assertSame(eightHearts, g.tableau[2].top());
         tapTop(1);
         tapTop(1); // a double tap sends the 3 of hearts from its cell to the hearts
-        settle();
+        Emulator.settle(g);
         assertEquals(3, g.piles[5].count);
         Card fourHearts = g.piles[2].top();
-        tap(fourHearts);
+        Emulator.tap(g, fourHearts);
         tapTop(8); // not onto the empty foundation of clubs
-        settle();
+        Emulator.settle(g);
         assertSame(fourHearts, g.piles[2].top());
         assertEquals(0, g.piles[7].count);
-        tap(fourHearts);
+        Emulator.tap(g, fourHearts);
         tapTop(6); // the 4 of hearts from its cell to the hearts
-        settle();
+        Emulator.settle(g);
         assertEquals(4, g.piles[5].count);
-        tap(nineClubs);
-        tap(g.tableau[5].top()); // the 9-8 run onto the 10 of diamonds, then the ace of clubs goes up
-        settle();
+        Emulator.tap(g, nineClubs);
+        Emulator.tap(g, g.tableau[5].top()); // the 9-8 run onto the 10 of diamonds, then the ace of clubs goes up
+        Emulator.settle(g);
         assertSame(eightHearts, g.tableau[5].top());
         assertSame(nineClubs, g.tableau[5].cards[g.tableau[5].count - 2]);
         assertEquals(0, g.tableau[2].count);
@@ -155,21 +133,17 @@ public class FreecellTest
         assertTrue(g.score >= score + 7);
 
         // saved and left, played again as a new game: the win clears the saved game
-        Emulator.key(Emulator.LEFT_SOFT);
-        Emulator.key(Emulator.UP);
-        Emulator.key(Emulator.FIRE);
-        Emulator.key(Emulator.DOWN);
-        Emulator.key(Emulator.FIRE);
+        Emulator.saveAndLeave();
         assertEquals(5, g.screen);
         Emulator.key(Emulator.FIRE);
         Emulator.key(Emulator.FIRE);
         assertEquals(19, g.screen); // continue the saved game?
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE);
-        settle();
+        Emulator.settle(g);
         setup(new int[] { 10, 13, 13, 13 }, new int[4], new int[][] { { 11, 13 }, { 12 } });
         score = g.score;
-        tap(g.tableau[1].top());
+        Emulator.tap(g, g.tableau[1].top());
         tapTop(3); // the king to a free cell frees the jack, then jack, queen and king go up
         for (int i = 0; i < 100 && g.screen != 13; i++) {
             Emulator.sleep(50);
@@ -180,7 +154,7 @@ public class FreecellTest
         assertEquals(g.finalTime, g.game.pref.times[3][0]);
         assertFalse(g.hasSavedGame());
         Emulator.key(Emulator.FIRE); // NEW GAME
-        settle();
+        Emulator.settle(g);
         assertDealt();
     }
 

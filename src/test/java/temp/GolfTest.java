@@ -12,11 +12,6 @@ import unnamed.SolitaireCanvas;
 
 public class GolfTest
 {
-    static void tapCard(Game game, Card card) {
-        Emulator.tap(card.x + game.xOffset + 5, card.y + 5);
-        Emulator.waitIdle(game);
-    }
-
     @Test
     public void playsWinsAndLosesFromTheChoiceScreen() {
         Game game = Emulator.play(Emulator.startToMenu(), 4);
@@ -34,29 +29,25 @@ public class GolfTest
         Card wrong = game.tableau[2].top();
         right.rank = 6;
         wrong.rank = 7;
-        tapCard(game, wrong);
+        Emulator.tapAndSettle(game, wrong);
         assertSame(wrong, game.tableau[2].top());
         assertSame(waste, game.piles[1].top());
-        tapCard(game, right);
+        Emulator.tapAndSettle(game, right);
         assertEquals(4, game.tableau[1].count);
         assertSame(right, game.piles[1].top());
         assertEquals(2, game.score);
         // the stock turns its top card onto the waste
         Card next = game.piles[0].top();
-        tapCard(game, next);
+        Emulator.tapAndSettle(game, next);
         assertSame(next, game.piles[1].top());
         assertEquals(15, game.stockCount);
         // save and leave through the pause menu, then continue the saved game
-        Emulator.key(Emulator.LEFT_SOFT);
-        Emulator.key(Emulator.UP);
-        Emulator.key(Emulator.FIRE);
-        Emulator.key(Emulator.DOWN);
-        Emulator.key(Emulator.FIRE);
+        Emulator.saveAndLeave();
         Emulator.key(Emulator.FIRE);
         Emulator.key(Emulator.FIRE);
         assertEquals(19, game.screen);
         Emulator.key(Emulator.FIRE);
-        Emulator.waitIdle(game);
+        Emulator.settle(game);
         assertEquals(15, game.stockCount);
         assertEquals(4, game.tableau[1].count);
         next = game.piles[1].top();
@@ -67,7 +58,7 @@ public class GolfTest
         game.tableau[1].count = 1;
         Card last = game.tableau[1].top();
         last.rank = next.rank == 13 ? 12 : next.rank + 1;
-        tapCard(game, last);
+        Emulator.tapAndSettle(game, last);
         assertEquals(13, game.screen);
         assertEquals(4, game.score);
         assertEquals(4, game.game.pref.scores[4][0]);
@@ -82,7 +73,7 @@ public class GolfTest
         Emulator.key(Emulator.RIGHT);
         long start = System.currentTimeMillis();
         Emulator.key(Emulator.FIRE);
-        Emulator.waitIdle(game);
+        Emulator.settle(game);
         assertEquals(1, game.timedMode);
         int seconds = Integer.parseInt(game.timeText.substring(3));
         assertTrue(game.timeText, seconds <= (System.currentTimeMillis() - start) / 1000 + 1);
@@ -94,11 +85,11 @@ public class GolfTest
         for (int col = 1; col <= 7; col++) {
             game.tableau[col].top().rank = 5;
         }
-        tapCard(game, game.piles[0].top());
+        Emulator.tapAndSettle(game, game.piles[0].top());
         assertEquals(14, game.screen);
         // NEW GAME deals again
         Emulator.key(Emulator.FIRE);
-        Emulator.waitIdle(game);
+        Emulator.settle(game);
         assertEquals(12, game.screen);
         assertEquals(16, game.stockCount);
         assertEquals(5, game.tableau[7].count);

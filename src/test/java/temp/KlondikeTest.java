@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -19,14 +18,7 @@ public class KlondikeTest
 
     @Test
     public void playsFromTheChoiceScreenWithTimerToTheWin() throws Exception {
-        Game g = Emulator.startToMenu();
-        Emulator.key(Emulator.FIRE);
-        while (g.lastPos != 0) {
-            Emulator.key(Emulator.RIGHT);
-        }
-        Emulator.key(Emulator.DOWN);
-        Emulator.key(Emulator.RIGHT);
-        Emulator.key(Emulator.FIRE);
+        Game g = Emulator.play(Emulator.startToMenu(), 0, true);
         assertDealt(g);
         Emulator.sleep(1200);
         assertFalse("the clock runs", "00:00".equals(g.timeText));
@@ -68,15 +60,15 @@ public class KlondikeTest
         move(g, 2, 0); // a king on the emptied column
         assertEquals(S + 13, id(g.tableau[0].top()));
         assertEquals(score + 2, g.score);
-        tap(g, g.tableau[6].top());
-        tap(g, g.piles[2].top());
-        tap(g, g.tableau[0].top());
-        tap(g, g.piles[2].top());
+        Emulator.tapAndSettle(g, g.tableau[6].top());
+        Emulator.tapAndSettle(g, g.piles[2].top());
+        Emulator.tapAndSettle(g, g.tableau[0].top());
+        Emulator.tapAndSettle(g, g.piles[2].top());
         assertEquals(13, g.piles[2].count);
         markSaved(2);
         assertTrue(g.hasSavedGame());
-        tap(g, g.tableau[6].top());
-        tap(g, g.piles[3].top());
+        Emulator.tapAndSettle(g, g.tableau[6].top());
+        Emulator.tapAndSettle(g, g.piles[3].top());
         assertEquals(13, g.screen);
         assertEquals(score + 5, g.score);
         assertEquals(g.score, g.game.pref.scores[0][0]);
@@ -86,7 +78,7 @@ public class KlondikeTest
     }
 
     static void assertDealt(Game g) {
-        settle(g);
+        Emulator.settle(g);
         int cards = g.piles[0].count;
         for (int i = 2; i < 6; i++) {
             cards += g.piles[i].count;
@@ -133,33 +125,18 @@ public class KlondikeTest
     }
 
     static void move(Game g, int from, int to) {
-        tap(g, g.tableau[from].top());
+        Emulator.tapAndSettle(g, g.tableau[from].top());
         if (g.tableau[to].count > 0) {
-            tap(g, g.tableau[to].top());
+            Emulator.tapAndSettle(g, g.tableau[to].top());
         } else {
             Emulator.tap(to * g.columnWidth + g.xOffset + 5, g.tableauY + 5);
-            settle(g);
+            Emulator.settle(g);
         }
     }
 
     static void tapStock(Game g) {
         Emulator.tap(g.xOffset + 5, g.topY + 5);
-        settle(g);
-    }
-
-    static void tap(Game g, Card c) {
-        Emulator.tap(c.x + g.xOffset + 5, c.y + 20);
-        settle(g);
-    }
-
-    /** Waits until no card has moved for 300 ms. */
-    static void settle(Game g) {
-        for (int quiet = 0, i = 0; quiet < 15 && i < 500; quiet++, i++) {
-            Emulator.sleep(20);
-            if (g.dealing || g.movingCount > 0 || g.queueCount > 0) {
-                quiet = -1;
-            }
-        }
+        Emulator.settle(g);
     }
 
     /**
@@ -167,7 +144,7 @@ public class KlondikeTest
      * stock and waste are empty. Ranks count from the game's base rank (Canfield) or from the ace.
      */
     static void lay(final Game g, final int[] founded, final int[][] cols) {
-        inUi(g, new Runnable() {
+        Emulator.serially(new Runnable() {
             public void run() {
                 for (int s = 0; s < 4; s++) {
                     Pile f = g.piles[2 + s] = new Pile(13, g.piles[2 + s].column);
@@ -190,6 +167,7 @@ public class KlondikeTest
                 }
             }
         });
+        Emulator.settle(g);
     }
 
     static void place(Game g, Pile p, int id, boolean inTableau) {
@@ -208,11 +186,5 @@ public class KlondikeTest
         RecordStore store = RecordStore.openRecordStore(SolitaireCanvas.recordStoreName, true);
         store.setRecord(record, new byte[] { 1, 0 }, 0, 2);
         store.closeRecordStore();
-    }
-
-    static void inUi(Game g, Runnable r) {
-        Display.getDisplay(Solitaire8x1.instance).callSerially(r);
-        Emulator.sync();
-        settle(g);
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.Test;
 
 import unnamed.Card;
@@ -17,13 +15,6 @@ public class PairsTest
 {
     static Game g;
 
-    static void settle() {
-        for (int quiet = 0, i = 0; quiet < 8 && i < 400; i++) {
-            Emulator.sleep(40);
-            quiet = g.movingCount == 0 && g.queueCount == 0 && !g.dealing ? quiet + 1 : 0;
-        }
-    }
-
     static void tap(int col, int row) {
         Emulator.tap(g.cells[col][row].column * g.columnWidth + g.xOffset + 10, g.cells[col][row].top().y + 10);
     }
@@ -32,7 +23,6 @@ public class PairsTest
     public void twoOfAKindDealsRemovesPairsByTapsAndWins() {
         g = Emulator.startToMenu();
         Emulator.play(g, 7); // TIMER : NO
-        settle();
         assertEquals(12, g.screen);
         for (int k = 0; k < 16; k++) {
             Pile cell = g.cells[k / 4][k % 4];
@@ -47,7 +37,7 @@ public class PairsTest
         }
         tap(0, 0);
         tap(other / 4, other % 4);
-        settle();
+        Emulator.settle(g);
         assertEquals(0, g.piles[0].count);
         assertSame(first, g.cells[0][0].top());
         assertFalse(first.selected);
@@ -62,7 +52,7 @@ public class PairsTest
         Card lower = g.cells[b / 4][b % 4].cards[0];
         tap(a / 4, a % 4);
         tap(b / 4, b % 4);
-        settle();
+        Emulator.settle(g);
         assertEquals(2, g.piles[0].count);
         assertEquals(2, g.score);
         assertEquals(1, g.cells[a / 4][a % 4].count);
@@ -70,7 +60,7 @@ public class PairsTest
         assertTrue(lower.isFaceUp());
 
         // all but one pair discarded: the last pair by taps wins
-        Display.getDisplay(Solitaire8x1.instance).callSerially(new Runnable() {
+        Emulator.serially(new Runnable() {
             public void run() {
                 Card last = g.cells[1][1].top(), mate = null;
                 for (int k = 0; k < 32; k++) {
@@ -97,7 +87,7 @@ public class PairsTest
                 mate.y = last.y + g.cardHeight + 2 * g.cellGap;
             }
         });
-        settle();
+        Emulator.settle(g);
         assertEquals(30, g.piles[0].count);
         int score = g.score;
         tap(1, 1);

@@ -17,8 +17,8 @@ public class PauseTest
     public static void startMidlet() {
         game = SaveResumeTest.game = Emulator.startToMenu();
         SaveResumeTest.choose(0);
-        SaveResumeTest.settle();
-        SaveResumeTest.tapCard(game.piles[0].top());
+        Emulator.settle(game);
+        Emulator.tapAndSettle(game, game.piles[0].top());
     }
 
     /** Opens the pause menu by a tap on the left soft key's icon. */
@@ -65,7 +65,7 @@ public class PauseTest
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE);
         assertEquals("00:00", game.timeText);
-        SaveResumeTest.settle();
+        Emulator.settle(game);
         assertFresh(board);
     }
 
@@ -82,7 +82,7 @@ public class PauseTest
         assertEquals(19, game.screen);
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE);
-        SaveResumeTest.settle();
+        Emulator.settle(game);
         assertFresh(board);
     }
 
@@ -93,6 +93,6 @@ public class PauseTest
         assertEquals(0, game.piles[1].count);
         assertFalse(game.timerPaused);
         assertNotEquals(board, SaveResumeTest.snapshot());
-        SaveResumeTest.tapCard(game.piles[0].top());
+        Emulator.tapAndSettle(game, game.piles[0].top());
     }
 }

@@ -13,22 +13,9 @@ import unnamed.SolitaireCanvas;
 
 public class PyramidTest
 {
-    static void tapCard(Game game, Card card) {
-        Emulator.tap(card.x + game.xOffset + 5, card.y + 5);
-        Emulator.waitIdle(game);
-    }
-
     @Test
     public void playsSavesAndWinsFromTheChoiceScreen() {
-        Game game = Emulator.startToMenu();
-        Emulator.key(Emulator.FIRE);
-        while (game.lastPos != 2) {
-            Emulator.key(Emulator.RIGHT);
-        }
-        Emulator.key(Emulator.DOWN);
-        Emulator.key(Emulator.RIGHT);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitIdle(game);
+        Game game = Emulator.play(Emulator.startToMenu(), 2, true);
         assertEquals(1, game.timedMode);
         // dealt: three peaks of 28 cards, only the bottom row face up; one card turned to the waste
         int cards = 0;
@@ -51,11 +38,11 @@ public class PyramidTest
         wrong.rank = (waste.rank + 5) % 13 + 1;
         right.rank = waste.rank % 13 + 1;
         game.pyramid[0][2] = null;
-        tapCard(game, wrong);
+        Emulator.tapAndSettle(game, wrong);
         assertSame(wrong, game.pyramid[0][0]);
         assertSame(waste, game.piles[1].top());
         int score = game.score;
-        tapCard(game, right);
+        Emulator.tapAndSettle(game, right);
         assertNull(game.pyramid[0][1]);
         assertSame(right, game.piles[1].top());
         assertEquals(score + 1, game.score);
@@ -63,23 +50,19 @@ public class PyramidTest
         assertFalse(game.pyramid[1][0].isFaceUp());
         // the stock turns its top card onto the waste
         Card next = game.piles[0].top();
-        tapCard(game, next);
+        Emulator.tapAndSettle(game, next);
         assertSame(next, game.piles[1].top());
         assertEquals(21, game.stockCount);
         Emulator.sleep(1100);
         assertFalse("00:00".equals(game.timeText));
         // save and leave through the pause menu, then continue the saved game
-        Emulator.key(Emulator.LEFT_SOFT);
-        Emulator.key(Emulator.UP);
-        Emulator.key(Emulator.FIRE);
-        Emulator.key(Emulator.DOWN);
-        Emulator.key(Emulator.FIRE);
+        Emulator.saveAndLeave();
         assertEquals(5, game.screen);
         Emulator.key(Emulator.FIRE);
         Emulator.key(Emulator.FIRE);
         assertEquals(19, game.screen);
         Emulator.key(Emulator.FIRE);
-        Emulator.waitIdle(game);
+        Emulator.settle(game);
         assertEquals(21, game.stockCount);
         assertEquals(next.rank, game.piles[1].top().rank);
         // the last peak: every other card gone, then the last one played by a tap
@@ -93,14 +76,14 @@ public class PyramidTest
         peak.face = 1;
         peak.rank = game.piles[1].top().rank % 13 + 1;
         game.pyramidCounter = 2;
-        tapCard(game, peak);
+        Emulator.tapAndSettle(game, peak);
         assertEquals(13, game.screen);
         assertEquals(game.score, game.game.pref.scores[2][0]);
         assertEquals(game.finalTime, game.game.pref.times[2][0]);
         assertFalse(game.hasSavedGame());
         // NEW GAME deals again
         Emulator.key(Emulator.FIRE);
-        Emulator.waitIdle(game);
+        Emulator.settle(game);
         assertEquals(12, game.screen);
         assertEquals(22, game.piles[0].count);
         assertEquals(0, game.pyramidCounter);

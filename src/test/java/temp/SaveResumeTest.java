@@ -74,18 +74,6 @@ public class SaveResumeTest
         return Integer.parseInt(game.timeText.substring(0, 2)) * 60 + Integer.parseInt(game.timeText.substring(3));
     }
 
-    static void tapCard(Card c) {
-        Emulator.tap(c.x + game.xOffset + 5, c.y + 5);
-        settle();
-    }
-
-    /** Waits until no card has moved for 400 ms (Canfield turns and plays cards by itself between moves). */
-    static void settle() {
-        for (int quiet = 0; quiet < 10; quiet = game.dealing || game.movingCount > 0 || game.queueCount > 0 ? 0 : quiet + 1) {
-            Emulator.sleep(40);
-        }
-    }
-
     /** Back to the main menu (MAIN MENU > YES saves the board left). */
     @After
     public void toMenu() {
@@ -116,9 +104,9 @@ public class SaveResumeTest
             for (int j = i + 1; j < 16; j++) {
                 Card a = game.cells[i % 4][i / 4].top(), b = game.cells[j % 4][j / 4].top();
                 if (a != null && b != null && a.rank == b.rank) {
-                    tapCard(a);
-                    tapCard(b);
-                    tapCard(game.cells[0][0].top());
+                    Emulator.tapAndSettle(game, a);
+                    Emulator.tapAndSettle(game, b);
+                    Emulator.tapAndSettle(game, game.cells[0][0].top());
                     return;
                 }
             }
@@ -131,21 +119,21 @@ public class SaveResumeTest
      */
     static void roundTrip(int type) {
         choose(type);
-        settle();
+        Emulator.settle(game);
         if (type == 3) {
-            tapCard(game.tableau[1].top());
+            Emulator.tapAndSettle(game, game.tableau[1].top());
             Emulator.tap(game.piles[0].column * game.columnWidth + game.xOffset + 5, game.topY + 5);
-            settle();
+            Emulator.settle(game);
         }
         if (type == 7) {
             tapPair();
         }
         if (game.piles[0].count > 0) {
-            tapCard(game.piles[0].top());
+            Emulator.tapAndSettle(game, game.piles[0].top());
         }
         for (int i = 0; game.tableau != null && i < 3; i++) {
             if (game.tableau[i] != null && game.tableau[i].count > 0) {
-                tapCard(game.tableau[i].top());
+                Emulator.tapAndSettle(game, game.tableau[i].top());
             }
         }
         Emulator.key(Emulator.LEFT_SOFT);
@@ -162,7 +150,7 @@ public class SaveResumeTest
         choose(type);
         assertEquals(19, game.screen);
         Emulator.key(Emulator.FIRE);
-        settle();
+        Emulator.settle(game);
         assertEquals(12, game.screen);
         assertEquals(before, snapshot());
         assertTrue(game.timeText, seconds() - time >= 0 && seconds() - time <= 1);

@@ -2,8 +2,6 @@ package temp;
 
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,53 +18,18 @@ public class ScorpionTest
         game = Emulator.startToMenu();
     }
 
-    /** PLAY on the main menu, the game still on the carousel, the timer switched to YES, PLAY. */
-    static void playTimed() {
-        Emulator.key(Emulator.FIRE);
-        Emulator.key(Emulator.DOWN);
-        Emulator.key(Emulator.RIGHT);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitIdle(game);
-    }
-
-    /** Runs a set-up of the piles on the event thread, between two paints. */
-    static void serially(Runnable setUp) {
-        Display.getDisplay(Solitaire8x1.instance).callSerially(setUp);
-        Emulator.sync();
-    }
-
-    static void tapCard(Card c) {
-        Emulator.tap(c.x + game.xOffset + 5, c.y + 5);
-    }
-
-    /** Lays the cards (ids, face up, at rest) into a column as the game lays them. */
-    static void column(int col, int[] ids) {
-        Pile p = game.tableau[col];
-        while (p.count > 0) {
-            p.removeTop();
-        }
-        for (int i = 0; i < ids.length; i++) {
-            Card c = new Card(ids[i], 1);
-            c.x = col * game.columnWidth;
-            c.arrived = c.inTableau = true;
-            c.column = col;
-            p.add(c);
-        }
-        game.refreshPile(col);
-    }
-
     /** Three runs done, K..2 of hearts in column 0, the ace on column 1: the ace's move by taps wins. */
     static void win() {
-        serially(new Runnable() {
+        Emulator.serially(new Runnable() {
             public void run() {
                 game.targetFoundation = 3;
-                column(0, new int[] { 26, 25, 24, 23, 22, 21, 20, 19, 18, 17, 16, 15 });
-                column(1, new int[] { 5, 14 });
+                Emulator.column(game, 0, new int[] { 26, 25, 24, 23, 22, 21, 20, 19, 18, 17, 16, 15 });
+                Emulator.column(game, 1, new int[] { 5, 14 });
             }
         });
-        tapCard(game.tableau[1].top());
-        tapCard(game.tableau[0].top());
-        Emulator.waitIdle(game);
+        Emulator.tap(game, game.tableau[1].top());
+        Emulator.tap(game, game.tableau[0].top());
+        Emulator.settle(game);
         assertEquals(13, game.screen);
         assertEquals(13, game.piles[4].count);
         assertEquals(0, game.tableau[0].count);
@@ -94,9 +57,9 @@ public class ScorpionTest
         eight.rank = 8;
         nine.rank = 9;
         nine.suit = eight.suit;
-        tapCard(eight);
-        tapCard(nine);
-        Emulator.waitIdle(game);
+        Emulator.tap(game, eight);
+        Emulator.tap(game, nine);
+        Emulator.settle(game);
         assertSame(eight, game.tableau[3].cards[7]);
         assertEquals(11, game.tableau[3].count);
         assertEquals(3, game.tableau[0].count);
@@ -106,15 +69,15 @@ public class ScorpionTest
         top.rank = 8;
         seven.rank = 7;
         seven.suit = (top.suit + 1) % 4;
-        tapCard(seven);
-        tapCard(top);
-        Emulator.waitIdle(game);
+        Emulator.tap(game, seven);
+        Emulator.tap(game, top);
+        Emulator.settle(game);
         assertSame(seven, game.tableau[6].top());
         assertEquals(11, game.tableau[3].count);
         assertEquals(1, game.score);
 
         Emulator.tap(game.xOffset + 5, game.topY + 5);
-        Emulator.waitIdle(game);
+        Emulator.settle(game);
         assertEquals(0, game.piles[0].count);
         assertEquals(4, game.tableau[0].count);
         assertEquals(8, game.tableau[2].count);
@@ -124,9 +87,9 @@ public class ScorpionTest
         for (int i = 0; i < ids.length; i++) {
             ids[i] = 1 + i % 13;
         }
-        serially(new Runnable() {
+        Emulator.serially(new Runnable() {
             public void run() {
-                column(6, ids);
+                Emulator.column(game, 6, ids);
             }
         });
         int first = game.tableau[6].first, x = 6 * game.columnWidth + game.xOffset + game.cardWidth / 2;
@@ -135,17 +98,13 @@ public class ScorpionTest
         Emulator.tap(x, game.boardBottom + game.cardHeight + 2 * game.spriteRects[10][3] / 3);
         assertEquals(first, game.tableau[6].first);
 
-        Emulator.key(Emulator.LEFT_SOFT);
-        Emulator.key(Emulator.UP);
-        Emulator.key(Emulator.FIRE);
-        Emulator.key(Emulator.DOWN);
-        Emulator.key(Emulator.FIRE);
+        Emulator.saveAndLeave();
         assertEquals(5, game.screen);
         Emulator.key(Emulator.FIRE);
         Emulator.key(Emulator.FIRE);
         assertEquals(19, game.screen);
         Emulator.key(Emulator.FIRE);
-        Emulator.waitIdle(game);
+        Emulator.settle(game);
         assertEquals(11, game.tableau[3].count);
         assertEquals(8, game.tableau[2].count);
 
@@ -154,7 +113,7 @@ public class ScorpionTest
         Emulator.key(Emulator.FIRE);
         assertEquals(5, game.screen);
 
-        playTimed();
+        Emulator.play(game, 6, true); // the timer switched to YES
         assertEquals(1, game.timedMode);
         String dealt = game.timeText;
         assertTrue(dealt.compareTo("00:05") < 0);
@@ -162,7 +121,7 @@ public class ScorpionTest
         assertTrue(game.timeText.compareTo(dealt) > 0);
         win();
         Emulator.key(Emulator.FIRE);
-        Emulator.waitIdle(game);
+        Emulator.settle(game);
         assertEquals(12, game.screen);
         assertEquals(3, game.piles[0].count);
         assertEquals(0, game.targetFoundation);

@@ -2,8 +2,6 @@ package temp;
 
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,57 +18,24 @@ public class SpiderTest
         game = Emulator.startToMenu();
     }
 
-    /** PLAY on the main menu, the game on the carousel, the timer switched (first YES, then NO), PLAY. */
-    static void play() {
-        Emulator.key(Emulator.FIRE);
-        while (game.lastPos != 1) {
-            Emulator.key(Emulator.RIGHT);
-        }
-        Emulator.key(Emulator.DOWN);
-        Emulator.key(Emulator.RIGHT);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitIdle(game);
-    }
-
-    /** Runs a set-up of the piles on the event thread, between two paints. */
-    static void serially(Runnable setUp) {
-        Display.getDisplay(Solitaire8x1.instance).callSerially(setUp);
-        Emulator.sync();
-    }
-
-    static void tapCard(Card c) {
-        Emulator.tap(c.x + game.xOffset + 5, c.y + 5);
-    }
-
-    /** Lays the cards (ids, face up, at rest) into a column as the game lays them. */
+    /** Lays the cards into a column as the game lays them, with the start of its run. */
     static void column(int col, int[] ids) {
-        Pile p = game.tableau[col];
-        while (p.count > 0) {
-            p.removeTop();
-        }
-        for (int i = 0; i < ids.length; i++) {
-            Card c = new Card(ids[i], 1);
-            c.x = col * game.columnWidth;
-            c.arrived = c.inTableau = true;
-            c.column = col;
-            p.add(c);
-        }
-        game.refreshPile(col);
+        Emulator.column(game, col, ids);
         game.updateRunStart(col);
     }
 
     /** Seven runs done, K..2 of spades in column 0, the ace on column 1: the ace's move by taps wins. */
     static void win() {
-        serially(new Runnable() {
+        Emulator.serially(new Runnable() {
             public void run() {
                 game.targetFoundation = 7;
                 column(0, new int[] { 13, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2 });
                 column(1, new int[] { 18, 1 });
             }
         });
-        tapCard(game.tableau[1].top());
-        tapCard(game.tableau[0].top());
-        Emulator.waitIdle(game);
+        Emulator.tap(game, game.tableau[1].top());
+        Emulator.tap(game, game.tableau[0].top());
+        Emulator.settle(game);
         assertEquals(13, game.screen);
         assertEquals(13, game.piles[8].count);
         assertEquals(0, game.tableau[0].count);
@@ -81,7 +46,7 @@ public class SpiderTest
 
     @Test
     public void playsDealMovesStockSaveWinTimer() {
-        play();
+        Emulator.play(game, 1, true); // the timer switched to YES
         assertEquals(1, game.timedMode);
         String dealt = game.timeText;
         assertTrue(dealt.compareTo("00:05") < 0);
@@ -103,22 +68,22 @@ public class SpiderTest
         eight.rank = 8;
         eight.suit = (nine.suit + 1) % 4;
         five.rank = 5;
-        tapCard(eight);
-        tapCard(nine);
-        Emulator.waitIdle(game);
+        Emulator.tap(game, eight);
+        Emulator.tap(game, nine);
+        Emulator.settle(game);
         assertSame(eight, game.tableau[0].top());
         assertEquals(5, game.tableau[1].count);
         assertTrue(game.tableau[1].top().isFaceUp());
         assertEquals(1, game.score);
-        tapCard(five);
-        tapCard(eight);
-        Emulator.waitIdle(game);
+        Emulator.tap(game, five);
+        Emulator.tap(game, eight);
+        Emulator.settle(game);
         assertSame(five, game.tableau[2].top());
         assertEquals(7, game.tableau[0].count);
         assertEquals(1, game.score);
 
         Emulator.tap(game.xOffset + 5, game.topY + 5);
-        Emulator.waitIdle(game);
+        Emulator.settle(game);
         assertEquals(40, game.piles[0].count);
         assertEquals(8, game.tableau[0].count);
         assertTrue(game.tableau[9].top().isFaceUp());
@@ -127,7 +92,7 @@ public class SpiderTest
         for (int i = 0; i < ids.length; i++) {
             ids[i] = 1 + i % 13;
         }
-        serially(new Runnable() {
+        Emulator.serially(new Runnable() {
             public void run() {
                 column(9, ids);
             }
@@ -140,17 +105,13 @@ public class SpiderTest
 
         Emulator.sleep(1000);
         assertTrue(game.timeText.compareTo(dealt) > 0);
-        Emulator.key(Emulator.LEFT_SOFT);
-        Emulator.key(Emulator.UP);
-        Emulator.key(Emulator.FIRE);
-        Emulator.key(Emulator.DOWN);
-        Emulator.key(Emulator.FIRE);
+        Emulator.saveAndLeave();
         assertEquals(5, game.screen);
         Emulator.key(Emulator.FIRE);
         Emulator.key(Emulator.FIRE);
         assertEquals(19, game.screen);
         Emulator.key(Emulator.FIRE);
-        Emulator.waitIdle(game);
+        Emulator.settle(game);
         assertEquals(40, game.piles[0].count);
         assertEquals(8, game.tableau[0].count);
 
@@ -159,11 +120,11 @@ public class SpiderTest
         Emulator.key(Emulator.FIRE);
         assertEquals(5, game.screen);
 
-        play();
+        Emulator.play(game, 1, true); // and back to NO
         assertEquals(0, game.timedMode);
         win();
         Emulator.key(Emulator.FIRE);
-        Emulator.waitIdle(game);
+        Emulator.settle(game);
         assertEquals(12, game.screen);
         assertEquals(50, game.piles[0].count);
         assertEquals(0, game.targetFoundation);
