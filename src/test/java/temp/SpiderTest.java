@@ -119,10 +119,12 @@ public class SpiderTest
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE);
         assertEquals(5, game.screen);
+        Emulator.sleep(1100); // time in the menus is no play time
 
         Emulator.play(game, 1, true); // and back to NO
         assertEquals(0, game.timedMode);
         win();
+        assertEquals("00:00", game.finalTime);
         Emulator.key(Emulator.FIRE);
         Emulator.settle(game);
         assertEquals(12, game.screen);
