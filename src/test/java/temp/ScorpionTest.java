@@ -113,7 +113,15 @@ public class ScorpionTest
         Emulator.key(Emulator.FIRE);
         assertEquals(5, game.screen);
 
-        Emulator.play(game, 6, true); // the timer switched to YES
+        // the game choice by touch after a board offset by 57 px: carousel, timer row, PLAY
+        Emulator.key(Emulator.FIRE);
+        Emulator.tap(200, 220);
+        assertEquals(5, game.lastPos);
+        Emulator.tap(60, 220);
+        assertEquals(6, game.lastPos);
+        Emulator.tap(180, 284);
+        Emulator.tap(180, 330);
+        Emulator.settle(game);
         assertEquals(1, game.timedMode);
         String dealt = game.timeText;
         assertTrue(dealt.compareTo("00:05") < 0);
