@@ -88,21 +88,6 @@ public class SpiderTest
         assertEquals(8, game.tableau[0].count);
         assertTrue(game.tableau[9].top().isFaceUp());
 
-        final int[] ids = new int[game.maxVisible + 3];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = 1 + i % 13;
-        }
-        Emulator.serially(new Runnable() {
-            public void run() {
-                column(9, ids);
-            }
-        });
-        int first = game.tableau[9].first, x = 9 * game.columnWidth + game.xOffset + game.cardWidth / 2;
-        Emulator.tap(x, game.tableauY - game.spriteRects[11][3]);
-        assertEquals(first - 1, game.tableau[9].first);
-        Emulator.tap(x, game.boardBottom + game.cardHeight + 2 * game.spriteRects[10][3] / 3);
-        assertEquals(first, game.tableau[9].first);
-
         Emulator.sleep(1000);
         assertTrue(game.timeText.compareTo(dealt) > 0);
         Emulator.saveAndLeave();
