@@ -3142,11 +3142,11 @@ public class Game extends SolitaireCanvas
         pointerX = x;
         pointerY = y + 0;
         if (screen == 12 && gameType != 7 && gameType != 4 && gameType != 2 && autoColumn == -1) {
-            if (cursorInTableau && (tableau[cursorColumn].first > 0 || tableau[cursorColumn].last < tableau[cursorColumn].count - 1)) {
+            if (cursorInTableau && cursorColumn >= 0 && cursorColumn < numCols && (tableau[cursorColumn].first > 0 || tableau[cursorColumn].last < tableau[cursorColumn].count - 1)) {
                 if (!columnScrolling) {
                     cursorColumn = (pointerX - xOffset) / columnWidth;
                 }
-                if (tableau[cursorColumn].first > 0 || tableau[cursorColumn].last < tableau[cursorColumn].count - 1) {
+                if (cursorColumn >= 0 && cursorColumn < numCols && (tableau[cursorColumn].first > 0 || tableau[cursorColumn].last < tableau[cursorColumn].count - 1)) {
                     if (!columnScrolling) {
                         lastPointerY = pointerY;
                     }
