@@ -21,9 +21,13 @@ public class PauseTest
         Emulator.tapAndSettle(game, game.piles[0].top());
     }
 
-    /** Opens the pause menu by a tap on the left soft key's icon. */
+    /** Opens the pause menu by a tap on the left soft key's icon, the finger sliding a pixel as on a touch screen. */
     static void pause() {
-        Emulator.tap(game.leftWidth / 2, game.getHeight() - game.leftHeight / 2);
+        int x = game.leftWidth / 2, y = game.getHeight() - game.leftHeight / 2;
+        Emulator.display().pointerPressed(x, y);
+        Emulator.display().pointerDragged(x + 1, y);
+        Emulator.display().pointerReleased(x + 1, y);
+        Emulator.sync();
         assertEquals(18, game.screen);
     }
 
