@@ -41,15 +41,14 @@ public class Pile {
 	public final void remove(Card card) {
 		for (int i = 0; i < count; i++) {
 			if (cards[i] == card) {
-				System.arraycopy(cards, i + 1, cards, i, count - i - 1);
-				cards[--count] = null;
+				System.arraycopy(cards, i + 1, cards, i, --count - i);
 				return;
 			}
 		}
 	}
 
 	public final void removeTop() {
-		cards[--count] = null;
+		count--;
 	}
 
 	public final void draw(Graphics g) {

@@ -32,6 +32,15 @@ public class KlondikeTest
         assertEquals(0, g.piles[1].count);
         assertEquals(g.stockCount, g.stockLeft);
 
+        // an ace alone goes up by itself; its emptied column then takes a king by two taps
+        lay(g, new int[] { 0, 12, 13, 13 }, new int[][] { { S + 1 }, {}, { S + 13 }, {}, {}, {}, { H + 13 } });
+        assertEquals(1, g.piles[2].count);
+        move(g, 2, 0);
+        assertEquals(S + 13, id(g.tableau[0].top()));
+        assertEquals(0, g.tableau[2].count);
+        move(g, 0, 2);
+        assertEquals(S + 13, id(g.tableau[2].top()));
+
         lastMoves(g, true);
         Emulator.key(Emulator.FIRE);
         assertEquals(12, g.screen);

@@ -64,13 +64,15 @@ public class PairsTest
             public void run() {
                 Card last = g.cells[1][1].top(), mate = null;
                 for (int k = 0; k < 32; k++) {
-                    Card c = g.cells[k / 8][k / 2 % 4].cards[k % 2];
+                    Pile cell = g.cells[k / 8][k / 2 % 4];
+                    Card c = k % 2 < cell.count ? cell.cards[k % 2] : null;
                     if (c != null && c != last && c.rank == last.rank) {
                         mate = c;
                     }
                 }
                 for (int k = 0; k < 32; k++) {
-                    Card c = g.cells[k / 8][k / 2 % 4].cards[k % 2];
+                    Pile cell = g.cells[k / 8][k / 2 % 4];
+                    Card c = k % 2 < cell.count ? cell.cards[k % 2] : null;
                     if (c != null && c != last && c != mate) {
                         g.piles[0].add(c);
                         c.x = g.piles[0].column * g.columnWidth;
