@@ -2703,6 +2703,8 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 						if (foundation.count > 0
 								&& canStackCanfield(tableau[selectedCard.column].top(), foundation.top(), false)) {
 							moveToFoundation(from.top(), true);
+							if (source == firstColumn)
+								return;
 							from.last--;
 							if (from.first <= 0 && (from.first != 0 || from.last != maxVisible))
 								return;

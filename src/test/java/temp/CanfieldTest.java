@@ -22,6 +22,19 @@ public class CanfieldTest
         KlondikeTest.lay(g, new int[4], new int[][] { {}, null, null, { C + 2 }, { C + 1 }, {}, {} }); // base card first
         assertEquals(2, g.piles[5].count);
         assertEquals(g.baseRank, g.piles[5].cards[0].rank);
+
+        // the reserve's top card goes up by two taps; the card under it turns up and is drawn
+        KlondikeTest.lay(g, new int[] { 2, 0, 0, 0 }, new int[][] { { S + 5, S + 3 }, null, null, { H + 13 }, { D + 13 }, { C + 13 }, { H + 12 } });
+        Pile reserve = g.tableau[0];
+        reserve.cards[0].face = 2;
+        Emulator.tapAndSettle(g, reserve.top());
+        Emulator.tapAndSettle(g, g.piles[2].top());
+        assertEquals(3, g.piles[2].count);
+        assertEquals(reserve.count - 1, reserve.last);
+        assertTrue(reserve.top().isFaceUp());
+        Emulator.tapAndSettle(g, reserve.top());
+        assertTrue(reserve.top().selected);
+        Emulator.tapAndSettle(g, reserve.top());
         lastMove(g, true);
         Emulator.key(Emulator.FIRE);
         assertEquals(12, g.screen);
