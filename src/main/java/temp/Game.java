@@ -3395,7 +3395,7 @@ public class Game extends SolitaireCanvas
     public final void tapGolf(int y) {
         if (cursorInTableau) {
             cursorRow = (y - tableauY) / 10;
-            if (tableau[cursorColumn].count <= 0) {
+            if (cursorColumn >= numCols || tableau[cursorColumn].count <= 0) {
                 return;
             }
             if (y <= tableau[cursorColumn].top().y + cardHeight) {

@@ -22,6 +22,7 @@ public class GolfTest
             assertTrue(game.tableau[col].top().arrived && game.tableau[col].cards[0].isFaceUp());
         }
         assertEquals(16, game.stockCount);
+        Emulator.tap(game.numCols * game.columnWidth + game.xOffset + 5, game.tableauY + 5); // right of the columns: nothing
         Card waste = game.piles[1].top();
         // a card one rank off goes to the waste, one two ranks off stays
         waste.rank = 5;
