@@ -34,7 +34,7 @@ public class CanfieldTest
         assertTrue(reserve.top().isFaceUp());
         Emulator.tapAndSettle(g, reserve.top());
         assertTrue(reserve.top().selected);
-        Emulator.tapAndSettle(g, reserve.top());
+        Emulator.tapAndSettle(g, reserve.top()); // and put down again
         lastMove(g, true);
         Emulator.key(Emulator.FIRE);
         assertEquals(12, g.screen);

@@ -64,15 +64,13 @@ public class PairsTest
             public void run() {
                 Card last = g.cells[1][1].top(), mate = null;
                 for (int k = 0; k < 32; k++) {
-                    Pile cell = g.cells[k / 8][k / 2 % 4];
-                    Card c = k % 2 < cell.count ? cell.cards[k % 2] : null;
+                    Card c = dealt(g, k);
                     if (c != null && c != last && c.rank == last.rank) {
                         mate = c;
                     }
                 }
                 for (int k = 0; k < 32; k++) {
-                    Pile cell = g.cells[k / 8][k / 2 % 4];
-                    Card c = k % 2 < cell.count ? cell.cards[k % 2] : null;
+                    Card c = dealt(g, k);
                     if (c != null && c != last && c != mate) {
                         g.piles[0].add(c);
                         c.x = g.piles[0].column * g.columnWidth;
@@ -111,5 +109,11 @@ public class PairsTest
         assertTrue(SolitaireCanvas.sameRank(new Card(1, 1), new Card(14, 1))); // ace spades, ace hearts
         assertFalse(SolitaireCanvas.sameRank(new Card(7, 1), new Card(8, 1)));
         assertFalse(SolitaireCanvas.sameRank(new Card(13, 1), new Card(1, 1))); // K and A
+    }
+
+    /** The k-th of the 32 cards dealt two to a cell, null once it has left its cell. */
+    static Card dealt(Game g, int k) {
+        Pile cell = g.cells[k / 8][k / 2 % 4];
+        return k % 2 < cell.count ? cell.cards[k % 2] : null;
     }
 }
