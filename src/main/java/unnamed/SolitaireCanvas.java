@@ -948,7 +948,6 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 					if (pile.cards[i].selected) {
 						pile.cards[i].selected = false;
 						selectedCard = null;
-						break;
 					}
 				}
 			} else {

@@ -18,7 +18,7 @@ public class KlondikeTest
 
     @Test
     public void playsFromTheChoiceScreenWithTimerToTheWin() throws Exception {
-        Game g = Emulator.play(Emulator.startToMenu(), 0, true);
+        final Game g = Emulator.play(Emulator.startToMenu(), 0, true);
         assertDealt(g);
         Emulator.sleep(1200);
         assertFalse("the clock runs", "00:00".equals(g.timeText));
@@ -31,6 +31,20 @@ public class KlondikeTest
         tapStock(g);
         assertEquals(0, g.piles[1].count);
         assertEquals(g.stockCount, g.stockLeft);
+
+        // a stock tap drops the whole selected run: 7H chosen after it goes onto 8C alone
+        Emulator.serially(new Runnable() {
+            public void run() {
+                Emulator.column(g, 0, new int[] { H + 9, S + 8, H + 7 });
+                Emulator.column(g, 1, new int[] { C + 8 });
+            }
+        });
+        Emulator.tapAndSettle(g, g.tableau[0].cards[0]);
+        tapStock(g);
+        move(g, 0, 1);
+        assertEquals(2, g.tableau[0].count);
+        assertFalse(g.tableau[0].cards[0].selected || g.tableau[0].cards[1].selected);
+        assertEquals(H + 7, id(g.tableau[1].top()));
 
         // an ace alone goes up by itself; its emptied column then takes a king by two taps
         lay(g, new int[] { 0, 12, 13, 13 }, new int[][] { { S + 1 }, {}, { S + 13 }, {}, {}, {}, { H + 13 } });
