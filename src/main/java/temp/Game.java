@@ -735,7 +735,7 @@ public class Game extends SolitaireCanvas
                         card.flipping = false;
                         card.moving = false;
                         card.frame = 0;
-                        movingCount--;
+                        System.arraycopy(movingCards, i + 1, movingCards, i, --movingCount - i);
                     }
                 }
             }
@@ -934,7 +934,7 @@ public class Game extends SolitaireCanvas
                         source.cards[i].selected = false;
                     }
                 } else {
-                    piles[selectedCard.column - foundationStart - 1].top().selected = false;
+                    piles[selectedCard.column - firstColumn - 1].top().selected = false;
                 }
                 selectedCard = null;
                 return;
@@ -2408,7 +2408,7 @@ public class Game extends SolitaireCanvas
         graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
         graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
         int rowTop = 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
-        for (int col = 0; col < screenHeight / spriteRects[17][2] + 1; col++) {
+        for (int col = 0; col < screenWidth / spriteRects[17][2] + 1; col++) {
             drawClipped(graphics, images[2], spriteRects[17], col * spriteRects[17][2], rowTop);
         }
         game.font.drawText(graphics, screenWidth >> 1, rowTop + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1, game.font.texts[unusedIds[selIndex]], true);
@@ -2795,19 +2795,22 @@ public class Game extends SolitaireCanvas
         try {
             dataOut.close();
             recordStore = RecordStore.openRecordStore(recordStoreName, true);
-            byte[] data;
-            if ((data = byteOut.toByteArray()).length < recordStore.getSizeAvailable()) {
-                recordStore.setRecord(gameType + 2, data, 0, data.length);
-            } else {
-                byteOut = new ByteArrayOutputStream();
-                dataOut = new DataOutputStream(byteOut);
-                dataOut.writeBoolean(false);
-                recordStore.setRecord(gameType + 2, byteOut.toByteArray(), 0, 1);
+            try {
+                byte[] data;
+                if ((data = byteOut.toByteArray()).length < recordStore.getSizeAvailable()) {
+                    recordStore.setRecord(gameType + 2, data, 0, data.length);
+                } else {
+                    byteOut = new ByteArrayOutputStream();
+                    dataOut = new DataOutputStream(byteOut);
+                    dataOut.writeBoolean(false);
+                    recordStore.setRecord(gameType + 2, byteOut.toByteArray(), 0, 1);
+                    byteOut.close();
+                    dataOut.close();
+                }
                 byteOut.close();
-                dataOut.close();
+            } finally {
+                recordStore.closeRecordStore();
             }
-            byteOut.close();
-            recordStore.closeRecordStore();
             return;
         } catch (Exception e) {
             System.out.println("ERREUR LORS DE LA SAUVEGARDE 2");
@@ -3061,14 +3064,14 @@ public class Game extends SolitaireCanvas
                 if (pointerX > leftArrow && pointerX < leftArrow + 5 * spriteRects[12][2]) {
                     target = this;
                     current = this.selIndex;
-                    step = 1;
+                    step = 7;
                 } else {
                     if (pointerX <= rightArrow || pointerX >= rightArrow + 5 * spriteRects[12][2]) {
                         return;
                     }
                     target = this;
                     current = this.selIndex;
-                    step = 7;
+                    step = 1;
                 }
                 target.selIndex = (current + step) % unusedIds.length;
                 return;

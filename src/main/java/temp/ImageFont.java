@@ -96,6 +96,9 @@ public class ImageFont
                 lines.addElement(all.substring(start, end));
                 start = end + 1;
             }
+            if (start < all.length()) {
+                lines.addElement(all.substring(start));
+            }
             texts = new String[lines.size()];
             lines.copyInto(texts);
         } catch (Exception e) {

@@ -64,9 +64,12 @@ public class TemplatePrefClass
     public final void save() {
         try {
             RecordStore store = RecordStore.openRecordStore(SolitaireCanvas.recordStoreName, true);
-            byte[] record = toBytes();
-            store.setRecord(1, record, 0, record.length);
-            store.closeRecordStore();
+            try {
+                byte[] record = toBytes();
+                store.setRecord(1, record, 0, record.length);
+            } finally {
+                store.closeRecordStore();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1721,8 +1721,8 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 		if (ordered) {
 			for (int i = cursorRow + column.first; i < column.count; i++)
 				column.cards[i].selected = true;
+			selectedCard = column.cards[cursorRow + column.first];
 		}
-		selectedCard = column.cards[cursorRow + column.first];
 	}
 
 	public final void initFreecell() {
@@ -3113,7 +3113,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 		pyramidCounter = 0;
 		deckSize = 52;
 		tableauSize = 28;
-		stockCount = 23;
+		stockCount = 24;
 		wasteShown = 1;
 		deckCards = new Card[deckSize];
 		pileColumns = new int[2];
@@ -3296,7 +3296,8 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 			if (player != null) {
 				player.stop();
 				try {
-					player.deallocate();
+					player.close();
+					midiStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -3765,13 +3766,16 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 	public final void clearRecord(int recordId) {
 		try {
 			recordStore = RecordStore.openRecordStore(recordStoreName, true);
-			byteOut = new ByteArrayOutputStream();
-			dataOut = new DataOutputStream(byteOut);
-			dataOut.writeBoolean(false);
-			recordStore.setRecord(recordId, byteOut.toByteArray(), 0, 1);
-			byteOut.close();
-			dataOut.close();
-			recordStore.closeRecordStore();
+			try {
+				byteOut = new ByteArrayOutputStream();
+				dataOut = new DataOutputStream(byteOut);
+				dataOut.writeBoolean(false);
+				recordStore.setRecord(recordId, byteOut.toByteArray(), 0, 1);
+				byteOut.close();
+				dataOut.close();
+			} finally {
+				recordStore.closeRecordStore();
+			}
 		} catch (Exception e) {
 			System.out.println("INIT RECORD => " + recordId);
 			e.printStackTrace();

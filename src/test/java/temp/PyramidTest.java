@@ -29,7 +29,7 @@ public class PyramidTest
             }
         }
         assertEquals(28, cards);
-        assertEquals(22, game.piles[0].count);
+        assertEquals(23, game.piles[0].count);
         assertEquals(1, game.piles[1].count);
         Card waste = game.piles[1].top();
         // an illegal card stays, an adjacent one goes to the waste and the card it uncovers turns up
@@ -52,7 +52,7 @@ public class PyramidTest
         Card next = game.piles[0].top();
         Emulator.tapAndSettle(game, next);
         assertSame(next, game.piles[1].top());
-        assertEquals(21, game.stockCount);
+        assertEquals(22, game.stockCount);
         Emulator.sleep(1100);
         assertFalse("00:00".equals(game.timeText));
         // save and leave through the pause menu, then continue the saved game
@@ -63,7 +63,7 @@ public class PyramidTest
         assertEquals(19, game.screen);
         Emulator.key(Emulator.FIRE);
         Emulator.settle(game);
-        assertEquals(21, game.stockCount);
+        assertEquals(22, game.stockCount);
         assertEquals(next.rank, game.piles[1].top().rank);
         // the last peak: every other card gone, then the last one played by a tap
         Card peak = game.pyramid[3][6];
@@ -85,7 +85,7 @@ public class PyramidTest
         Emulator.key(Emulator.FIRE);
         Emulator.settle(game);
         assertEquals(12, game.screen);
-        assertEquals(22, game.piles[0].count);
+        assertEquals(23, game.piles[0].count);
         assertEquals(0, game.pyramidCounter);
     }
 
