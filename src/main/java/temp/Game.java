@@ -3317,7 +3317,7 @@ public class Game extends SolitaireCanvas
                             cursorRow = i - 1 - tableau[cursorColumn].first;
                         }
                     }
-                } else if (tableau[cursorColumn].last != -1 && y > tableau[cursorColumn].cards[tableau[cursorColumn].last].y + cardHeight && tableau[cursorColumn].last < tableau[cursorColumn].count - 1
+                } else if (tableau[cursorColumn].last != -1 && tableau[cursorColumn].last < tableau[cursorColumn].count - 1 && y > tableau[cursorColumn].cards[tableau[cursorColumn].last].y + cardHeight
                         && x >= cursorColumn * columnWidth + (cardWidth - spriteRects[10][2]) / 2 && x <= cursorColumn * columnWidth + (cardWidth - spriteRects[10][2]) / 2 + spriteRects[10][2]
                         && y >= boardBottom + cardHeight + spriteRects[10][3] / 3 && y <= boardBottom + cardHeight + 4 * spriteRects[10][3] / 3) {
                     tableau[cursorColumn].first++;
