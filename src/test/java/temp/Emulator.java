@@ -2,6 +2,7 @@ package temp;
 
 import javax.microedition.lcdui.Display;
 
+import org.junit.Assert;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -75,6 +76,17 @@ public class Emulator
         key(FIRE);
         key(DOWN);
         key(FIRE);
+    }
+
+    /** The same, then PLAY and the same game on the choice screen: the resume dialog (19), CONTINUE; returns once the saved board is back. */
+    public static void saveAndContinue(Game game) {
+        saveAndLeave();
+        Assert.assertEquals(5, game.screen);
+        key(FIRE);
+        key(FIRE);
+        Assert.assertEquals(19, game.screen);
+        key(FIRE);
+        settle(game);
     }
 
     /** Runs a set-up of the piles on the host's event thread, between two paints; returns once it has run. */

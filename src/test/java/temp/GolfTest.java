@@ -43,12 +43,7 @@ public class GolfTest
         assertSame(next, game.piles[1].top());
         assertEquals(15, game.stockCount);
         // save and leave through the pause menu, then continue the saved game
-        Emulator.saveAndLeave();
-        Emulator.key(Emulator.FIRE);
-        Emulator.key(Emulator.FIRE);
-        assertEquals(19, game.screen);
-        Emulator.key(Emulator.FIRE);
-        Emulator.settle(game);
+        Emulator.saveAndContinue(game);
         assertEquals(15, game.stockCount);
         assertEquals(4, game.tableau[1].count);
         next = game.piles[1].top();

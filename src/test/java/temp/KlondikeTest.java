@@ -50,11 +50,7 @@ public class KlondikeTest
         lay(g, new int[] { 0, 12, 13, 13 }, new int[][] { { S + 1 }, {}, { S + 13 }, {}, {}, {}, { H + 13 } });
         assertEquals(1, g.piles[2].count);
         // saved and resumed, the emptied column still takes a tap
-        Emulator.saveAndLeave();
-        Emulator.key(Emulator.FIRE);
-        Emulator.key(Emulator.FIRE);
-        Emulator.key(Emulator.FIRE);
-        Emulator.settle(g);
+        Emulator.saveAndContinue(g);
         move(g, 2, 0);
         assertEquals(S + 13, id(g.tableau[0].top()));
         assertEquals(0, g.tableau[2].count);

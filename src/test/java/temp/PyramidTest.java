@@ -56,13 +56,7 @@ public class PyramidTest
         Emulator.sleep(1100);
         assertFalse("00:00".equals(game.timeText));
         // save and leave through the pause menu, then continue the saved game
-        Emulator.saveAndLeave();
-        assertEquals(5, game.screen);
-        Emulator.key(Emulator.FIRE);
-        Emulator.key(Emulator.FIRE);
-        assertEquals(19, game.screen);
-        Emulator.key(Emulator.FIRE);
-        Emulator.settle(game);
+        Emulator.saveAndContinue(game);
         assertEquals(22, game.stockCount);
         assertEquals(next.rank, game.piles[1].top().rank);
         // the last peak: every other card gone, then the last one played by a tap

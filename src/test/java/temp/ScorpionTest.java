@@ -98,13 +98,7 @@ public class ScorpionTest
         Emulator.tap(x, game.boardBottom + game.cardHeight + 2 * game.spriteRects[10][3] / 3);
         assertEquals(first, game.tableau[6].first);
 
-        Emulator.saveAndLeave();
-        assertEquals(5, game.screen);
-        Emulator.key(Emulator.FIRE);
-        Emulator.key(Emulator.FIRE);
-        assertEquals(19, game.screen);
-        Emulator.key(Emulator.FIRE);
-        Emulator.settle(game);
+        Emulator.saveAndContinue(game);
         assertEquals(11, game.tableau[3].count);
         assertEquals(8, game.tableau[2].count);
 

@@ -90,13 +90,7 @@ public class SpiderTest
 
         Emulator.sleep(1000);
         assertTrue(game.timeText.compareTo(dealt) > 0);
-        Emulator.saveAndLeave();
-        assertEquals(5, game.screen);
-        Emulator.key(Emulator.FIRE);
-        Emulator.key(Emulator.FIRE);
-        assertEquals(19, game.screen);
-        Emulator.key(Emulator.FIRE);
-        Emulator.settle(game);
+        Emulator.saveAndContinue(game);
         assertEquals(40, game.piles[0].count);
         assertEquals(8, game.tableau[0].count);
 
