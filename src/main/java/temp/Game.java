@@ -21,11 +21,11 @@ public class Game extends SolitaireCanvas
     }
 
     public final void handleAction(int message) {
-        if (message == messageSlot0) {
+        if (message == skipSoftkey) {
             nextScreen();
             return;
         }
-        if (message == messageSlot6) {
+        if (message == selectSoftkey) {
             switch (screen) {
                 case 3:
                     handleLanguageKey(53);
@@ -59,12 +59,12 @@ public class Game extends SolitaireCanvas
             }
             return;
         }
-        if (message == messageSlot1) {
+        if (message == exitSoftkey) {
             selIndex = 0;
             setScreen(7);
             return;
         }
-        if (message == messageSlot7) {
+        if (message == backSoftkey) {
             Game target;
             int next;
             Game self;
@@ -160,15 +160,15 @@ public class Game extends SolitaireCanvas
             target.setScreen(next);
             return;
         }
-        if (message == messageSlot3) {
+        if (message == rulesSoftkey) {
             setScreen(9);
             return;
         }
-        if (message == messageSlot4) {
+        if (message == okSoftkey) {
             Game target;
             switch (screen) {
                 case 6:
-                    timedMode = rest;
+                    timedMode = timerChoice;
                     handleMenuKey(53);
                     return;
                 case 13:
@@ -189,11 +189,11 @@ public class Game extends SolitaireCanvas
             target.handleCardPick(53);
             return;
         }
-        if (message == messageSlot2) {
+        if (message == controlsSoftkey) {
             setScreen(16);
             return;
         }
-        if (message == messageSlot5 && !spareFlag && !deckHidden && movingCount == 0 && queueCount == 0) {
+        if (message == menuSoftkey && !pauseBlocked && !dealInFlight && movingCount == 0 && queueCount == 0) {
             pauseGame();
         }
     }
@@ -301,16 +301,16 @@ public class Game extends SolitaireCanvas
             System.out.println("erreur keyPressed");
         }
         try {
-            minTime = getGameAction(keyCode);
+            gameAction = getGameAction(keyCode);
         } catch (Exception e) {
-            minTime = -10000;
+            gameAction = -10000;
         }
         if (keyCode == -6) {
-            handleAction(leftMessage);
+            handleAction(leftSoftkey);
             return;
         }
         if (keyCode == -7) {
-            handleAction(rightMessage);
+            handleAction(rightSoftkey);
             return;
         }
         Game target;
@@ -400,8 +400,8 @@ public class Game extends SolitaireCanvas
     private void handleNavKey(int keyCode) {
         Game target;
         int value;
-        if (keyCode != 50 && minTime != 1) {
-            if (keyCode != 56 && minTime != 6 || lastLine + 1 > lineCount) {
+        if (keyCode != 50 && gameAction != 1) {
+            if (keyCode != 56 && gameAction != 6 || lastLine + 1 > lineCount) {
                 return;
             }
             firstLine++;
@@ -428,7 +428,7 @@ public class Game extends SolitaireCanvas
         graphics.drawImage(images[15], 0, headerHeight, 0);
         graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
         graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, lastPile, true);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, gameChoiceTitleId, true);
         int top = 3 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
         int stockHeight = this.titleHeight;
         drawMenuBox(graphics, images[2], 0, top + stockHeight + headerHeight / 2 - 3, screenWidth, 10, 2);
@@ -466,33 +466,33 @@ public class Game extends SolitaireCanvas
         }
         drawClipped(graphics, images[2], spriteRects[15], 0, barY);
         drawClipped(graphics, images[2], spriteRects[16], screenWidth - spriteRects[16][2], barY);
-        drawClipped(graphics, images[10], titleRect(lastPos), (screenWidth - titleWidth) / 2, top);
-        drawClipped(graphics, images[10], titleRect((lastPos + 1) % 8), (0 - titleWidth) / 2, top);
-        drawClipped(graphics, images[10], titleRect((lastPos + 7) % 8), screenWidth - titleWidth / 2, top);
+        drawClipped(graphics, images[10], titleRect(gameChoice), (screenWidth - titleWidth) / 2, top);
+        drawClipped(graphics, images[10], titleRect((gameChoice + 1) % 8), (0 - titleWidth) / 2, top);
+        drawClipped(graphics, images[10], titleRect((gameChoice + 7) % 8), screenWidth - titleWidth / 2, top);
         drawClipped(graphics, images[2], spriteRects[12], (screenWidth - titleWidth) / 2 - 2 * spriteRects[12][2], top + (this.titleHeight - spriteRects[12][3]) / 2);
         drawClipped(graphics, images[2], spriteRects[13], (screenWidth - titleWidth) / 2 + titleWidth + spriteRects[13][2], top + (this.titleHeight - spriteRects[13][3]) / 2);
         int textY = top + (stockHeight + headerHeight / 2);
         game.font.drawText(graphics, screenWidth / 2, textY + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1,
-                new StringBuffer().append(game.font.texts[35]).append(game.font.texts[dialogItems[rest]]).toString(), true);
+                new StringBuffer().append(game.font.texts[35]).append(game.font.texts[noYesItems[timerChoice]]).toString(), true);
         drawClipped(graphics, images[2], spriteRects[12],
-                (screenWidth - ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[dialogItems[rest]]).toString())) / 2
+                (screenWidth - ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[noYesItems[timerChoice]]).toString())) / 2
                 - 3 * spriteRects[12][2], textY + (spriteRects[14][3] - spriteRects[12][3]) / 2);
         drawClipped(graphics, images[2], spriteRects[13],
-                (screenWidth + ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[dialogItems[rest]]).toString())) / 2
+                (screenWidth + ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[noYesItems[timerChoice]]).toString())) / 2
                 + 2 * spriteRects[13][2], textY + (spriteRects[14][3] - spriteRects[13][3]) / 2);
         int startY = textY + (spriteRects[17][3] + headerHeight / 4);
         game.font.drawText(graphics, screenWidth / 2, startY + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1, game.font.texts[13], true);
     }
 
     private void handleMenuKey(int keyCode) {
-        if (keyCode != 53 && minTime != 8) {
-            if (keyCode != 54 && minTime != 5) {
-                if (keyCode != 52 && minTime != 2) {
+        if (keyCode != 53 && gameAction != 8) {
+            if (keyCode != 54 && gameAction != 5) {
+                if (keyCode != 52 && gameAction != 2) {
                     Game target;
                     int current;
                     int step;
-                    if (keyCode != 50 && minTime != 1) {
-                        if (keyCode != 56 && minTime != 6) {
+                    if (keyCode != 50 && gameAction != 1) {
+                        if (keyCode != 56 && gameAction != 6) {
                             return;
                         }
                         target = this;
@@ -506,28 +506,28 @@ public class Game extends SolitaireCanvas
                     target.selIndex = (current + step) % 3;
                 } else {
                     if (this.selIndex == 0) {
-                        lastPos = (lastPos + 1) % unusedIds.length;
+                        gameChoice = (gameChoice + 1) % gameNameIds.length;
                         return;
                     }
                     if (this.selIndex == 1) {
-                        rest = (rest + 1) % 2;
+                        timerChoice = (timerChoice + 1) % 2;
                         return;
                     }
                 }
             } else {
                 if (this.selIndex == 0) {
-                    lastPos = (lastPos + 7) % unusedIds.length;
+                    gameChoice = (gameChoice + 7) % gameNameIds.length;
                     return;
                 }
                 if (this.selIndex == 1) {
-                    rest = (rest + 1) % 2;
+                    timerChoice = (timerChoice + 1) % 2;
                     return;
                 }
             }
             return;
         }
-        timedMode = rest;
-        gameType = lastPos;
+        timedMode = timerChoice;
+        gameType = gameChoice;
         this.selIndex = 0;
         initGame();
         timerPaused = false;
@@ -547,22 +547,22 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleSimpleKey(int keyCode) {
-        if (keyCode == 53 || minTime == 8) {
+        if (keyCode == 53 || gameAction == 8) {
             nextScreen();
         }
     }
 
     private void drawHintScreen(Graphics graphics) {
         drawGameBoard(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight, startTextId, true);
-        drawMenu(graphics, images[2], dialogItems, headerHeight + rowHeight, selIndex);
+        drawTitledBar(graphics, 0, 2 * headerHeight, restartTitleId, true);
+        drawMenu(graphics, images[2], noYesItems, headerHeight + rowHeight, selIndex);
     }
 
     private void handleTwoChoiceKey(int keyCode) {
         Game target;
         int value;
-        if (keyCode != 53 && minTime != 8) {
-            if (keyCode != 50 && minTime != 1 && keyCode != 56 && minTime != 6) {
+        if (keyCode != 53 && gameAction != 8) {
+            if (keyCode != 50 && gameAction != 1 && keyCode != 56 && gameAction != 6) {
                 return;
             }
             target = this;
@@ -589,15 +589,15 @@ public class Game extends SolitaireCanvas
 
     private void drawNewGameDialog(Graphics graphics) {
         drawGameBoard(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight, stopTextId, true);
-        drawMenu(graphics, images[2], dialogItems, headerHeight + rowHeight, selIndex);
+        drawTitledBar(graphics, 0, 2 * headerHeight, leaveTitleId, true);
+        drawMenu(graphics, images[2], noYesItems, headerHeight + rowHeight, selIndex);
     }
 
     private void handleTwoChoiceKeyB(int keyCode) {
         Game target;
         int value;
-        if (keyCode != 53 && minTime != 8) {
-            if (keyCode != 50 && minTime != 1 && keyCode != 56 && minTime != 6) {
+        if (keyCode != 53 && gameAction != 8) {
+            if (keyCode != 50 && gameAction != 1 && keyCode != 56 && gameAction != 6) {
                 return;
             }
             target = this;
@@ -632,7 +632,7 @@ public class Game extends SolitaireCanvas
             target = this;
             stopped = true;
             target.timerStopped = stopped;
-        } else if (!timerPaused && !deckHidden) {
+        } else if (!timerPaused && !dealInFlight) {
             target = this;
             stopped = false;
             target.timerStopped = stopped;
@@ -640,8 +640,8 @@ public class Game extends SolitaireCanvas
         initCardRects();
         boardBottom = screenHeight - counterHeight - spriteRects[10][2] - cardHeight;
         boardBottom -= images[13].getHeight();
-        if (nextDeal) {
-            nextDeal = false;
+        if (gameLoaded) {
+            gameLoaded = false;
             gameRunning = true;
         } else if (!gameRunning) {
             initTable();
@@ -652,7 +652,7 @@ public class Game extends SolitaireCanvas
             Game caller;
             int next;
             if (isWon() && screen != 13) {
-                optionValue = firstTextId;
+                endTitleId = winTitleId;
                 // the saved game of each type lives in record gameType + 2
                 clearRecord(gameType + 2);
                 finalTime = timeText;
@@ -663,7 +663,7 @@ public class Game extends SolitaireCanvas
                 next = 13;
                 caller.setScreen(next);
             } else if (isLost() && screen != 14) {
-                optionValue = secondTextId;
+                endTitleId = loseTitleId;
                 clearRecord(gameType + 2);
                 finalTime = timeText;
                 timerStopped = true;
@@ -681,7 +681,7 @@ public class Game extends SolitaireCanvas
             for (int i = 0; i < movingCount; i++) {
                 if (movingCards[i] == null) {
                     if (i == 0) {
-                        stockShown = true;
+                        stockEmptied = true;
                         System.arraycopy(movingCards, 1, movingCards, 0, --movingCount);
                     }
                 } else {
@@ -722,7 +722,7 @@ public class Game extends SolitaireCanvas
                         card.moving = false;
                         card.arrived = true;
                         if (queueCount == 0) {
-                            deckHidden = false;
+                            dealInFlight = false;
                         }
                         card.frame = 0;
                         if (card.face == -1) {
@@ -824,7 +824,7 @@ public class Game extends SolitaireCanvas
             dataOut.writeInt(wasteShown);
             dataOut.writeInt(this.foundationStart);
             dataOut.writeInt(baseRank);
-            dataOut.writeBoolean(stockShown);
+            dataOut.writeBoolean(stockEmptied);
             for (int i = 0; i < tableau.length; i++) {
                 if (i == firstColumn || i > firstColumn + 2 && i < firstColumn + 7) {
                     dataOut.writeInt(16 + tableau[i].count * 29);
@@ -874,7 +874,7 @@ public class Game extends SolitaireCanvas
             wasteShown = dataIn.readInt();
             this.foundationStart = dataIn.readInt();
             baseRank = dataIn.readInt();
-            stockShown = dataIn.readBoolean();
+            stockEmptied = dataIn.readBoolean();
             for (int i = 0; i < tableau.length; i++) {
                 tableau[i] = new Pile(13, i);
                 if (i != firstColumn && (i < firstColumn + 3 || i > firstColumn + 6)) {
@@ -1080,7 +1080,7 @@ public class Game extends SolitaireCanvas
             dataOut.writeInt(stockLeft);
             dataOut.writeInt(wasteShown);
             dataOut.writeInt(this.foundationStart);
-            dataOut.writeBoolean(stockShown);
+            dataOut.writeBoolean(stockEmptied);
             for (int i = 0; i < tableau.length; i++) {
                 if (i >= firstColumn && i <= firstColumn + 6) {
                     dataOut.writeInt(16 + tableau[i].count * 29);
@@ -1128,7 +1128,7 @@ public class Game extends SolitaireCanvas
             stockLeft = dataIn.readInt();
             wasteShown = dataIn.readInt();
             this.foundationStart = dataIn.readInt();
-            stockShown = dataIn.readBoolean();
+            stockEmptied = dataIn.readBoolean();
             for (int i = 0; i < tableau.length; i++) {
                 tableau[i] = new Pile(20, i);
                 if (i >= firstColumn && i <= firstColumn + 6) {
@@ -1213,7 +1213,7 @@ public class Game extends SolitaireCanvas
             dataOut.writeInt(stockCount);
             dataOut.writeInt(wasteShown);
             dataOut.writeInt(foundationStart);
-            dataOut.writeInt(pyramidCounter);
+            dataOut.writeInt(peaksCleared);
             for (int i = 0; i < pileColumns.length; i++) {
                 dataOut.writeInt(pileColumns[i]);
             }
@@ -1252,7 +1252,7 @@ public class Game extends SolitaireCanvas
             stockCount = dataIn.readInt();
             wasteShown = dataIn.readInt();
             foundationStart = dataIn.readInt();
-            pyramidCounter = dataIn.readInt();
+            peaksCleared = dataIn.readInt();
             for (int i = 0; i < pileColumns.length; i++) {
                 pileColumns[i] = dataIn.readInt();
             }
@@ -1295,7 +1295,7 @@ public class Game extends SolitaireCanvas
         } else if (movingCount == 0 && queueCount == 0 && adjacentRank(pyramid[cursorRow][cursorColumn], piles[1].top())) {
             movePyramidCard(pyramid[cursorRow][cursorColumn]);
             if (cursorRow == 3) {
-                pyramidCounter++;
+                peaksCleared++;
             }
             if (cursorColumn != 0 && cursorRow != 3 && pyramid[cursorRow][cursorColumn - 1] == null && pyramid[cursorRow + 1][cursorColumn - 1] != null) {
                 flipCard(pyramid[cursorRow + 1][cursorColumn - 1]);
@@ -1322,9 +1322,9 @@ public class Game extends SolitaireCanvas
             dataOut.writeInt(maxVisible);
             dataOut.writeInt(stockCount);
             dataOut.writeInt(foundationStart);
-            dataOut.writeInt(targetFoundation);
+            dataOut.writeInt(completedRuns);
             dataOut.writeInt(autoColumn);
-            dataOut.writeBoolean(stockShown);
+            dataOut.writeBoolean(stockEmptied);
             for (int i = 0; i < tableau.length; i++) {
                 if (i > firstColumn - 1 && i < firstColumn + 7) {
                     dataOut.writeInt(16 + tableau[i].count * 29);
@@ -1354,9 +1354,9 @@ public class Game extends SolitaireCanvas
             maxVisible = dataIn.readInt();
             stockCount = dataIn.readInt();
             this.foundationStart = dataIn.readInt();
-            targetFoundation = dataIn.readInt();
+            completedRuns = dataIn.readInt();
             autoColumn = dataIn.readInt();
-            stockShown = dataIn.readBoolean();
+            stockEmptied = dataIn.readBoolean();
             for (int i = 0; i < tableau.length; i++) {
                 if (i >= firstColumn && i <= firstColumn + 6) {
                     tableau[i] = new Pile(104, i);
@@ -1412,7 +1412,7 @@ public class Game extends SolitaireCanvas
                     for (i = pile.count - 1; i > 0 && pile.cards[i - 1].isFaceUp() && scorpionFollows(pile.cards[i], pile.cards[i - 1]); i--) {}
                     if (pile.cards[i].rank == 13) {
                         autoColumn = cursorColumn;
-                        targetFoundation++;
+                        completedRuns++;
                     }
                     return;
                 }
@@ -1483,7 +1483,7 @@ public class Game extends SolitaireCanvas
                         cursorRow = tableau[column].count - 1;
                         cursorInTableau = true;
                         autoColumn = column;
-                        targetFoundation++;
+                        completedRuns++;
                     }
                 }
             }
@@ -1505,9 +1505,9 @@ public class Game extends SolitaireCanvas
             dataOut.writeInt(maxVisible);
             dataOut.writeInt(stockCount);
             dataOut.writeInt(foundationStart);
-            dataOut.writeInt(targetFoundation);
+            dataOut.writeInt(completedRuns);
             dataOut.writeInt(autoColumn);
-            dataOut.writeBoolean(stockShown);
+            dataOut.writeBoolean(stockEmptied);
             for (int i = 0; i < tableau.length; i++) {
                 dataOut.writeInt(16 + tableau[i].count * 29);
                 dataOut.write(tableau[i].toBytes());
@@ -1534,9 +1534,9 @@ public class Game extends SolitaireCanvas
             maxVisible = dataIn.readInt();
             stockCount = dataIn.readInt();
             this.foundationStart = dataIn.readInt();
-            targetFoundation = dataIn.readInt();
+            completedRuns = dataIn.readInt();
             autoColumn = dataIn.readInt();
-            stockShown = dataIn.readBoolean();
+            stockEmptied = dataIn.readBoolean();
             for (int i = 0; i < tableau.length; i++) {
                 tableau[i] = new Pile(104, i);
                 int length;
@@ -1588,7 +1588,7 @@ public class Game extends SolitaireCanvas
                 updateRunStart(cursorColumn);
                 if (pile.runStart.rank == 13 && pile.top().rank == 1 && pile.runStart.suit == pile.top().suit) {
                     autoColumn = cursorColumn;
-                    targetFoundation++;
+                    completedRuns++;
                 }
                 return;
             }
@@ -1652,7 +1652,7 @@ public class Game extends SolitaireCanvas
                         cursorRow = tableau[i].count - 1;
                         cursorInTableau = true;
                         autoColumn = i;
-                        targetFoundation++;
+                        completedRuns++;
                     }
                 }
             }
@@ -1759,7 +1759,7 @@ public class Game extends SolitaireCanvas
         try {
             dataOut.writeBoolean(cursorInTableau);
             dataOut.writeInt(foundationStart);
-            dataOut.writeInt(spareCursor);
+            dataOut.writeInt(selectedCellRow);
             for (int row = 0; row < cells.length; row++) {
                 for (int col = 0; col < cells[row].length; col++) {
                     dataOut.writeInt(16 + cells[row][col].count * 29);
@@ -1786,7 +1786,7 @@ public class Game extends SolitaireCanvas
         try {
             cursorInTableau = dataIn.readBoolean();
             foundationStart = dataIn.readInt();
-            spareCursor = dataIn.readInt();
+            selectedCellRow = dataIn.readInt();
             for (int row = 0; row < cells.length; row++) {
                 for (int col = 0; col < cells[row].length; col++) {
                     cells[row][col] = new Pile(2, row + 2);
@@ -1823,10 +1823,10 @@ public class Game extends SolitaireCanvas
                 value = -1;
             } else if (pile.count > 0 && sameRank(selectedCard, pile.top())) {
                 int sourceColumn = selectedCard.column;
-                discardCard(selectedCard, spareCursor);
+                discardCard(selectedCard, selectedCellRow);
                 discardCard(pile.top(), -1);
-                if (cells[sourceColumn][spareCursor].count == 1) {
-                    flipCard(cells[sourceColumn][spareCursor].top());
+                if (cells[sourceColumn][selectedCellRow].count == 1) {
+                    flipCard(cells[sourceColumn][selectedCellRow].top());
                 }
                 if (pile.count == 1) {
                     flipCard(pile.top());
@@ -1835,7 +1835,7 @@ public class Game extends SolitaireCanvas
                 target = this;
                 value = -1;
             } else {
-                cells[selectedCard.column][spareCursor].top().selected = false;
+                cells[selectedCard.column][selectedCellRow].top().selected = false;
                 selectedCard = null;
                 target = this;
                 value = -1;
@@ -1849,12 +1849,12 @@ public class Game extends SolitaireCanvas
             target = this;
             value = cursorRow;
         }
-        target.spareCursor = value;
+        target.selectedCellRow = value;
     }
 
     private void drawDealScreen(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, lastRank, true);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, rulesTitleId, true);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         for (int i = 0; bannerWidth + 2 * i * bannerTileWidth + bannerRightWidth + bannerLeftWidth < screenWidth; i++) {
             graphics.drawImage(images[12], bannerLeftWidth + i * bannerTileWidth, headerHeight, 0);
@@ -1891,13 +1891,13 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleMoveKey(int keyCode) {
-        if (keyCode != 50 && minTime != 1) {
-            if (keyCode != 56 && minTime != 6) {
+        if (keyCode != 50 && gameAction != 1) {
+            if (keyCode != 56 && gameAction != 6) {
                 Game target;
                 int current;
                 int step;
-                if (keyCode != 54 && minTime != 5 || gameType != 8) {
-                    if (keyCode != 52 && minTime != 2 || gameType != 8) {
+                if (keyCode != 54 && gameAction != 5 || gameType != 8) {
+                    if (keyCode != 52 && gameAction != 2 || gameType != 8) {
                         return;
                     }
                     target = this;
@@ -1925,7 +1925,7 @@ public class Game extends SolitaireCanvas
 
     private void drawStatsList(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, lastRank, true);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, rulesTitleId, true);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         for (int i = 0; bannerWidth + 2 * i * bannerTileWidth + bannerRightWidth + bannerLeftWidth < screenWidth; i++) {
             graphics.drawImage(images[12], bannerLeftWidth + i * bannerTileWidth, headerHeight, 0);
@@ -1934,18 +1934,18 @@ public class Game extends SolitaireCanvas
         graphics.drawImage(images[15], 0, headerHeight, 0);
         graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
         graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
-        drawHelpPage(graphics, 0, 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], rulesTextIds, lastPos, true);
+        drawHelpPage(graphics, 0, 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], rulesTextIds, gameChoice, true);
     }
 
     private void handleWinKey(int keyCode) {
-        if (keyCode == 53 || minTime == 8) {
+        if (keyCode == 53 || gameAction == 8) {
             loadImages(2);
             setScreen(12);
         }
         Game target;
         int value;
-        if (keyCode != 50 && minTime != 1) {
-            if (keyCode != 56 && minTime != 6 || lastLine + 1 > lineCount) {
+        if (keyCode != 50 && gameAction != 1) {
+            if (keyCode != 56 && gameAction != 6 || lastLine + 1 > lineCount) {
                 return;
             }
             firstLine++;
@@ -1964,7 +1964,7 @@ public class Game extends SolitaireCanvas
 
     private void drawBoardVariant(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, lastSuit, true);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, controlsTitleId, true);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         for (int i = 0; bannerWidth + 2 * i * bannerTileWidth + bannerRightWidth + bannerLeftWidth < screenWidth; i++) {
             graphics.drawImage(images[12], bannerLeftWidth + i * bannerTileWidth, headerHeight, 0);
@@ -1984,14 +1984,14 @@ public class Game extends SolitaireCanvas
             g = graphics;
             x = 0;
             y = 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
-            ids = this.helpTextIds;
+            ids = this.controlsTextIds;
             index = this.selIndex;
         } else {
             target = this;
             g = graphics;
             x = 0;
             y = 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
-            ids = this.helpTextIds;
+            ids = this.controlsTextIds;
             index = gameType;
         }
         target.drawTitledBar(g, x, y, ids[index], false);
@@ -2000,8 +2000,8 @@ public class Game extends SolitaireCanvas
     private void handleRulesKey(int keyCode) {
         Game target;
         int value;
-        if (keyCode != 50 && minTime != 1) {
-            if (keyCode != 56 && minTime != 6 || lastLine + 1 > lineCount) {
+        if (keyCode != 50 && gameAction != 1) {
+            if (keyCode != 56 && gameAction != 6 || lastLine + 1 > lineCount) {
                 return;
             }
             firstLine++;
@@ -2020,13 +2020,13 @@ public class Game extends SolitaireCanvas
 
     private void drawMenuB(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, lastDeal, true);
-        drawMenu(graphics, images[2], screen19Items, headerHeight + 3 * rowHeight, selIndex);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, resumeTitleId, true);
+        drawMenu(graphics, images[2], resumeItems, headerHeight + 3 * rowHeight, selIndex);
     }
 
     private void handleToggleKey(int keyCode) {
-        if (keyCode != 53 && minTime != 8) {
-            if (keyCode == 50 || minTime == 1 || keyCode == 56 || minTime == 6) {
+        if (keyCode != 53 && gameAction != 8) {
+            if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
                 selIndex = (selIndex + 1) % 2;
             }
             return;
@@ -2040,7 +2040,7 @@ public class Game extends SolitaireCanvas
 
     private void drawDifficulty(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, deckLimit, true);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, resetTitleId, true);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         for (int i = 0; bannerWidth + 2 * i * bannerTileWidth + bannerRightWidth + bannerLeftWidth < screenWidth; i++) {
             graphics.drawImage(images[12], bannerLeftWidth + i * bannerTileWidth, headerHeight, 0);
@@ -2058,14 +2058,14 @@ public class Game extends SolitaireCanvas
             drawClipped(graphics, images[2], spriteRects[17], col * spriteRects[17][2], textTop + lines * spriteRects[14][3] + selIndex * spriteRects[14][3]);
         }
         game.font.drawText(graphics, screenWidth / 2, textTop + lines * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, lines,
-                game.font.texts[dialogItems[0]], true);
+                game.font.texts[noYesItems[0]], true);
         game.font.drawText(graphics, screenWidth / 2, textTop + (lines + 1) * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, lines,
-                game.font.texts[dialogItems[1]], true);
+                game.font.texts[noYesItems[1]], true);
     }
 
     private void handleAltToggle(int keyCode) {
-        if (keyCode != 53 && minTime != 8) {
-            if (keyCode == 50 || minTime == 1 || keyCode == 56 || minTime == 6) {
+        if (keyCode != 53 && gameAction != 8) {
+            if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
                 selIndex = (selIndex + 1) % 2;
             }
             return;
@@ -2079,13 +2079,13 @@ public class Game extends SolitaireCanvas
 
     private void drawSettings(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, endTextId, true);
-        drawMenu(graphics, images[2], dialogItems, headerHeight + rowHeight, selIndex);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, quitTitleId, true);
+        drawMenu(graphics, images[2], noYesItems, headerHeight + rowHeight, selIndex);
     }
 
     private void handleQuitKey(int keyCode) {
-        if (keyCode != 53 && minTime != 8) {
-            if (keyCode == 50 || minTime == 1 || keyCode == 56 || minTime == 6) {
+        if (keyCode != 53 && gameAction != 8) {
+            if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
                 selIndex = (selIndex + 1) % 2;
             }
             return;
@@ -2101,26 +2101,26 @@ public class Game extends SolitaireCanvas
 
     private void drawHighScores(Graphics graphics) {
         drawBackground(graphics);
-        drawMenu(graphics, images[2], screen5Items, bannerHeight, selIndex);
+        drawMenu(graphics, images[2], mainMenuItems, bannerHeight, selIndex);
     }
 
     private void handleSubmenuKey(int keyCode) {
         Game target;
         int value;
-        if (keyCode != 53 && minTime != 8) {
-            if (keyCode != 50 && minTime != 1) {
-                if (keyCode != 56 && minTime != 6) {
+        if (keyCode != 53 && gameAction != 8) {
+            if (keyCode != 50 && gameAction != 1) {
+                if (keyCode != 56 && gameAction != 6) {
                     return;
                 }
                 target = this;
-                value = (selIndex + 1) % screen5Items.length;
+                value = (selIndex + 1) % mainMenuItems.length;
             } else {
                 selIndex--;
                 if (selIndex >= 0) {
                     return;
                 }
                 target = this;
-                value = screen5Items.length - 1;
+                value = mainMenuItems.length - 1;
             }
         } else {
             Game caller;
@@ -2168,31 +2168,31 @@ public class Game extends SolitaireCanvas
 
     private void drawOptionsB(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, dealLimit, true);
-        drawMenu(graphics, images[2], screen10Items, headerHeight + rowHeight, selIndex);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, optionsTitleId, true);
+        drawMenu(graphics, images[2], optionsItems, headerHeight + rowHeight, selIndex);
     }
 
     private void handleSubmenuKeyB(int keyCode) {
         Game target;
         int value;
-        if (keyCode != 53 && minTime != 8) {
+        if (keyCode != 53 && gameAction != 8) {
             int raw;
-            if (keyCode != 50 && minTime != 1) {
-                if (keyCode != 56 && minTime != 6) {
+            if (keyCode != 50 && gameAction != 1) {
+                if (keyCode != 56 && gameAction != 6) {
                     return;
                 }
                 target = this;
                 raw = selIndex + 1;
             } else {
                 target = this;
-                raw = selIndex + screen10Items.length - 1;
+                raw = selIndex + optionsItems.length - 1;
             }
-            value = raw % screen10Items.length;
+            value = raw % optionsItems.length;
         } else {
-            if (lastCount != -1) {
+            if (optionsOffset != -1) {
                 Game caller;
                 int next;
-                switch (selIndex + lastCount) {
+                switch (selIndex + optionsOffset) {
                     case 0:
                         selIndex = 0;
                         caller = this;
@@ -2238,11 +2238,11 @@ public class Game extends SolitaireCanvas
 
     private void drawTextScreen(Graphics graphics) {
         drawGameBoard(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight, hintCount, true);
-        int width = menuWidth(screen18Items);
+        drawTitledBar(graphics, 0, 2 * headerHeight, pauseTitleId, true);
+        int width = menuWidth(pauseItems);
         int titleBottom;
         int top = (titleBottom = 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3])
-                + (screenHeight - (titleBottom + lineHeight + rowHeight * screen18Items.length + spriteRects[4][3] + spriteRects[5][3])) / 2;
+                + (screenHeight - (titleBottom + lineHeight + rowHeight * pauseItems.length + spriteRects[4][3] + spriteRects[5][3])) / 2;
         graphics.setClip(0, 0, screenWidth, screenHeight);
         if (screen != 18 && screen != 13 && screen != 14) {
             for (int i = 0; bannerWidth + 2 * i * bannerTileWidth + bannerRightWidth + bannerLeftWidth < screenWidth; i++) {
@@ -2253,30 +2253,30 @@ public class Game extends SolitaireCanvas
             graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
             graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
         }
-        drawMenuBox(graphics, images[2], (screenWidth - width) / 2, top, width, selIndex, screen18Items.length);
-        for (int item = 0; item < screen18Items.length; item++) {
+        drawMenuBox(graphics, images[2], (screenWidth - width) / 2, top, width, selIndex, pauseItems.length);
+        for (int item = 0; item < pauseItems.length; item++) {
             if (item == 1) {
                 game.font.drawText(graphics, screenWidth / 2, top + spriteRects[2][3] + item * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2,
-                        width - spriteRects[0][2] - spriteRects[1][2], 1, screen18Items.length,
-                        new StringBuffer().append(game.font.texts[screen18Items[item]]).append(game.font.texts[dialogItems[soundOption]]).toString(), true);
+                        width - spriteRects[0][2] - spriteRects[1][2], 1, pauseItems.length,
+                        new StringBuffer().append(game.font.texts[pauseItems[item]]).append(game.font.texts[noYesItems[soundOption]]).toString(), true);
                 drawClipped(graphics, images[2], spriteRects[12],
-                        (screenWidth - ImageFont.stringWidth(new StringBuffer().append(game.font.texts[screen18Items[item]]).append(game.font.texts[dialogItems[soundOption]])
+                        (screenWidth - ImageFont.stringWidth(new StringBuffer().append(game.font.texts[pauseItems[item]]).append(game.font.texts[noYesItems[soundOption]])
                         .toString())) / 2 - 3 * spriteRects[12][2],
                         top + spriteRects[2][3] + item * spriteRects[14][3] + (spriteRects[14][3] - spriteRects[12][3]) / 2);
                 drawClipped(graphics, images[2], spriteRects[13],
-                        (screenWidth + ImageFont.stringWidth(new StringBuffer().append(game.font.texts[screen18Items[item]]).append(game.font.texts[dialogItems[soundOption]])
+                        (screenWidth + ImageFont.stringWidth(new StringBuffer().append(game.font.texts[pauseItems[item]]).append(game.font.texts[noYesItems[soundOption]])
                         .toString())) / 2 + 2 * spriteRects[13][2],
                         top + spriteRects[2][3] + item * spriteRects[14][3] + (spriteRects[14][3] - spriteRects[13][3]) / 2);
             } else {
                 game.font.drawText(graphics, screenWidth / 2, top + spriteRects[2][3] + item * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2,
-                        width - spriteRects[0][2] - spriteRects[1][2], 1, screen18Items.length, game.font.texts[screen18Items[item]], true);
+                        width - spriteRects[0][2] - spriteRects[1][2], 1, pauseItems.length, game.font.texts[pauseItems[item]], true);
             }
         }
     }
 
     private void handleSoundKey(int keyCode) {
-        if (keyCode != 53 && minTime != 8) {
-            if (keyCode == 54 || minTime == 5 || keyCode == 52 || minTime == 2) {
+        if (keyCode != 53 && gameAction != 8) {
+            if (keyCode == 54 || gameAction == 5 || keyCode == 52 || gameAction == 2) {
                 if (selIndex == 1) {
                     soundOption = (soundOption + 1) % 2;
                 }
@@ -2290,17 +2290,17 @@ public class Game extends SolitaireCanvas
             }
             Game target;
             int value;
-            if (keyCode != 50 && minTime != 1) {
-                if (keyCode != 56 && minTime != 6) {
+            if (keyCode != 50 && gameAction != 1) {
+                if (keyCode != 56 && gameAction != 6) {
                     return;
                 }
                 target = this;
                 value = selIndex + 1;
             } else {
                 target = this;
-                value = selIndex + screen18Items.length - 1;
+                value = selIndex + pauseItems.length - 1;
             }
-            target.selIndex = value % screen18Items.length;
+            target.selIndex = value % pauseItems.length;
         } else {
             if (selIndex == 0) {
                 if (timedMode == 1) {
@@ -2310,12 +2310,12 @@ public class Game extends SolitaireCanvas
                 setScreen(12);
                 return;
             }
-            if (selIndex == screen18Items.length - 2) {
+            if (selIndex == pauseItems.length - 2) {
                 selIndex = 0;
                 setScreen(20);
                 return;
             }
-            if (selIndex == screen18Items.length - 1) {
+            if (selIndex == pauseItems.length - 1) {
                 selIndex = 0;
                 setScreen(21);
                 return;
@@ -2324,36 +2324,36 @@ public class Game extends SolitaireCanvas
     }
 
     private void drawIntro(Graphics graphics) {
-        drawSplashImage(graphics, colorLink, images[0]);
+        drawSplashImage(graphics, introBgColor, images[0]);
     }
 
     private void handleOkOnly(int keyCode) {
-        if (keyCode == 53 || minTime == 8) {
+        if (keyCode == 53 || gameAction == 8) {
             nextScreen();
         }
     }
 
     private void drawLanguage(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, spareTextId, true);
-        drawMenu(graphics, images[2], mainMenuItems, 2 * headerHeight + bannerHeight + spriteRects[14][3] + 2 * spriteRects[2][3], selIndex);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, languageTitleId, true);
+        drawMenu(graphics, images[2], languageItems, 2 * headerHeight + bannerHeight + spriteRects[14][3] + 2 * spriteRects[2][3], selIndex);
     }
 
     private void handleLanguageKey(int keyCode) {
-        if (keyCode != 53 && minTime != 8) {
+        if (keyCode != 53 && gameAction != 8) {
             Game target;
             int value;
-            if (keyCode != 50 && minTime != 1) {
-                if (keyCode != 56 && minTime != 6) {
+            if (keyCode != 50 && gameAction != 1) {
+                if (keyCode != 56 && gameAction != 6) {
                     return;
                 }
                 target = this;
                 value = selIndex + 1;
             } else {
                 target = this;
-                value = selIndex + mainMenuItems.length - 1;
+                value = selIndex + languageItems.length - 1;
             }
-            target.selIndex = value % mainMenuItems.length;
+            target.selIndex = value % languageItems.length;
             return;
         }
         if (TemplatePrefClass.language != selIndex) {
@@ -2361,7 +2361,7 @@ public class Game extends SolitaireCanvas
             game.font.setLanguage(TemplatePrefClass.language);
         }
         selIndex = 0;
-        if (gameStarted) {
+        if (mainMenuShown) {
             setScreen(10);
             return;
         }
@@ -2370,13 +2370,13 @@ public class Game extends SolitaireCanvas
 
     private void drawAbout(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, dealSize, true);
-        drawMenu(graphics, images[2], dialogItems, headerHeight + rowHeight, selIndex);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, soundTitleId, true);
+        drawMenu(graphics, images[2], noYesItems, headerHeight + rowHeight, selIndex);
     }
 
     private void handlePrefKey(int keyCode) {
-        if (keyCode != 53 && minTime != 8) {
-            if (keyCode == 50 || minTime == 1 || keyCode == 56 || minTime == 6) {
+        if (keyCode != 53 && gameAction != 8) {
+            if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
                 selIndex = (selIndex + 1) % 2;
             }
             return;
@@ -2388,7 +2388,7 @@ public class Game extends SolitaireCanvas
             stopMusic();
         }
         selIndex = 0;
-        if (gameStarted) {
+        if (mainMenuShown) {
             setScreen(10);
             return;
         }
@@ -2398,7 +2398,7 @@ public class Game extends SolitaireCanvas
 
     private void drawScoreTable(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, lastIdx, true);
+        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, scoresTitleId, true);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         for (int i = 0; bannerWidth + 2 * i * bannerTileWidth + bannerRightWidth + bannerLeftWidth < screenWidth; i++) {
             graphics.drawImage(images[12], bannerLeftWidth + i * bannerTileWidth, headerHeight, 0);
@@ -2411,10 +2411,10 @@ public class Game extends SolitaireCanvas
         for (int col = 0; col < screenWidth / spriteRects[17][2] + 1; col++) {
             drawClipped(graphics, images[2], spriteRects[17], col * spriteRects[17][2], rowTop);
         }
-        game.font.drawText(graphics, screenWidth >> 1, rowTop + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1, game.font.texts[unusedIds[selIndex]], true);
-        drawClipped(graphics, images[2], spriteRects[12], (screenWidth - ImageFont.stringWidth(game.font.texts[unusedIds[selIndex]])) / 2 - 3 * spriteRects[12][2],
+        game.font.drawText(graphics, screenWidth >> 1, rowTop + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1, game.font.texts[gameNameIds[selIndex]], true);
+        drawClipped(graphics, images[2], spriteRects[12], (screenWidth - ImageFont.stringWidth(game.font.texts[gameNameIds[selIndex]])) / 2 - 3 * spriteRects[12][2],
                 rowTop + (spriteRects[14][3] - spriteRects[12][3]) / 2);
-        drawClipped(graphics, images[2], spriteRects[13], (screenWidth + ImageFont.stringWidth(game.font.texts[unusedIds[selIndex]])) / 2 + 2 * spriteRects[13][2],
+        drawClipped(graphics, images[2], spriteRects[13], (screenWidth + ImageFont.stringWidth(game.font.texts[gameNameIds[selIndex]])) / 2 + 2 * spriteRects[13][2],
                 rowTop + (spriteRects[14][3] - spriteRects[12][3]) / 2);
         int tableTop = 3 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3] + spriteRects[17][3];
         Object[][] cells = new Object[3][5];
@@ -2449,15 +2449,15 @@ public class Game extends SolitaireCanvas
             }
             timeColumn[timeSlot] = timeText;
         }
-        drawTable(graphics, tableTop, spriteRects, extraIds, 6, cells);
+        drawTable(graphics, tableTop, spriteRects, scoreHeaderIds, 6, cells);
     }
 
     private void handleScoreTableKey(int keyCode) {
         Game target;
         int current;
         int step;
-        if (keyCode != 54 && minTime != 5) {
-            if (keyCode != 52 && minTime != 2) {
+        if (keyCode != 54 && gameAction != 5) {
+            if (keyCode != 52 && gameAction != 2) {
                 return;
             }
             target = this;
@@ -2468,18 +2468,18 @@ public class Game extends SolitaireCanvas
             current = this.selIndex;
             step = 1;
         }
-        target.selIndex = (current + step) % unusedIds.length;
+        target.selIndex = (current + step) % gameNameIds.length;
     }
 
     private void drawProgressBar(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        graphics.setColor(colorInfo);
+        graphics.setColor(loadingBgColor);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         game.font.drawCentered(graphics, screenWidth / 2, screenHeight / 2, game.font.texts[0]);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(colorBlack);
         graphics.drawRect(marginX, screenHeight / 2 + ImageFont.lineHeight, screenWidth - 2 * marginX, 6);
-        graphics.setColor(colorKey);
+        graphics.setColor(progressBgColor);
         graphics.fillRect(marginX + 1, screenHeight / 2 + ImageFont.lineHeight + 1, screenWidth - (2 * marginX + 1), 5);
         graphics.setColor(colorBlack);
         graphics.fillRect(marginX + 2, screenHeight / 2 + ImageFont.lineHeight + 2, (screenWidth - (2 * marginX + 3)) * loadTicks / loadSteps, 3);
@@ -2487,38 +2487,38 @@ public class Game extends SolitaireCanvas
 
     public final void drawDialogTwo(Graphics graphics) {
         drawGameBoard(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight, optionValue, true);
-        drawMenu(graphics, images[2], statsItems, 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3], pageCount);
+        drawTitledBar(graphics, 0, 2 * headerHeight, endTitleId, true);
+        drawMenu(graphics, images[2], endItems, 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3], endChoice);
     }
 
     private void handleCardPick(int keyCode) {
-        if (keyCode != 53 && minTime != 8) {
-            if (keyCode == 50 || minTime == 1 || keyCode == 56 || minTime == 6) {
+        if (keyCode != 53 && gameAction != 8) {
+            if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
                 Game target;
                 int value;
-                if (pageCount == 3) {
+                if (endChoice == 3) {
                     target = this;
                     value = 4;
                 } else {
                     target = this;
                     value = 3;
                 }
-                target.pageCount = value;
+                target.endChoice = value;
             }
         } else {
-            if (pageCount == 3) {
+            if (endChoice == 3) {
                 initGame();
                 timerPaused = false;
                 loadImages(-1);
                 setScreen(12);
                 return;
             }
-            if (pageCount == 4) {
+            if (endChoice == 4) {
                 gameType = 8;
                 initGame();
                 timerPaused = false;
                 loadImages(1);
-                pageCount = 3;
+                endChoice = 3;
                 setScreen(5);
                 return;
             }
@@ -2553,10 +2553,10 @@ public class Game extends SolitaireCanvas
         boolean withHeader;
         if (!overview) {
             drawPanel(graphics, x, y, -1, index);
-            game.font.drawText(graphics, screenWidth >> 1, textY + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1, game.font.texts[unusedIds[index]], true);
-            drawClipped(graphics, images[2], spriteRects[12], (screenWidth - ImageFont.stringWidth(game.font.texts[unusedIds[index]])) / 2 - 3 * spriteRects[12][2],
+            game.font.drawText(graphics, screenWidth >> 1, textY + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1, game.font.texts[gameNameIds[index]], true);
+            drawClipped(graphics, images[2], spriteRects[12], (screenWidth - ImageFont.stringWidth(game.font.texts[gameNameIds[index]])) / 2 - 3 * spriteRects[12][2],
                     textY + (spriteRects[14][3] - spriteRects[12][3]) / 2);
-            drawClipped(graphics, images[2], spriteRects[13], (screenWidth + ImageFont.stringWidth(game.font.texts[unusedIds[index]])) / 2 + 2 * spriteRects[13][2],
+            drawClipped(graphics, images[2], spriteRects[13], (screenWidth + ImageFont.stringWidth(game.font.texts[gameNameIds[index]])) / 2 + 2 * spriteRects[13][2],
                     textY + (spriteRects[14][3] - spriteRects[13][3]) / 2);
             target = this;
             g = graphics;
@@ -2714,10 +2714,10 @@ public class Game extends SolitaireCanvas
             }
             graphics.fillRect(0, 0, screenWidth, this.screenHeight);
             g = graphics;
-            image = fontImage;
-            left = screenWidth / 2 - fontImage.getWidth() / 2;
+            image = boardBackground;
+            left = screenWidth / 2 - boardBackground.getWidth() / 2;
             height = this.screenHeight;
-            source = fontImage;
+            source = boardBackground;
         }
         g.drawImage(image, left, height - source.getHeight(), 0);
     }
@@ -2749,7 +2749,7 @@ public class Game extends SolitaireCanvas
             dataOut.writeInt(movingCount);
             dataOut.writeInt(queueCount);
             dataOut.writeInt(score);
-            dataOut.writeBoolean(deckHidden);
+            dataOut.writeBoolean(dealInFlight);
             dataOut.writeInt(boardSize);
             if (selectedCard == null) {
                 dataOut.writeBoolean(false);
@@ -2826,7 +2826,7 @@ public class Game extends SolitaireCanvas
             if ((record = recordStore.getRecord(gameType + 2)).length > 1) {
                 byteIn = new ByteArrayInputStream(record);
                 dataIn = new DataInputStream(byteIn);
-                nextDeal = dataIn.readBoolean();
+                gameLoaded = dataIn.readBoolean();
                 gameType = dataIn.readInt();
                 numCols = dataIn.readInt();
                 tableau = new Pile[numCols];
@@ -2850,7 +2850,7 @@ public class Game extends SolitaireCanvas
                 movingCount = dataIn.readInt();
                 queueCount = dataIn.readInt();
                 score = dataIn.readInt();
-                deckHidden = dataIn.readBoolean();
+                dealInFlight = dataIn.readBoolean();
                 boardSize = dataIn.readInt();
                 movingCards = new Card[52];
                 Game target;
@@ -2916,12 +2916,12 @@ public class Game extends SolitaireCanvas
             case 0:
                 return foundationsFull();
             case 1:
-                if (targetFoundation == 8) {
+                if (completedRuns == 8) {
                     return true;
                 }
                 return false;
             case 2:
-                if (piles[1].count != 51 && pyramidCounter != 3) {
+                if (piles[1].count != 51 && peaksCleared != 3) {
                     return false;
                 }
                 return true;
@@ -2932,7 +2932,7 @@ public class Game extends SolitaireCanvas
             case 5:
                 return foundationsFull();
             case 6:
-                if (targetFoundation == 4) {
+                if (completedRuns == 4) {
                     return true;
                 }
                 return false;
@@ -3021,17 +3021,17 @@ public class Game extends SolitaireCanvas
                 scrollDelay = 0;
             }
         } else {
-            reserved = (pointerY - menuTop) / rowHeight;
-            if (reserved >= 0 && reserved < menuItems.length && pointerX > screenMargin && pointerX < screenWidth - screenMargin) {
-                this.selIndex = reserved;
+            touchedRow = (pointerY - menuTop) / rowHeight;
+            if (touchedRow >= 0 && touchedRow < menuItems.length && pointerX > screenMargin && pointerX < screenWidth - screenMargin) {
+                this.selIndex = touchedRow;
             }
         }
         if (screen == 9) {
             int rowTop;
             int rowBottom = (rowTop = 2 * headerHeight + bannerHeight + 3 * spriteRects[2][3] + spriteRects[14][3]) + spriteRects[17][3];
             if (pointerY > rowTop && pointerY < rowBottom) {
-                int leftArrow = (screenWidth - ImageFont.stringWidth(game.font.texts[unusedIds[this.selIndex]])) / 2 - 5 * spriteRects[12][2];
-                int rightArrow = (screenWidth + ImageFont.stringWidth(game.font.texts[unusedIds[this.selIndex]])) / 2;
+                int leftArrow = (screenWidth - ImageFont.stringWidth(game.font.texts[gameNameIds[this.selIndex]])) / 2 - 5 * spriteRects[12][2];
+                int rightArrow = (screenWidth + ImageFont.stringWidth(game.font.texts[gameNameIds[this.selIndex]])) / 2;
                 Game target;
                 int current;
                 int step;
@@ -3056,8 +3056,8 @@ public class Game extends SolitaireCanvas
             int rowTop;
             int rowBottom = (rowTop = 2 * headerHeight + bannerHeight + 2 * spriteRects[2][3] + spriteRects[14][3]) + spriteRects[17][3];
             if (pointerY > rowTop && pointerY < rowBottom) {
-                int leftArrow = (screenWidth - ImageFont.stringWidth(game.font.texts[unusedIds[this.selIndex]])) / 2 - 5 * spriteRects[12][2];
-                int rightArrow = (screenWidth + ImageFont.stringWidth(game.font.texts[unusedIds[this.selIndex]])) / 2;
+                int leftArrow = (screenWidth - ImageFont.stringWidth(game.font.texts[gameNameIds[this.selIndex]])) / 2 - 5 * spriteRects[12][2];
+                int rightArrow = (screenWidth + ImageFont.stringWidth(game.font.texts[gameNameIds[this.selIndex]])) / 2;
                 Game target;
                 int current;
                 int step;
@@ -3073,7 +3073,7 @@ public class Game extends SolitaireCanvas
                     current = this.selIndex;
                     step = 1;
                 }
-                target.selIndex = (current + step) % unusedIds.length;
+                target.selIndex = (current + step) % gameNameIds.length;
                 return;
             }
         } else if (screen == 6) {
@@ -3083,19 +3083,19 @@ public class Game extends SolitaireCanvas
                 int left = 0;
                 int right = 0;
                 if (pointerX < screenWidth / 2) {
-                    lastPos = (lastPos + 1) % unusedIds.length;
+                    gameChoice = (gameChoice + 1) % gameNameIds.length;
                     return;
                 }
-                lastPos = (lastPos + 7) % unusedIds.length;
+                gameChoice = (gameChoice + 7) % gameNameIds.length;
                 return;
             }
             if (pointerY > top + titleHeight + headerHeight / 2 && pointerY < top + titleHeight + headerHeight / 2 + spriteRects[14][3]) {
                 this.selIndex = 1;
-                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[dialogItems[rest]]).toString());
+                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[noYesItems[timerChoice]]).toString());
                 int left = 0;
-                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[dialogItems[rest]]).toString());
+                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[noYesItems[timerChoice]]).toString());
                 int right = 0;
-                rest = (rest + 1) % 2;
+                timerChoice = (timerChoice + 1) % 2;
                 return;
             }
             if (pointerY > top + titleHeight + headerHeight / 2 + spriteRects[14][3] + headerHeight / 4 && pointerY < top + titleHeight + headerHeight / 2 + 2 * spriteRects[14][3] + headerHeight / 4) {
@@ -3106,12 +3106,12 @@ public class Game extends SolitaireCanvas
         } else if (screen == 18) {
             int rowTop;
             int rowBottom = (rowTop = 2 * headerHeight + 2 * spriteRects[14][3] + 3 * spriteRects[2][3]
-                    + (screenHeight - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + lineHeight + rowHeight * screen18Items.length + spriteRects[4][3] + spriteRects[5][3])) / 2)
+                    + (screenHeight - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + lineHeight + rowHeight * pauseItems.length + spriteRects[4][3] + spriteRects[5][3])) / 2)
                     + spriteRects[17][3];
             if (pointerY > rowTop && pointerY < rowBottom) {
-                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[screen18Items[1]]).append(game.font.texts[dialogItems[soundOption]]).toString());
+                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[pauseItems[1]]).append(game.font.texts[noYesItems[soundOption]]).toString());
                 int left = 0;
-                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[screen18Items[1]]).append(game.font.texts[dialogItems[soundOption]]).toString());
+                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[pauseItems[1]]).append(game.font.texts[noYesItems[soundOption]]).toString());
                 int right = 0;
                 soundOption = (soundOption + 1) % 2;
                 game.pref.musicOn = soundOption == 1;
@@ -3123,7 +3123,7 @@ public class Game extends SolitaireCanvas
             }
         } else if (screen == 13 || screen == 14) {
             int choiceTop = 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + (screenHeight
-                    - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + lineHeight + rowHeight * (statsItems.length + 1) + spriteRects[4][3] + spriteRects[5][3])) / 2
+                    - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + lineHeight + rowHeight * (endItems.length + 1) + spriteRects[4][3] + spriteRects[5][3])) / 2
                     + spriteRects[2][3] + 3 * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2;
             Game target;
             int value;
@@ -3137,7 +3137,7 @@ public class Game extends SolitaireCanvas
                 target = this;
                 value = 4;
             }
-            target.pageCount = value;
+            target.endChoice = value;
         }
     }
 
@@ -3151,7 +3151,7 @@ public class Game extends SolitaireCanvas
                 }
                 if (cursorColumn >= 0 && cursorColumn < numCols && (tableau[cursorColumn].first > 0 || tableau[cursorColumn].last < tableau[cursorColumn].count - 1)) {
                     if (!columnScrolling) {
-                        lastPointerY = pointerY;
+                        dragStartY = pointerY;
                     }
                     columnScrolling = true;
                     return;
@@ -3181,7 +3181,7 @@ public class Game extends SolitaireCanvas
             }
             if (screen == 13 || screen == 14) {
                 int choiceTop = 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + (screenHeight
-                        - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + lineHeight + rowHeight * (statsItems.length + 1) + spriteRects[4][3] + spriteRects[5][3]))
+                        - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + lineHeight + rowHeight * (endItems.length + 1) + spriteRects[4][3] + spriteRects[5][3]))
                         / 2 + spriteRects[2][3] + 3 * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2;
                 Game target;
                 int value;
@@ -3195,12 +3195,12 @@ public class Game extends SolitaireCanvas
                     target = this;
                     value = 4;
                 }
-                target.pageCount = value;
+                target.endChoice = value;
             }
         } else {
-            reserved = (pointerY - menuTop) / rowHeight;
-            if (reserved >= 0 && reserved < menuItems.length && pointerX > screenMargin && pointerX < screenWidth - screenMargin) {
-                selIndex = reserved;
+            touchedRow = (pointerY - menuTop) / rowHeight;
+            if (touchedRow >= 0 && touchedRow < menuItems.length && pointerX > screenMargin && pointerX < screenWidth - screenMargin) {
+                selIndex = touchedRow;
                 return;
             }
         }
@@ -3246,22 +3246,22 @@ public class Game extends SolitaireCanvas
                 }
             } else if (screen == 13 || screen == 14) {
                 int choiceTop = 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + (screenHeight
-                        - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + lineHeight + rowHeight * (statsItems.length + 1) + spriteRects[4][3] + spriteRects[5][3]))
+                        - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + lineHeight + rowHeight * (endItems.length + 1) + spriteRects[4][3] + spriteRects[5][3]))
                         / 2 + spriteRects[2][3] + 3 * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2;
                 if (pointerY > choiceTop && pointerY < choiceTop + 2 * spriteRects[14][3]) {
                     keyPressed(53);
                 }
             }
         } else {
-            reserved = (pointerY - menuTop) / rowHeight;
-            if (reserved >= 0 && reserved < menuItems.length && pointerX > screenMargin && pointerX < screenWidth - screenMargin) {
+            touchedRow = (pointerY - menuTop) / rowHeight;
+            if (touchedRow >= 0 && touchedRow < menuItems.length && pointerX > screenMargin && pointerX < screenWidth - screenMargin) {
                 keyPressed(53);
             }
         }
-        if (rightMessage != -1 && pointerX >= screenWidth - rightWidth && pointerY >= screenHeight - rightHeight) {
+        if (rightSoftkey != -1 && pointerX >= screenWidth - rightSoftkeyWidth && pointerY >= screenHeight - rightSoftkeyHeight) {
             keyPressed(-7);
         }
-        if (leftMessage != -1 && pointerX <= leftWidth && pointerY >= screenHeight - leftHeight) {
+        if (leftSoftkey != -1 && pointerX <= leftSoftkeyWidth && pointerY >= screenHeight - leftSoftkeyHeight) {
             keyPressed(-6);
         }
     }
@@ -3309,11 +3309,11 @@ public class Game extends SolitaireCanvas
                     if (cursorRow >= tableau[cursorColumn].last - tableau[cursorColumn].first) {
                         cursorRow = tableau[cursorColumn].last - tableau[cursorColumn].first;
                     } else if (selectedCard == null) {
-                        reservedCount = cursorRow;
+                        tappedRow = cursorRow;
                         cursorRow = tableau[cursorColumn].count - 1 - tableau[cursorColumn].first;
                         for (int i = tableau[cursorColumn].count - 1; i > 0 && (gameType == 0
-                                ? canStack(tableau[cursorColumn].cards[i], tableau[cursorColumn].cards[i - 1], true) && i > reservedCount
-                                : canStackCanfield(tableau[cursorColumn].cards[i], tableau[cursorColumn].cards[i - 1], true) && i > reservedCount); i--) {
+                                ? canStack(tableau[cursorColumn].cards[i], tableau[cursorColumn].cards[i - 1], true) && i > tappedRow
+                                : canStackCanfield(tableau[cursorColumn].cards[i], tableau[cursorColumn].cards[i - 1], true) && i > tappedRow); i--) {
                             cursorRow = i - 1 - tableau[cursorColumn].first;
                         }
                     }
@@ -3414,7 +3414,7 @@ public class Game extends SolitaireCanvas
     }
 
     public final void tapCells(int x, int y) {
-        reservedCount = 0;
+        tappedRow = 0;
         Pile pile;
         int last;
         if (cursorInTableau) {
@@ -3426,9 +3426,9 @@ public class Game extends SolitaireCanvas
                 if (cursorRow >= tableau[cursorColumn].last - tableau[cursorColumn].first) {
                     cursorRow = tableau[cursorColumn].last - tableau[cursorColumn].first;
                 } else if (selectedCard == null) {
-                    reservedCount = cursorRow;
+                    tappedRow = cursorRow;
                     cursorRow = tableau[cursorColumn].count - 1 - tableau[cursorColumn].first;
-                    for (int i = tableau[cursorColumn].count - 1; i > 0 && canStack(tableau[cursorColumn].cards[i], tableau[cursorColumn].cards[i - 1], true) && i > reservedCount; i--) {
+                    for (int i = tableau[cursorColumn].count - 1; i > 0 && canStack(tableau[cursorColumn].cards[i], tableau[cursorColumn].cards[i - 1], true) && i > tappedRow; i--) {
                         cursorRow = i - 1 - tableau[cursorColumn].first;
                     }
                 }
@@ -3495,7 +3495,7 @@ public class Game extends SolitaireCanvas
     }
 
     public final void tapSpider(int x, int y) {
-        reservedCount = 0;
+        tappedRow = 0;
         Pile pile;
         int last;
         if (cursorInTableau) {
@@ -3507,11 +3507,11 @@ public class Game extends SolitaireCanvas
                 if (cursorRow >= tableau[cursorColumn].last - tableau[cursorColumn].first) {
                     cursorRow = tableau[cursorColumn].last - tableau[cursorColumn].first;
                 } else if (selectedCard == null) {
-                    reservedCount = cursorRow;
+                    tappedRow = cursorRow;
                     cursorRow = tableau[cursorColumn].count - 1 - tableau[cursorColumn].first;
                     for (int i = tableau[cursorColumn].count - 1; i > 0 && tableau[cursorColumn].cards[i - 1].isFaceUp()
                             && tableau[cursorColumn].cards[i].suit == tableau[cursorColumn].cards[i - 1].suit
-                            && tableau[cursorColumn].cards[i].rank + 1 == tableau[cursorColumn].cards[i - 1].rank && i - tableau[cursorColumn].first > reservedCount; i--) {
+                            && tableau[cursorColumn].cards[i].rank + 1 == tableau[cursorColumn].cards[i - 1].rank && i - tableau[cursorColumn].first > tappedRow; i--) {
                         cursorRow = i - 1 - tableau[cursorColumn].first;
                     }
                 }
@@ -3562,9 +3562,9 @@ public class Game extends SolitaireCanvas
                 if (cursorRow >= tableau[cursorColumn].last - tableau[cursorColumn].first) {
                     cursorRow = tableau[cursorColumn].last - tableau[cursorColumn].first;
                 } else if (selectedCard == null) {
-                    reservedCount = cursorRow + tableau[cursorColumn].first;
+                    tappedRow = cursorRow + tableau[cursorColumn].first;
                     cursorRow = tableau[cursorColumn].count - 1 - tableau[cursorColumn].first;
-                    for (int i = tableau[cursorColumn].count - 1; i > 0 && tableau[cursorColumn].cards[i - 1].isFaceUp() && i > reservedCount; i--) {
+                    for (int i = tableau[cursorColumn].count - 1; i > 0 && tableau[cursorColumn].cards[i - 1].isFaceUp() && i > tappedRow; i--) {
                         cursorRow = i - 1 - tableau[cursorColumn].first;
                     }
                 }

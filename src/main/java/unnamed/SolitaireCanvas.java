@@ -24,22 +24,22 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 
 	public int pointerX = 0;
 	public int pointerY = 0;
-	public int lastPointerY = 0;
+	public int dragStartY = 0;
 	public int menuTop;
-	public int topScreen10;
-	public int topScreen15;
-	public int topDialog;
-	public int topScreen5;
-	public int topScreen3;
-	public int topScreen4;
-	public int topScreen18;
-	public int topScreen19;
-	public int reserved = 0;
-	public int leftWidth;
-	public int rightWidth;
-	public int leftHeight;
-	public int rightHeight;
-	public int messageValue;
+	public int optionsMenuTop;
+	public int resetMenuTop;
+	public int dialogMenuTop;
+	public int mainMenuTop;
+	public int languageMenuTop;
+	public int soundMenuTop;
+	public int pauseMenuTop;
+	public int resumeMenuTop;
+	public int touchedRow = 0;
+	public int leftSoftkeyWidth;
+	public int rightSoftkeyWidth;
+	public int leftSoftkeyHeight;
+	public int rightSoftkeyHeight;
+	public int softkeyValue;
 	public boolean scrollUp;
 	public boolean scrollDown;
 	public boolean scrollDrag;
@@ -57,22 +57,22 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 	public int gameType = 8;
 	public int timedMode = 0;
 	public int rankOffsetX = 2;
-	public Vector values;
+	public Vector softkeys;
 	public int lineHeight = 0;
-	public int messageSlot0;
-	public int messageSlot6;
-	public int messageSlot7;
-	public int messageSlot1;
-	public int messageSlot2;
-	public int messageSlot3;
-	public int messageSlot4;
-	public int messageSlot5;
-	public int leftMessage = -1;
-	public int rightMessage = -1;
-	public int colorInfo = 0xffffff;
+	public int skipSoftkey;
+	public int selectSoftkey;
+	public int backSoftkey;
+	public int exitSoftkey;
+	public int controlsSoftkey;
+	public int rulesSoftkey;
+	public int okSoftkey;
+	public int menuSoftkey;
+	public int leftSoftkey = -1;
+	public int rightSoftkey = -1;
+	public int loadingBgColor = 0xffffff;
 	public int colorBlack = 0x000000;
-	public int colorKey = 0xffffff;
-	public int colorLink = 0xffffff;
+	public int progressBgColor = 0xffffff;
+	public int introBgColor = 0xffffff;
 	public int colorWhite = 0xffffff;
 	public int bgColor = 0x962400;
 	public int fgColor = 0x000000;
@@ -93,8 +93,8 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 			{ 92, 80, 40, 40 } };
 	public int cellPad = 3;
 	public int marginX = 5;
-	public boolean gameStarted;
-	public boolean nextDeal = false;
+	public boolean mainMenuShown;
+	public boolean gameLoaded = false;
 	public int lineCount = 0;
 	public int visibleLines = 0;
 	public int firstLine = 0;
@@ -102,38 +102,38 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 	public int textAreaHeight = 0;
 	public int[] menuItems;
 	public int selIndex = 0;
-	public int spareTextId = 47;
-	public int[] mainMenuItems = { 5, 6, 7, 8, 9 };
-	public int[] dialogItems = { 3, 4 };
-	public int dealSize = 2;
+	public int languageTitleId = 47;
+	public int[] languageItems = { 5, 6, 7, 8, 9 };
+	public int[] noYesItems = { 3, 4 };
+	public int soundTitleId = 2;
 	public int soundOption = 0;
-	public int[] screen5Items = { 13, 14, 15, 16, 17, 18 };
-	public int dealLimit = 19;
-	public int[] screen19Items = { 48, 70 };
-	public int lastDeal = 69;
-	public int deckLimit = 22;
-	public int lastCount = 0;
-	public int[] screen10Items = { 20, 21, 22 };
-	public int[] screen18Items = { 48, 49, 43, 50 };
-	public int hintCount = 15;
-	public int[] unusedIds = { 26, 27, 28, 29, 30, 31, 32, 33 };
-	public int rest = 0;
-	public int lastPile = 34;
+	public int[] mainMenuItems = { 13, 14, 15, 16, 17, 18 };
+	public int optionsTitleId = 19;
+	public int[] resumeItems = { 48, 70 };
+	public int resumeTitleId = 69;
+	public int resetTitleId = 22;
+	public int optionsOffset = 0;
+	public int[] optionsItems = { 20, 21, 22 };
+	public int[] pauseItems = { 48, 49, 43, 50 };
+	public int pauseTitleId = 15;
+	public int[] gameNameIds = { 26, 27, 28, 29, 30, 31, 32, 33 };
+	public int timerChoice = 0;
+	public int gameChoiceTitleId = 34;
 	public int[] rulesTextIds = { 53, 55, 57, 59, 61, 63, 65, 67 };
-	public int lastRank = 16;
-	public int[] helpTextIds = { 54, 56, 58, 60, 62, 64, 66, 68 };
-	public int lastSuit = 24;
-	public int[] extraIds = { 44, 45, 38 };
-	public int lastIdx = 14;
-	public int lastPos = 0;
-	public int endTextId = 51;
-	public int[] statsItems = { 39, 38, 43, 50 };
-	public int firstTextId = 40;
-	public int secondTextId = 41;
-	public int optionValue;
-	public int pageCount = 3;
-	public int startTextId = 71;
-	public int stopTextId = 72;
+	public int rulesTitleId = 16;
+	public int[] controlsTextIds = { 54, 56, 58, 60, 62, 64, 66, 68 };
+	public int controlsTitleId = 24;
+	public int[] scoreHeaderIds = { 44, 45, 38 };
+	public int scoresTitleId = 14;
+	public int gameChoice = 0;
+	public int quitTitleId = 51;
+	public int[] endItems = { 39, 38, 43, 50 };
+	public int winTitleId = 40;
+	public int loseTitleId = 41;
+	public int endTitleId;
+	public int endChoice = 3;
+	public int restartTitleId = 71;
+	public int leaveTitleId = 72;
 	private String[][] imageNames = {
 			{ "ex.png", "", "", "", "", "", "", "", "", "", "", "", "",
 					"signes.png", "bandeau2.png", "bandeau-droite.png",
@@ -157,7 +157,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 					"cartes_pyramide_spyder.png", "cartes_two-of-a-kind.png",
 					"intcarte-grand.png", "bord.png" } };
 	public Image[] images;
-	public Image fontImage;
+	public Image boardBackground;
 	public int loadTicks = 0;
 	public int loadSteps = 3;
 	public int rankWidth;
@@ -168,8 +168,8 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 	public int bigRankHeight;
 	public int titleWidth;
 	public int titleHeight;
-	public int softkeyWidth;
-	public int softkeyHeight;
+	public int softkeyStripWidth;
+	public int softkeyStripHeight;
 	public int cardWidth;
 	public int cardHeight;
 	public int bannerWidth;
@@ -203,9 +203,9 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 	public Thread thread;
 	public boolean running = true;
 	public boolean timerStopped = false;
-	public int timeLimit = 2000;
-	public int timeLeft = timeLimit;
-	public int minTime = -10000;
+	public int splashDuration = 2000;
+	public int splashTimeLeft = splashDuration;
+	public int gameAction = -10000;
 	public int screenWidth;
 	public int screenHeight;
 	private int[] deckOrder;
@@ -218,10 +218,10 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 	public int selectedCount;
 	public int emptyColumns;
 	public int cellGap;
-	public int reservedCount;
-	public int targetFoundation;
+	public int tappedRow;
+	public int completedRuns;
 	public int autoColumn = -1;
-	public int pyramidCounter;
+	public int peaksCleared;
 	public Card[][] pyramid;
 	private Card[] deckCards;
 	private Card[] dealCards;
@@ -243,7 +243,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 	public int foundationStart;
 	public int cursorColumn;
 	public int cursorRow;
-	public int spareCursor;
+	public int selectedCellRow;
 	public boolean cursorInTableau;
 	public boolean dealing;
 	public int moveSteps;
@@ -255,10 +255,10 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 	public Card[] animQueue;
 	public int movingCount;
 	public int queueCount;
-	public boolean stockShown = false;
-	public boolean deckHidden = true;
+	public boolean stockEmptied = false;
+	public boolean dealInFlight = true;
 	public int boardSize;
-	public boolean spareFlag = false;
+	public boolean pauseBlocked = false;
 	public boolean loading = false;
 	public boolean gameRunning = false;
 	public int score;
@@ -274,7 +274,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 		this.game = game;
 		screenWidth = getWidth();
 		screenHeight = getHeight();
-		values = new Vector();
+		softkeys = new Vector();
 		lineHeight = ImageFont.height + 2;
 		initMessages();
 		thread = new Thread(this);
@@ -298,32 +298,32 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 	public final int addValue(int value, int icon) {
 		if (icon > 0)
 			value += 1000 * icon;
-		values.addElement(new Integer(value));
-		return values.size() - 1;
+		softkeys.addElement(new Integer(value));
+		return softkeys.size() - 1;
 	}
 
 	public final void setMessageSlot(short slot, int index) {
 		switch (slot) {
 		case 0:
-			leftMessage = index;
+			leftSoftkey = index;
 			return;
 		case 1:
 			return;
 		case 2:
-			rightMessage = index;
+			rightSoftkey = index;
 			break;
 		}
 	}
 
 	private void clearMessages() {
-		leftMessage = -1;
-		rightMessage = -1;
+		leftSoftkey = -1;
+		rightSoftkey = -1;
 	}
 
 	public final void paintMessages(Graphics g) {
-		if (rightMessage != -1) {
+		if (rightSoftkey != -1) {
 			int value;
-			if ((value = ((Integer) values.elementAt(rightMessage))
+			if ((value = ((Integer) softkeys.elementAt(rightSoftkey))
 					.intValue()) < 1000) {
 				drawFrame(g, screenWidth
 						- (ImageFont.stringWidth(game.font.texts[value]) + 2 * cellPad + 2),
@@ -337,19 +337,19 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 				// values above 1000 pick an icon from the softkey strip
 				int icon = value / 1000 - 1;
 				try {
-					g.setClip(screenWidth - softkeyWidth / 5, screenHeight
-							- softkeyHeight, softkeyWidth / 5, softkeyHeight);
-					g.drawImage(images[13], screenWidth - softkeyWidth / 5
-							- softkeyWidth / 5 * icon, screenHeight - softkeyHeight,
+					g.setClip(screenWidth - softkeyStripWidth / 5, screenHeight
+							- softkeyStripHeight, softkeyStripWidth / 5, softkeyStripHeight);
+					g.drawImage(images[13], screenWidth - softkeyStripWidth / 5
+							- softkeyStripWidth / 5 * icon, screenHeight - softkeyStripHeight,
 							20);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		if (leftMessage != -1) {
+		if (leftSoftkey != -1) {
 			int value;
-			if ((value = ((Integer) values.elementAt(leftMessage)).intValue()) < 1000) {
+			if ((value = ((Integer) softkeys.elementAt(leftSoftkey)).intValue()) < 1000) {
 				drawFrame(g, 0, screenHeight - (ImageFont.height + 2 * cellPad),
 						ImageFont.stringWidth(game.font.texts[value]) + 2 * cellPad + 2,
 						ImageFont.height + 2 * cellPad, bgColor, fgColor);
@@ -357,10 +357,10 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 						- (ImageFont.height + cellPad), game.font.texts[value]);
 			} else {
 				int icon = value / 1000 - 1;
-				g.setClip(0, screenHeight - softkeyHeight, softkeyWidth / 5,
-						softkeyHeight);
-				g.drawImage(images[13], 0 - softkeyWidth / 5 * icon,
-						screenHeight - softkeyHeight, 20);
+				g.setClip(0, screenHeight - softkeyStripHeight, softkeyStripWidth / 5,
+						softkeyStripHeight);
+				g.drawImage(images[13], 0 - softkeyStripWidth / 5 * icon,
+						screenHeight - softkeyStripHeight, 20);
 			}
 		}
 		g.setClip(0, 0, screenWidth, screenHeight);
@@ -368,43 +368,43 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 
 	public final void initMessages() {
 		clearMessages();
-		values.setSize(0);
-		messageSlot0 = addValue(1, 3);
-		messageSlot6 = addValue(10, 4);
-		messageSlot7 = addValue(11, 5);
-		messageSlot5 = addValue(15, 1);
-		messageSlot1 = addValue(18, 2);
-		messageSlot2 = addValue(24, 4);
-		messageSlot3 = addValue(25, 4);
-		messageSlot4 = addValue(46, 4);
+		softkeys.setSize(0);
+		skipSoftkey = addValue(1, 3);
+		selectSoftkey = addValue(10, 4);
+		backSoftkey = addValue(11, 5);
+		menuSoftkey = addValue(15, 1);
+		exitSoftkey = addValue(18, 2);
+		controlsSoftkey = addValue(24, 4);
+		rulesSoftkey = addValue(25, 4);
+		okSoftkey = addValue(46, 4);
 		updateMessages();
 	}
 
 	public final void updateMessages() {
 		clearMessages();
 		if (screen == 1 || screen == 2)
-			setMessageSlot((short) 2, messageSlot0);
+			setMessageSlot((short) 2, skipSoftkey);
 		if (screen == 5)
-			setMessageSlot((short) 0, messageSlot1);
+			setMessageSlot((short) 0, exitSoftkey);
 		if (screen == 5 || screen == 7 || screen == 10 || screen == 4
 				|| screen == 3 || screen == 15 || screen == 19 || screen == 20
 				|| screen == 21)
-			setMessageSlot((short) 2, messageSlot6);
+			setMessageSlot((short) 2, selectSoftkey);
 		if (screen == 7 || screen == 8 || screen == 16 || screen == 9
-				|| screen == 10 || screen == 4 & gameStarted || screen == 15
-				|| screen == 3 & gameStarted || screen == 11 || screen == 6
+				|| screen == 10 || screen == 4 & mainMenuShown || screen == 15
+				|| screen == 3 & mainMenuShown || screen == 11 || screen == 6
 				|| screen == 17 || screen == 18 || screen == 19 || screen == 20
 				|| screen == 21)
-			setMessageSlot((short) 0, messageSlot7);
+			setMessageSlot((short) 0, backSoftkey);
 		if (screen == 9)
-			setMessageSlot((short) 2, messageSlot2);
+			setMessageSlot((short) 2, controlsSoftkey);
 		if (screen == 16)
-			setMessageSlot((short) 2, messageSlot3);
+			setMessageSlot((short) 2, rulesSoftkey);
 		if (screen == 17 || screen == 6 || screen == 18 || screen == 14
 				|| screen == 13)
-			setMessageSlot((short) 2, messageSlot4);
+			setMessageSlot((short) 2, okSoftkey);
 		if (screen == 12)
-			setMessageSlot((short) 0, messageSlot5);
+			setMessageSlot((short) 0, menuSoftkey);
 	}
 
 	private void tick() {
@@ -453,13 +453,13 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 				suitHeight = images[7].getHeight() / 2;
 				try {
 					if (gameType == 0 || gameType == 7) {
-						fontImage = Image.createImage("/images/XL/font1_klondike.png");
+						boardBackground = Image.createImage("/images/XL/font1_klondike.png");
 					} else if (gameType == 2 || gameType == 4) {
-						fontImage = Image.createImage("/images/XL/font2_pyramide.png");
+						boardBackground = Image.createImage("/images/XL/font2_pyramide.png");
 					} else if (gameType == 6 || gameType == 1) {
-						fontImage = Image.createImage("/images/XL/font3_scorpion.png");
+						boardBackground = Image.createImage("/images/XL/font3_scorpion.png");
 					} else if (gameType == 5 || gameType == 3) {
-						fontImage = Image.createImage("/images/XL/font4_canfield.png");
+						boardBackground = Image.createImage("/images/XL/font4_canfield.png");
 					}
 				} catch (Exception e) {
 				}
@@ -548,8 +548,8 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 				}
 			}
 		} else {
-			softkeyWidth = images[13].getWidth();
-			softkeyHeight = images[13].getHeight();
+			softkeyStripWidth = images[13].getWidth();
+			softkeyStripHeight = images[13].getHeight();
 			nextScreen();
 		}
 		loading = false;
@@ -575,32 +575,32 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 					+ spriteRects[3][3] + spriteRects[14][3] + headerHeight;
 		switch (screen) {
 		case 1:
-			timeLeft = timeLimit;
+			splashTimeLeft = splashDuration;
 			break;
 		case 2:
-			timeLeft = timeLimit;
+			splashTimeLeft = splashDuration;
 			break;
 		case 3:
-			menuItems = mainMenuItems;
+			menuItems = languageItems;
 			layoutMenus();
-			menuTop = topScreen3;
-			if (!gameStarted) {
+			menuTop = languageMenuTop;
+			if (!mainMenuShown) {
 				if (!game.pref.askLanguage)
 					setScreen(screen + 1);
 				game.pref.askLanguage = false;
 			}
 			break;
 		case 4:
-			menuItems = dialogItems;
-			menuTop = topScreen4;
+			menuItems = noYesItems;
+			menuTop = soundMenuTop;
 		case 7:
-			menuItems = dialogItems;
-			menuTop = topDialog;
+			menuItems = noYesItems;
+			menuTop = dialogMenuTop;
 			break;
 		case 5:
-			menuItems = screen5Items;
-			gameStarted = true;
-			menuTop = topScreen5;
+			menuItems = mainMenuItems;
+			mainMenuShown = true;
+			menuTop = mainMenuTop;
 			break;
 		case 8:
 			setScroll(screenHeight - reservedHeight, 52);
@@ -614,32 +614,32 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 			setScroll(screenHeight - reservedHeight, rulesTextIds[gameType]);
 			break;
 		case 10:
-			menuItems = screen10Items;
-			menuTop = topScreen10;
+			menuItems = optionsItems;
+			menuTop = optionsMenuTop;
 			break;
 		case 13:
-			menuItems = statsItems;
+			menuItems = endItems;
 			break;
 		case 14:
-			menuItems = statsItems;
+			menuItems = endItems;
 			break;
 		case 15:
-			menuItems = dialogItems;
-			menuTop = topScreen15;
+			menuItems = noYesItems;
+			menuTop = resetMenuTop;
 			break;
 		case 16:
 			if (gameType == 8) {
-				setScroll(screenHeight - reservedHeight, helpTextIds[selIndex]);
+				setScroll(screenHeight - reservedHeight, controlsTextIds[selIndex]);
 				break;
 			}
-			setScroll(screenHeight - reservedHeight, helpTextIds[gameType]);
+			setScroll(screenHeight - reservedHeight, controlsTextIds[gameType]);
 			break;
 		case 17:
 			setScroll(screenHeight - reservedHeight, rulesTextIds[gameType]);
 			break;
 		case 18:
-			menuItems = screen18Items;
-			menuTop = topScreen18;
+			menuItems = pauseItems;
+			menuTop = pauseMenuTop;
 			if (game.pref.musicOn) {
 				soundOption = 1;
 				break;
@@ -647,16 +647,16 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 			soundOption = 0;
 			break;
 		case 19:
-			menuItems = screen19Items;
-			menuTop = topScreen19;
+			menuItems = resumeItems;
+			menuTop = resumeMenuTop;
 			break;
 		case 20:
-			menuItems = dialogItems;
-			menuTop = topDialog;
+			menuItems = noYesItems;
+			menuTop = dialogMenuTop;
 			break;
 		case 21:
-			menuItems = dialogItems;
-			menuTop = topDialog;
+			menuItems = noYesItems;
+			menuTop = dialogMenuTop;
 			break;
 		default:
 			break;
@@ -682,8 +682,8 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 				}
 				lastFrame = nowTime;
 				if (screen == 1 || screen == 2) {
-					timeLeft -= 40;
-					if (timeLeft <= 0) {
+					splashTimeLeft -= 40;
+					if (splashTimeLeft <= 0) {
 						nextScreen();
 					}
 				}
@@ -867,7 +867,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 				return;
 			break;
 		default:
-			if (count <= 0 && stockShown && queueCount == 0) {
+			if (count <= 0 && stockEmptied && queueCount == 0) {
 				drawEmpty(g, x, y);
 				return;
 			}
@@ -1047,7 +1047,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 				card.face = -1;
 				card.moving = true;
 				animQueue[queueCount++] = card;
-				stockShown = false;
+				stockEmptied = false;
 			}
 			piles[1] = new Pile(stockCount, piles[1].column);
 		}
@@ -2133,7 +2133,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 		movingCards = new Card[52];
 		animQueue = new Card[104];
 		maxVisible = (boardBottom - tableauY) / 10;
-		targetFoundation = 0;
+		completedRuns = 0;
 		deckSize = 104;
 		tableauSize = 54;
 		stockCount = 50;
@@ -2273,16 +2273,16 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 
 	public final void moveSpiderRun(Card card) {
 		tableau[cursorColumn].removeTop();
-		piles[targetFoundation].add(card);
+		piles[completedRuns].add(card);
 		card.fixedX = card.x << 8;
 		card.fixedY = card.y << 8;
-		card.targetX = (targetFoundation + 1) * columnWidth;
+		card.targetX = (completedRuns + 1) * columnWidth;
 		card.targetY = topY;
 		moveSteps = 4;
 		card.stepX = (card.targetX - card.x << 8) / moveSteps;
 		card.stepY = (card.targetY - card.y << 8) / moveSteps;
 		card.steps = moveSteps;
-		card.column = targetFoundation + 2;
+		card.column = completedRuns + 2;
 		card.face = 1;
 		card.inTableau = false;
 		card.selected = false;
@@ -2779,7 +2779,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 		deckSize = 52;
 		tableauSize = 49;
 		stockCount = 3;
-		targetFoundation = 0;
+		completedRuns = 0;
 		deckCards = new Card[deckSize];
 		firstColumn = 0;
 		piles = new Pile[5];
@@ -2911,16 +2911,16 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 
 	public final void moveScorpionRun(Card card) {
 		tableau[cursorColumn].removeTop();
-		piles[targetFoundation].add(card);
+		piles[completedRuns].add(card);
 		card.fixedX = card.x << 8;
 		card.fixedY = card.y << 8;
-		card.targetX = piles[targetFoundation].column * columnWidth;
+		card.targetX = piles[completedRuns].column * columnWidth;
 		card.targetY = topY;
 		moveSteps = 4;
 		card.stepX = (card.targetX - card.x << 8) / moveSteps;
 		card.stepY = (card.targetY - card.y << 8) / moveSteps;
 		card.steps = moveSteps;
-		card.column = piles[targetFoundation].column;
+		card.column = piles[completedRuns].column;
 		card.face = 1;
 		card.inTableau = false;
 		card.selected = false;
@@ -3049,7 +3049,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 
 	public final void drawPairsDiscard(Graphics g) {
 		Pile discard = piles[0];
-		if (deckHidden) {
+		if (dealInFlight) {
 			drawBack(g, discard.column * columnWidth, tableauY);
 			return;
 		}
@@ -3110,7 +3110,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 		movingCards = new Card[52];
 		animQueue = new Card[52];
 		maxVisible = (boardBottom - tableauY) / 10;
-		pyramidCounter = 0;
+		peaksCleared = 0;
 		deckSize = 52;
 		tableauSize = 28;
 		stockCount = 24;
@@ -3609,7 +3609,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 		scratchRect[1] = 0;
 		scratchRect[2] = counterWidth;
 		scratchRect[3] = counterHeight;
-		int y = screenHeight - scratchRect[3] - softkeyHeight;
+		int y = screenHeight - scratchRect[3] - softkeyStripHeight;
 		drawClipped(g, images[11], scratchRect, 0, y);
 		drawClipped(g, images[11], scratchRect, screenWidth - scratchRect[2], y);
 		if (timedMode == 1)
@@ -3785,12 +3785,12 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 	public final void initGame() {
 		System.out.println("initGame#################");
 		gameRunning = false;
-		nextDeal = false;
+		gameLoaded = false;
 		score = 0;
 		movingCount = 0;
 		queueCount = 0;
 		dealing = true;
-		deckHidden = true;
+		dealInFlight = true;
 		timerStopped = false;
 		elapsed = 0L;
 		// menus take taps in screen coordinates; the board sets its own offset
@@ -3824,48 +3824,48 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void layoutMenus() {
-		topScreen4 = headerHeight + rowHeight + (screenHeight - (headerHeight + rowHeight + lineHeight
+		soundMenuTop = headerHeight + rowHeight + (screenHeight - (headerHeight + rowHeight + lineHeight
 				+ rowHeight * 3 + spriteRects[4][3])) / 2 + 2;
-		topScreen5 = bannerHeight + (screenHeight - (bannerHeight + lineHeight
-				+ rowHeight * screen5Items.length + spriteRects[4][3])) / 2 + 2;
-		topScreen10 = headerHeight + rowHeight + (screenHeight - (headerHeight + rowHeight + lineHeight
+		mainMenuTop = bannerHeight + (screenHeight - (bannerHeight + lineHeight
+				+ rowHeight * mainMenuItems.length + spriteRects[4][3])) / 2 + 2;
+		optionsMenuTop = headerHeight + rowHeight + (screenHeight - (headerHeight + rowHeight + lineHeight
 				+ rowHeight * 3 + spriteRects[4][3])) / 2 + 2;
-		topDialog = headerHeight + rowHeight + cellPad * 2 + spriteRects[4][3]
+		dialogMenuTop = headerHeight + rowHeight + cellPad * 2 + spriteRects[4][3]
 				+ (screenHeight - headerHeight - (rowHeight + cellPad * 2) - lineHeight
-						- spriteRects[4][3] * 2 - rowHeight * dialogItems.length - 1) / 2 + 2;
-		topScreen3 = 2 * headerHeight + bannerHeight + spriteRects[14][3] + 2 * spriteRects[2][3]
+						- spriteRects[4][3] * 2 - rowHeight * noYesItems.length - 1) / 2 + 2;
+		languageMenuTop = 2 * headerHeight + bannerHeight + spriteRects[14][3] + 2 * spriteRects[2][3]
 				+ (screenHeight - (2 * headerHeight + bannerHeight + spriteRects[14][3]
 						+ 2 * spriteRects[2][3] + lineHeight + rowHeight * 5 + spriteRects[4][3])) / 2 + 2;
-		topScreen15 = 2 * headerHeight + bannerHeight + 2 * spriteRects[2][3] + spriteRects[14][3]
+		resetMenuTop = 2 * headerHeight + bannerHeight + 2 * spriteRects[2][3] + spriteRects[14][3]
 				+ (screenHeight - (2 * headerHeight + bannerHeight + 2 * spriteRects[2][3]
 						+ spriteRects[14][3] + lineHeight + rowHeight * 3 + spriteRects[4][3])) / 2 + 2;
-		topScreen18 = 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3]
+		pauseMenuTop = 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3]
 				+ (screenHeight - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3]
-						+ lineHeight + rowHeight * screen18Items.length + spriteRects[4][3]
+						+ lineHeight + rowHeight * pauseItems.length + spriteRects[4][3]
 						+ spriteRects[5][3])) / 2 + 2;
-		topScreen19 = headerHeight + 3 * rowHeight + (screenHeight - (headerHeight + 3 * rowHeight
+		resumeMenuTop = headerHeight + 3 * rowHeight + (screenHeight - (headerHeight + 3 * rowHeight
 				+ lineHeight + rowHeight * 2 + spriteRects[4][3])) / 2 + 2;
 	}
 
 	public final void measureMessages() {
-		if (rightMessage != -1) {
-			messageValue = ((Integer) values.elementAt(rightMessage)).intValue();
-			if (messageValue < 1000) {
-				rightWidth = ImageFont.stringWidth(game.font.texts[messageValue]) + cellPad * 2;
-				rightHeight = ImageFont.height + cellPad * 2;
+		if (rightSoftkey != -1) {
+			softkeyValue = ((Integer) softkeys.elementAt(rightSoftkey)).intValue();
+			if (softkeyValue < 1000) {
+				rightSoftkeyWidth = ImageFont.stringWidth(game.font.texts[softkeyValue]) + cellPad * 2;
+				rightSoftkeyHeight = ImageFont.height + cellPad * 2;
 			} else {
-				rightWidth = images[13].getWidth() / 5 + 2;
-				rightHeight = images[13].getHeight();
+				rightSoftkeyWidth = images[13].getWidth() / 5 + 2;
+				rightSoftkeyHeight = images[13].getHeight();
 			}
 		}
-		if (leftMessage != -1) {
-			messageValue = ((Integer) values.elementAt(leftMessage)).intValue();
-			if (messageValue < 1000) {
-				leftWidth = ImageFont.stringWidth(game.font.texts[messageValue]) + cellPad * 2;
-				leftHeight = ImageFont.height + cellPad * 2;
+		if (leftSoftkey != -1) {
+			softkeyValue = ((Integer) softkeys.elementAt(leftSoftkey)).intValue();
+			if (softkeyValue < 1000) {
+				leftSoftkeyWidth = ImageFont.stringWidth(game.font.texts[softkeyValue]) + cellPad * 2;
+				leftSoftkeyHeight = ImageFont.height + cellPad * 2;
 			} else {
-				leftWidth = images[13].getWidth() / 5 + 2;
-				leftHeight = images[13].getHeight();
+				leftSoftkeyWidth = images[13].getWidth() / 5 + 2;
+				leftSoftkeyHeight = images[13].getHeight();
 			}
 		}
 	}
@@ -3923,12 +3923,12 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void scrollColumn() {
-		if (pointerY > lastPointerY && tableau[cursorColumn].last < tableau[cursorColumn].count - 1) {
+		if (pointerY > dragStartY && tableau[cursorColumn].last < tableau[cursorColumn].count - 1) {
 			tableau[cursorColumn].first++;
 			tableau[cursorColumn].last++;
 			layoutPile(tableau[cursorColumn]);
 		}
-		if (pointerY < lastPointerY && tableau[cursorColumn].first > 0) {
+		if (pointerY < dragStartY && tableau[cursorColumn].first > 0) {
 			tableau[cursorColumn].first--;
 			tableau[cursorColumn].last--;
 			layoutPile(tableau[cursorColumn]);

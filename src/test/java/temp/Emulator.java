@@ -46,7 +46,7 @@ public class Emulator
     /** The same, the timer switched over first if switchTimer (NO to YES, or back: the choice stays for the next game). */
     public static Game play(Game game, int gameType, boolean switchTimer) {
         key(FIRE);
-        while (game.lastPos != gameType) {
+        while (game.gameChoice != gameType) {
             key(RIGHT);
         }
         if (switchTimer) {

@@ -23,7 +23,7 @@ public class PauseTest
 
     /** Opens the pause menu by a tap on the left soft key's icon, the finger sliding a pixel as on a touch screen. */
     static void pause() {
-        int x = game.leftWidth / 2, y = game.getHeight() - game.leftHeight / 2;
+        int x = game.leftSoftkeyWidth / 2, y = game.getHeight() - game.leftSoftkeyHeight / 2;
         Emulator.display().pointerPressed(x, y);
         Emulator.display().pointerDragged(x + 1, y);
         Emulator.display().pointerReleased(x + 1, y);

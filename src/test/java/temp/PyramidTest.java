@@ -69,7 +69,7 @@ public class PyramidTest
         game.pyramid[3][6] = peak;
         peak.face = 1;
         peak.rank = game.piles[1].top().rank % 13 + 1;
-        game.pyramidCounter = 2;
+        game.peaksCleared = 2;
         Emulator.tapAndSettle(game, peak);
         assertEquals(13, game.screen);
         assertEquals(game.score, game.game.pref.scores[2][0]);
@@ -80,7 +80,7 @@ public class PyramidTest
         Emulator.settle(game);
         assertEquals(12, game.screen);
         assertEquals(23, game.piles[0].count);
-        assertEquals(0, game.pyramidCounter);
+        assertEquals(0, game.peaksCleared);
     }
 
     @Test

@@ -47,7 +47,7 @@ public class SaveResumeTest
     static String snapshot() {
         StringBuffer s = new StringBuffer("score " + game.score + " timed " + game.timedMode + " selected " + card(game.selectedCard) + "\n");
         s.append("layout " + game.numCols + " " + game.columnWidth + " " + game.xOffset + " " + game.topY + " " + game.tableauY + " " + game.firstColumn + " " + game.foundationStart
-                + " stock " + game.stockCount + " " + game.stockLeft + " " + game.wasteShown + " base " + game.baseRank + " done " + game.targetFoundation + " " + game.pyramidCounter + " " + game.spareCursor + "\n");
+                + " stock " + game.stockCount + " " + game.stockLeft + " " + game.wasteShown + " base " + game.baseRank + " done " + game.completedRuns + " " + game.peaksCleared + " " + game.selectedCellRow + "\n");
         for (int i = 0; game.pileColumns != null && i < game.pileColumns.length; i++) {
             s.append(game.pileColumns[i] + " ");
         }
@@ -87,12 +87,12 @@ public class SaveResumeTest
     /** From the main menu: PLAY, the timer on, the game chosen on the carousel, PLAY. */
     static void choose(int type) {
         Emulator.key(Emulator.FIRE);
-        if (game.rest == 0) {
+        if (game.timerChoice == 0) {
             Emulator.key(Emulator.DOWN);
             Emulator.key(Emulator.RIGHT);
             Emulator.key(Emulator.UP);
         }
-        while (game.lastPos != type) {
+        while (game.gameChoice != type) {
             Emulator.key(Emulator.RIGHT);
         }
         Emulator.key(Emulator.FIRE);

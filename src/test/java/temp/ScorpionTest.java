@@ -22,7 +22,7 @@ public class ScorpionTest
     static void win() {
         Emulator.serially(new Runnable() {
             public void run() {
-                game.targetFoundation = 3;
+                game.completedRuns = 3;
                 Emulator.column(game, 0, new int[] { 26, 25, 24, 23, 22, 21, 20, 19, 18, 17, 16, 15 });
                 Emulator.column(game, 1, new int[] { 5, 14 });
             }
@@ -110,9 +110,9 @@ public class ScorpionTest
         // the game choice by touch after a board offset by 57 px: carousel, timer row, PLAY
         Emulator.key(Emulator.FIRE);
         Emulator.tap(200, 220);
-        assertEquals(5, game.lastPos);
+        assertEquals(5, game.gameChoice);
         Emulator.tap(60, 220);
-        assertEquals(6, game.lastPos);
+        assertEquals(6, game.gameChoice);
         Emulator.tap(180, 284);
         Emulator.tap(180, 330);
         Emulator.settle(game);
@@ -126,7 +126,7 @@ public class ScorpionTest
         Emulator.settle(game);
         assertEquals(12, game.screen);
         assertEquals(3, game.piles[0].count);
-        assertEquals(0, game.targetFoundation);
+        assertEquals(0, game.completedRuns);
     }
 
     @Test

@@ -28,7 +28,7 @@ public class SpiderTest
     static void win() {
         Emulator.serially(new Runnable() {
             public void run() {
-                game.targetFoundation = 7;
+                game.completedRuns = 7;
                 column(0, new int[] { 13, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2 });
                 column(1, new int[] { 18, 1 });
             }
@@ -108,7 +108,7 @@ public class SpiderTest
         Emulator.settle(game);
         assertEquals(12, game.screen);
         assertEquals(50, game.piles[0].count);
-        assertEquals(0, game.targetFoundation);
+        assertEquals(0, game.completedRuns);
     }
 
     @Test
