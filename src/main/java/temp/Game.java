@@ -285,7 +285,7 @@ public class Game extends SolitaireCanvas
             }
         }
         if (!loading) {
-            paintMessages(graphics);
+            paintSoftkeys(graphics);
         }
     }
 
@@ -1307,7 +1307,7 @@ public class Game extends SolitaireCanvas
     }
 
     public final void drawRuns(Graphics graphics) {
-        paintSuitFoundations(graphics);
+        paintRunFoundations(graphics);
         if (dealing) {
             animateScorpionDeal();
         }
@@ -1491,7 +1491,7 @@ public class Game extends SolitaireCanvas
     }
 
     public final void drawSpider(Graphics graphics) {
-        paintSuitFoundations(graphics);
+        paintRunFoundations(graphics);
         if (dealing) {
             animateSpiderDeal();
         }

@@ -276,7 +276,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 		screenHeight = getHeight();
 		softkeys = new Vector();
 		lineHeight = ImageFont.height + 2;
-		initMessages();
+		initSoftkeys();
 		thread = new Thread(this);
 		loadImages(0);
 		System.out.println("/images/360x640.png");
@@ -295,32 +295,32 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 		resumeMusic();
 	}
 
-	public final int addValue(int value, int icon) {
+	public final int addSoftkey(int value, int icon) {
 		if (icon > 0)
 			value += 1000 * icon;
 		softkeys.addElement(new Integer(value));
 		return softkeys.size() - 1;
 	}
 
-	public final void setMessageSlot(short slot, int index) {
+	public final void setSoftkey(int slot, int softkey) {
 		switch (slot) {
 		case 0:
-			leftSoftkey = index;
+			leftSoftkey = softkey;
 			return;
 		case 1:
 			return;
 		case 2:
-			rightSoftkey = index;
+			rightSoftkey = softkey;
 			break;
 		}
 	}
 
-	private void clearMessages() {
+	private void clearSoftkeys() {
 		leftSoftkey = -1;
 		rightSoftkey = -1;
 	}
 
-	public final void paintMessages(Graphics g) {
+	public final void paintSoftkeys(Graphics g) {
 		if (rightSoftkey != -1) {
 			int value;
 			if ((value = ((Integer) softkeys.elementAt(rightSoftkey))
@@ -366,45 +366,45 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
-	public final void initMessages() {
-		clearMessages();
+	public final void initSoftkeys() {
+		clearSoftkeys();
 		softkeys.setSize(0);
-		skipSoftkey = addValue(1, 3);
-		selectSoftkey = addValue(10, 4);
-		backSoftkey = addValue(11, 5);
-		menuSoftkey = addValue(15, 1);
-		exitSoftkey = addValue(18, 2);
-		controlsSoftkey = addValue(24, 4);
-		rulesSoftkey = addValue(25, 4);
-		okSoftkey = addValue(46, 4);
-		updateMessages();
+		skipSoftkey = addSoftkey(1, 3);
+		selectSoftkey = addSoftkey(10, 4);
+		backSoftkey = addSoftkey(11, 5);
+		menuSoftkey = addSoftkey(15, 1);
+		exitSoftkey = addSoftkey(18, 2);
+		controlsSoftkey = addSoftkey(24, 4);
+		rulesSoftkey = addSoftkey(25, 4);
+		okSoftkey = addSoftkey(46, 4);
+		updateSoftkeys();
 	}
 
-	public final void updateMessages() {
-		clearMessages();
+	public final void updateSoftkeys() {
+		clearSoftkeys();
 		if (screen == 1 || screen == 2)
-			setMessageSlot((short) 2, skipSoftkey);
+			setSoftkey(2, skipSoftkey);
 		if (screen == 5)
-			setMessageSlot((short) 0, exitSoftkey);
+			setSoftkey(0, exitSoftkey);
 		if (screen == 5 || screen == 7 || screen == 10 || screen == 4
 				|| screen == 3 || screen == 15 || screen == 19 || screen == 20
 				|| screen == 21)
-			setMessageSlot((short) 2, selectSoftkey);
+			setSoftkey(2, selectSoftkey);
 		if (screen == 7 || screen == 8 || screen == 16 || screen == 9
 				|| screen == 10 || screen == 4 & mainMenuShown || screen == 15
 				|| screen == 3 & mainMenuShown || screen == 11 || screen == 6
 				|| screen == 17 || screen == 18 || screen == 19 || screen == 20
 				|| screen == 21)
-			setMessageSlot((short) 0, backSoftkey);
+			setSoftkey(0, backSoftkey);
 		if (screen == 9)
-			setMessageSlot((short) 2, controlsSoftkey);
+			setSoftkey(2, controlsSoftkey);
 		if (screen == 16)
-			setMessageSlot((short) 2, rulesSoftkey);
+			setSoftkey(2, rulesSoftkey);
 		if (screen == 17 || screen == 6 || screen == 18 || screen == 14
 				|| screen == 13)
-			setMessageSlot((short) 2, okSoftkey);
+			setSoftkey(2, okSoftkey);
 		if (screen == 12)
-			setMessageSlot((short) 0, menuSoftkey);
+			setSoftkey(0, menuSoftkey);
 	}
 
 	private void tick() {
@@ -661,8 +661,8 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 		default:
 			break;
 		}
-		updateMessages();
-		measureMessages();
+		updateSoftkeys();
+		measureSoftkeys();
 	}
 
 	public void run() {
@@ -838,7 +838,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 		maxRank++;
 	}
 
-	public final void paintSuitFoundations(Graphics g) {
+	public final void paintRunFoundations(Graphics g) {
 		for (int i = foundationStart; i < piles.length; i++) {
 			Pile pile;
 			if ((pile = piles[i]).count > 0 && pile.top().moving) {
@@ -850,7 +850,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 				pile.top().draw(g, true);
 				continue;
 			}
-			drawSuitSlots(g, pile.column * columnWidth, topY);
+			drawAnySuitSlot(g, pile.column * columnWidth, topY);
 		}
 	}
 
@@ -962,7 +962,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 			selectedCard = null;
 		}
 		Card shifted = null;
-		Card shifted2 = null;
+		Card shiftedTop = null;
 		if (stockLeft > 0) {
 			Pile waste;
 			if ((waste = piles[1]).count > 0
@@ -971,16 +971,16 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 			else if (waste.count > 0
 					&& waste.top().x == waste.column * columnWidth + 20) {
 				shifted = waste.cards[waste.count - 2];
-				(shifted2 = waste.top()).fixedX = shifted2.x << 8;
-				shifted2.fixedY = shifted2.y << 8;
-				shifted2.targetX = shifted2.x - (stockLeft != 1 ? 20 : 10);
-				shifted2.steps = 4;
-				shifted2.stepX = (shifted2.targetX - shifted2.x << 8)
-						/ shifted2.steps;
-				shifted2.stepY = (shifted2.targetY - shifted2.y << 8)
-						/ shifted2.steps;
-				shifted2.frame = 0;
-				shifted2.moving = true;
+				(shiftedTop = waste.top()).fixedX = shiftedTop.x << 8;
+				shiftedTop.fixedY = shiftedTop.y << 8;
+				shiftedTop.targetX = shiftedTop.x - (stockLeft != 1 ? 20 : 10);
+				shiftedTop.steps = 4;
+				shiftedTop.stepX = (shiftedTop.targetX - shiftedTop.x << 8)
+						/ shiftedTop.steps;
+				shiftedTop.stepY = (shiftedTop.targetY - shiftedTop.y << 8)
+						/ shiftedTop.steps;
+				shiftedTop.frame = 0;
+				shiftedTop.moving = true;
 			}
 			if (shifted != null) {
 				shifted.fixedX = shifted.x << 8;
@@ -992,8 +992,8 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 				shifted.moving = true;
 				shifted.frame = 0;
 				movingCards[movingCount++] = shifted;
-				if (shifted2 != null)
-					movingCards[movingCount++] = shifted2;
+				if (shiftedTop != null)
+					movingCards[movingCount++] = shiftedTop;
 			}
 			int slot = 0;
 			if (stockLeft == 2 && stockCount > 2)
@@ -3066,7 +3066,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 			discard.top().draw(g, true);
 			return;
 		}
-		drawSuitSlots(g, discard.column * columnWidth, tableauY);
+		drawAnySuitSlot(g, discard.column * columnWidth, tableauY);
 	}
 
 	public static boolean sameRank(Card card, Card other) {
@@ -3527,21 +3527,21 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 		drawClipped(g, cardImage, faceRects[0], x + xOffset, y);
 	}
 
-	public final void drawPlaceholder(Graphics g, int x, int y, int value,
+	public final void drawPlaceholder(Graphics g, int x, int y, int suitOrId,
 			boolean asCard) {
 		if (!asCard) {
 			drawEmpty(g, x, y);
-			drawClipped(g, images[7], suitRect(value, true), x + (cardWidth - suitWidth) / 2
+			drawClipped(g, images[7], suitRect(suitOrId, true), x + (cardWidth - suitWidth) / 2
 					+ xOffset, y + (cardHeight - suitHeight) / 2);
 			return;
 		}
 		Card card;
-		(card = new Card(value, 1)).x = x;
+		(card = new Card(suitOrId, 1)).x = x;
 		card.y = y;
 		drawCard(g, card, true, true);
 	}
 
-	public final void drawSuitSlots(Graphics g, int x, int y) {
+	public final void drawAnySuitSlot(Graphics g, int x, int y) {
 		drawEmpty(g, x, y);
 		for (int suit = 0; suit < 4; suit++) {
 			int iconX = x + suit % 2 * (cardWidth / 2) + cardWidth / 4 - suitWidth / 2 + suit % 2 * -1;
@@ -3579,11 +3579,11 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void drawText(Graphics g, int height, int textId, int first,
-			int last, int visible, int total, boolean lower) {
+			int last, int visible, int total, boolean withHeader) {
 		int areaHeight = height;
 		int y = 2 * headerHeight + images[3].getHeight() + 2 * spriteRects[2][3]
 				+ spriteRects[3][3] + spriteRects[14][3];
-		if (lower)
+		if (withHeader)
 			y += spriteRects[14][3];
 		game.font.drawWrapped(g, marginX, y, screenWidth - 2 * marginX - spriteRects[10][2],
 				first, last, game.font.texts[textId], false);
@@ -3847,7 +3847,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 				+ lineHeight + rowHeight * 2 + spriteRects[4][3])) / 2 + 2;
 	}
 
-	public final void measureMessages() {
+	public final void measureSoftkeys() {
 		if (rightSoftkey != -1) {
 			softkeyValue = ((Integer) softkeys.elementAt(rightSoftkey)).intValue();
 			if (softkeyValue < 1000) {
