@@ -31,28 +31,28 @@ public class Game extends SolitaireCanvas
                     handleLanguageKey(53);
                     return;
                 case 4:
-                    handlePrefKey(53);
+                    handleSoundDialogKey(53);
                     return;
                 case 5:
-                    handleSubmenuKey(53);
+                    handleMainMenuKey(53);
                     return;
                 case 7:
-                    handleQuitKey(53);
+                    handleQuitDialogKey(53);
                     return;
                 case 10:
-                    handleSubmenuKeyB(53);
+                    handleOptionsMenuKey(53);
                     return;
                 case 15:
-                    handleAltToggle(53);
+                    handleResetDialogKey(53);
                     return;
                 case 19:
-                    handleToggleKey(53);
+                    handleResumeDialogKey(53);
                     return;
                 case 20:
-                    handleTwoChoiceKey(53);
+                    handleRestartDialogKey(53);
                     return;
                 case 21:
-                    handleTwoChoiceKeyB(53);
+                    handleLeaveDialogKey(53);
                     break;
                 default:
                     break;
@@ -169,7 +169,7 @@ public class Game extends SolitaireCanvas
             switch (screen) {
                 case 6:
                     timedMode = timerChoice;
-                    handleMenuKey(53);
+                    handleGameChoiceKey(53);
                     return;
                 case 13:
                     target = this;
@@ -178,15 +178,15 @@ public class Game extends SolitaireCanvas
                     target = this;
                     break;
                 case 17:
-                    handleWinKey(53);
+                    handleGameRulesPageKey(53);
                     return;
                 case 18:
-                    handleSoundKey(53);
+                    handlePauseMenuKey(53);
                     return;
                 default:
                     return;
             }
-            target.handleCardPick(53);
+            target.handleGameOverDialogKey(53);
             return;
         }
         if (message == controlsSoftkey) {
@@ -220,30 +220,30 @@ public class Game extends SolitaireCanvas
                     break;
                 case 4:
                     if (!loading) {
-                        drawAbout(graphics);
+                        drawSoundDialog(graphics);
                     }
                     break;
                 case 5:
                     if (!loading) {
-                        drawHighScores(graphics);
+                        drawMainMenu(graphics);
                     }
                     break;
                 case 6:
                     if (!loading) {
-                        drawSelectionScreen(graphics);
+                        drawGameChoice(graphics);
                     }
                     break;
                 case 7:
-                    drawSettings(graphics);
+                    drawQuitDialog(graphics);
                     break;
                 case 8:
-                    drawTopRow(graphics);
+                    drawAboutPage(graphics);
                     break;
                 case 9:
-                    drawDealScreen(graphics);
+                    drawRulesPage(graphics);
                     break;
                 case 10:
-                    drawOptionsB(graphics);
+                    drawOptionsMenu(graphics);
                     break;
                 case 11:
                     drawScoreTable(graphics);
@@ -254,31 +254,31 @@ public class Game extends SolitaireCanvas
                     }
                     break;
                 case 13:
-                    drawDialogTwo(graphics);
+                    drawGameOverDialog(graphics);
                     break;
                 case 14:
-                    drawDialogTwo(graphics);
+                    drawGameOverDialog(graphics);
                     break;
                 case 15:
-                    drawDifficulty(graphics);
+                    drawResetDialog(graphics);
                     break;
                 case 16:
-                    drawBoardVariant(graphics);
+                    drawControlsPage(graphics);
                     break;
                 case 17:
-                    drawStatsList(graphics);
+                    drawGameRulesPage(graphics);
                     break;
                 case 18:
-                    drawTextScreen(graphics);
+                    drawPauseMenu(graphics);
                     break;
                 case 19:
-                    drawMenuB(graphics);
+                    drawResumeDialog(graphics);
                     break;
                 case 20:
-                    drawHintScreen(graphics);
+                    drawRestartDialog(graphics);
                     break;
                 case 21:
-                    drawNewGameDialog(graphics);
+                    drawLeaveDialog(graphics);
                     break;
                 default:
                     break;
@@ -316,34 +316,34 @@ public class Game extends SolitaireCanvas
         Game target;
         switch (screen) {
             case 1:
-                handleSimpleKey(keyCode);
+                handleSplashKey(keyCode);
                 return;
             case 2:
-                handleOkOnly(keyCode);
+                handleIntroKey(keyCode);
                 return;
             case 3:
                 handleLanguageKey(keyCode);
                 return;
             case 4:
-                handlePrefKey(keyCode);
+                handleSoundDialogKey(keyCode);
                 return;
             case 5:
-                handleSubmenuKey(keyCode);
+                handleMainMenuKey(keyCode);
                 return;
             case 6:
-                handleMenuKey(keyCode);
+                handleGameChoiceKey(keyCode);
                 return;
             case 7:
-                handleQuitKey(keyCode);
+                handleQuitDialogKey(keyCode);
                 return;
             case 8:
-                handleNavKey(keyCode);
+                handleAboutPageKey(keyCode);
                 return;
             case 9:
-                handleMoveKey(keyCode);
+                handleRulesPageKey(keyCode);
                 return;
             case 10:
-                handleSubmenuKeyB(keyCode);
+                handleOptionsMenuKey(keyCode);
                 return;
             case 11:
                 handleScoreTableKey(keyCode);
@@ -357,35 +357,35 @@ public class Game extends SolitaireCanvas
                 target = this;
                 break;
             case 15:
-                handleAltToggle(keyCode);
+                handleResetDialogKey(keyCode);
                 return;
             case 16:
-                handleRulesKey(keyCode);
+                handleControlsPageKey(keyCode);
                 return;
             case 17:
-                handleWinKey(keyCode);
+                handleGameRulesPageKey(keyCode);
                 return;
             case 18:
-                handleSoundKey(keyCode);
+                handlePauseMenuKey(keyCode);
                 return;
             case 19:
-                handleToggleKey(keyCode);
+                handleResumeDialogKey(keyCode);
                 return;
             case 20:
-                handleTwoChoiceKey(keyCode);
+                handleRestartDialogKey(keyCode);
                 return;
             case 21:
-                handleTwoChoiceKeyB(keyCode);
+                handleLeaveDialogKey(keyCode);
                 return;
             default:
                 return;
         }
-        target.handleCardPick(keyCode);
+        target.handleGameOverDialogKey(keyCode);
     }
 
-    private void drawTopRow(Graphics graphics) {
+    private void drawAboutPage(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, 17, true);
+        drawScreenText(graphics, 0, 2 * headerHeight + bannerHeight, 17, true);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         for (int i = 0; bannerWidth + 2 * i * bannerTileWidth + bannerRightWidth + bannerLeftWidth < screenWidth; i++) {
             graphics.drawImage(images[12], bannerLeftWidth + i * bannerTileWidth, headerHeight, 0);
@@ -394,10 +394,10 @@ public class Game extends SolitaireCanvas
         graphics.drawImage(images[15], 0, headerHeight, 0);
         graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
         graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], 52, false);
+        drawScreenText(graphics, 0, 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], 52, false);
     }
 
-    private void handleNavKey(int keyCode) {
+    private void handleAboutPageKey(int keyCode) {
         Game target;
         int value;
         if (keyCode != 50 && gameAction != 1) {
@@ -418,7 +418,7 @@ public class Game extends SolitaireCanvas
         target.lastLine = value;
     }
 
-    private void drawSelectionScreen(Graphics graphics) {
+    private void drawGameChoice(Graphics graphics) {
         drawBackground(graphics);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         for (int i = 0; bannerWidth + 2 * i * bannerTileWidth + bannerRightWidth + bannerLeftWidth < screenWidth; i++) {
@@ -428,7 +428,7 @@ public class Game extends SolitaireCanvas
         graphics.drawImage(images[15], 0, headerHeight, 0);
         graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
         graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, gameChoiceTitleId, true);
+        drawScreenText(graphics, 0, 2 * headerHeight + bannerHeight, gameChoiceTitleId, true);
         int top = 3 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
         int stockHeight = this.titleHeight;
         drawMenuBox(graphics, images[2], 0, top + stockHeight + headerHeight / 2 - 3, screenWidth, 10, 2);
@@ -471,20 +471,20 @@ public class Game extends SolitaireCanvas
         drawClipped(graphics, images[10], titleRect((gameChoice + 7) % 8), screenWidth - titleWidth / 2, top);
         drawClipped(graphics, images[2], spriteRects[12], (screenWidth - titleWidth) / 2 - 2 * spriteRects[12][2], top + (this.titleHeight - spriteRects[12][3]) / 2);
         drawClipped(graphics, images[2], spriteRects[13], (screenWidth - titleWidth) / 2 + titleWidth + spriteRects[13][2], top + (this.titleHeight - spriteRects[13][3]) / 2);
-        int textY = top + (stockHeight + headerHeight / 2);
-        game.font.drawText(graphics, screenWidth / 2, textY + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1,
+        int timerY = top + (stockHeight + headerHeight / 2);
+        game.font.drawText(graphics, screenWidth / 2, timerY + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1,
                 new StringBuffer().append(game.font.texts[35]).append(game.font.texts[noYesItems[timerChoice]]).toString(), true);
         drawClipped(graphics, images[2], spriteRects[12],
                 (screenWidth - ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[noYesItems[timerChoice]]).toString())) / 2
-                - 3 * spriteRects[12][2], textY + (spriteRects[14][3] - spriteRects[12][3]) / 2);
+                - 3 * spriteRects[12][2], timerY + (spriteRects[14][3] - spriteRects[12][3]) / 2);
         drawClipped(graphics, images[2], spriteRects[13],
                 (screenWidth + ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[noYesItems[timerChoice]]).toString())) / 2
-                + 2 * spriteRects[13][2], textY + (spriteRects[14][3] - spriteRects[13][3]) / 2);
-        int startY = textY + (spriteRects[17][3] + headerHeight / 4);
-        game.font.drawText(graphics, screenWidth / 2, startY + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1, game.font.texts[13], true);
+                + 2 * spriteRects[13][2], timerY + (spriteRects[14][3] - spriteRects[13][3]) / 2);
+        int playY = timerY + (spriteRects[17][3] + headerHeight / 4);
+        game.font.drawText(graphics, screenWidth / 2, playY + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1, game.font.texts[13], true);
     }
 
-    private void handleMenuKey(int keyCode) {
+    private void handleGameChoiceKey(int keyCode) {
         if (keyCode != 53 && gameAction != 8) {
             if (keyCode != 54 && gameAction != 5) {
                 if (keyCode != 52 && gameAction != 2) {
@@ -546,19 +546,19 @@ public class Game extends SolitaireCanvas
         graphics.drawImage(images[1], screenWidth / 2, 0, 17);
     }
 
-    private void handleSimpleKey(int keyCode) {
+    private void handleSplashKey(int keyCode) {
         if (keyCode == 53 || gameAction == 8) {
             nextScreen();
         }
     }
 
-    private void drawHintScreen(Graphics graphics) {
+    private void drawRestartDialog(Graphics graphics) {
         drawGameBoard(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight, restartTitleId, true);
+        drawScreenText(graphics, 0, 2 * headerHeight, restartTitleId, true);
         drawMenu(graphics, images[2], noYesItems, headerHeight + rowHeight, selIndex);
     }
 
-    private void handleTwoChoiceKey(int keyCode) {
+    private void handleRestartDialogKey(int keyCode) {
         Game target;
         int value;
         if (keyCode != 53 && gameAction != 8) {
@@ -587,13 +587,13 @@ public class Game extends SolitaireCanvas
         target.selIndex = value;
     }
 
-    private void drawNewGameDialog(Graphics graphics) {
+    private void drawLeaveDialog(Graphics graphics) {
         drawGameBoard(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight, leaveTitleId, true);
+        drawScreenText(graphics, 0, 2 * headerHeight, leaveTitleId, true);
         drawMenu(graphics, images[2], noYesItems, headerHeight + rowHeight, selIndex);
     }
 
-    private void handleTwoChoiceKeyB(int keyCode) {
+    private void handleLeaveDialogKey(int keyCode) {
         Game target;
         int value;
         if (keyCode != 53 && gameAction != 8) {
@@ -774,29 +774,29 @@ public class Game extends SolitaireCanvas
         }
         switch (gameType) {
             case 0:
-                drawClassic(graphics);
+                drawKlondikeBoard(graphics);
                 break;
             case 1:
-                drawSpider(graphics);
+                drawSpiderBoard(graphics);
                 break;
             case 2:
                 drawPyramidStock(graphics);
-                drawPeaks(graphics);
+                drawPyramidBoard(graphics);
                 break;
             case 3:
-                drawCells(graphics);
+                drawFreecellBoard(graphics);
                 break;
             case 4:
-                drawGolf(graphics);
+                drawGolfBoard(graphics);
                 break;
             case 5:
-                drawReserve(graphics);
+                drawCanfieldBoard(graphics);
                 break;
             case 6:
-                drawRuns(graphics);
+                drawScorpionBoard(graphics);
                 break;
             case 7:
-                drawGrid(graphics);
+                drawPairsBoard(graphics);
                 break;
             default:
                 break;
@@ -804,7 +804,7 @@ public class Game extends SolitaireCanvas
         drawStatusBar(graphics);
     }
 
-    public final void drawReserve(Graphics graphics) {
+    public final void drawCanfieldBoard(Graphics graphics) {
         drawCanfieldTableau(graphics);
         drawCanfieldFoundations(graphics);
         if (dealing) {
@@ -813,7 +813,7 @@ public class Game extends SolitaireCanvas
         drawCanfieldWaste(graphics);
     }
 
-    public final void saveReserve() {
+    public final void saveCanfield() {
         try {
             dataOut.writeInt(firstColumn);
             dataOut.writeLong(lastTapTime);
@@ -860,7 +860,7 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    public final void loadReserve() {
+    public final void loadCanfield() {
         wasteCards = new Card[3];
         pileColumns = new int[6];
         piles = new Pile[6];
@@ -921,7 +921,7 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    public final void selectReserve() {
+    public final void selectCanfield() {
         if (!cursorInTableau && cursorColumn == piles[0].column) {
             if (piles[0].count > 0) {
                 drawFromStock(wasteShown);
@@ -944,7 +944,7 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    public final void drawGolf(Graphics graphics) {
+    public final void drawGolfBoard(Graphics graphics) {
         paintFoundations(graphics, 0);
         if (dealing) {
             animateGolfDeal();
@@ -1061,7 +1061,7 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    public final void drawClassic(Graphics graphics) {
+    public final void drawKlondikeBoard(Graphics graphics) {
         drawKlondikeTableau(graphics);
         if (dealing) {
             animateKlondikeDeal();
@@ -1070,7 +1070,7 @@ public class Game extends SolitaireCanvas
         drawKlondikeWaste(graphics);
     }
 
-    public final void saveClassic() {
+    public final void saveKlondike() {
         try {
             dataOut.writeInt(firstColumn);
             dataOut.writeLong(lastTapTime);
@@ -1115,7 +1115,7 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    public final void loadClassic() {
+    public final void loadKlondike() {
         wasteCards = new Card[3];
         pileColumns = new int[6];
         piles = new Pile[6];
@@ -1175,7 +1175,7 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    public final void selectClassic() {
+    public final void selectKlondike() {
         if (!cursorInTableau && cursorColumn == piles[0].column) {
             if (piles[0].count > 0) {
                 drawFromStock(wasteShown);
@@ -1198,7 +1198,7 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    public final void drawPeaks(Graphics graphics) {
+    public final void drawPyramidBoard(Graphics graphics) {
         paintFoundations(graphics, 0);
         if (dealing) {
             animatePyramidDeal();
@@ -1206,7 +1206,7 @@ public class Game extends SolitaireCanvas
         drawPyramid(graphics);
     }
 
-    public final void savePeaks() {
+    public final void savePyramid() {
         try {
             dataOut.writeBoolean(cursorInTableau);
             dataOut.writeInt(maxVisible);
@@ -1242,7 +1242,7 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    public final void loadPeaks() {
+    public final void loadPyramid() {
         piles = new Pile[9];
         pyramid = new Card[4][10];
         pileColumns = new int[2];
@@ -1286,7 +1286,7 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    public final void selectPeaks() {
+    public final void selectPyramid() {
         if (!cursorInTableau) {
             if (movingCount == 0 && stockCount > 0) {
                 movePyramidCard(piles[0].top());
@@ -1306,7 +1306,7 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    public final void drawRuns(Graphics graphics) {
+    public final void drawScorpionBoard(Graphics graphics) {
         paintRunFoundations(graphics);
         if (dealing) {
             animateScorpionDeal();
@@ -1314,7 +1314,7 @@ public class Game extends SolitaireCanvas
         drawScorpionTableau(graphics);
     }
 
-    public final void saveRuns() {
+    public final void saveScorpion() {
         try {
             dataOut.writeInt(firstColumn);
             dataOut.writeLong(lastTapTime);
@@ -1345,7 +1345,7 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    public final void loadRuns() {
+    public final void loadScorpion() {
         piles = new Pile[5];
         try {
             firstColumn = dataIn.readInt();
@@ -1387,7 +1387,7 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    public final void selectRuns() {
+    public final void selectScorpion() {
         Pile pile = tableau[cursorColumn];
         if (cursorInTableau) {
             if (selectedCard != null) {
@@ -1490,7 +1490,7 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    public final void drawSpider(Graphics graphics) {
+    public final void drawSpiderBoard(Graphics graphics) {
         paintRunFoundations(graphics);
         if (dealing) {
             animateSpiderDeal();
@@ -1659,7 +1659,7 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    public final void drawCells(Graphics graphics) {
+    public final void drawFreecellBoard(Graphics graphics) {
         drawFreecellTableau(graphics);
         paintFoundations(graphics, 1);
         if (dealing) {
@@ -1668,7 +1668,7 @@ public class Game extends SolitaireCanvas
         drawFreeCells(graphics);
     }
 
-    public final void saveCells() {
+    public final void saveFreecell() {
         try {
             dataOut.writeInt(firstColumn);
             dataOut.writeLong(lastTapTime);
@@ -1701,7 +1701,7 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    public final void loadCells() {
+    public final void loadFreecell() {
         pileColumns = new int[8];
         piles = new Pile[8];
         try {
@@ -1747,7 +1747,7 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    public final void drawGrid(Graphics graphics) {
+    public final void drawPairsBoard(Graphics graphics) {
         drawPairsCells(graphics);
         if (dealing) {
             animatePairsDeal();
@@ -1755,7 +1755,7 @@ public class Game extends SolitaireCanvas
         drawPairsDiscard(graphics);
     }
 
-    public final void saveGrid() {
+    public final void savePairs() {
         try {
             dataOut.writeBoolean(cursorInTableau);
             dataOut.writeInt(foundationStart);
@@ -1780,7 +1780,7 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    public final void loadGrid() {
+    public final void loadPairs() {
         piles = new Pile[1];
         cells = new Pile[4][4];
         try {
@@ -1811,7 +1811,7 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    public final void selectGrid() {
+    public final void selectPairs() {
         Pile pile = cells[cursorColumn][cursorRow];
         Game target;
         int value;
@@ -1852,9 +1852,9 @@ public class Game extends SolitaireCanvas
         target.selectedCellRow = value;
     }
 
-    private void drawDealScreen(Graphics graphics) {
+    private void drawRulesPage(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, rulesTitleId, true);
+        drawScreenText(graphics, 0, 2 * headerHeight + bannerHeight, rulesTitleId, true);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         for (int i = 0; bannerWidth + 2 * i * bannerTileWidth + bannerRightWidth + bannerLeftWidth < screenWidth; i++) {
             graphics.drawImage(images[12], bannerLeftWidth + i * bannerTileWidth, headerHeight, 0);
@@ -1887,10 +1887,10 @@ public class Game extends SolitaireCanvas
             index = gameType;
             overview = true;
         }
-        target.drawHelpPage(g, x, y, ids, index, overview);
+        target.drawGameText(g, x, y, ids, index, overview);
     }
 
-    private void handleMoveKey(int keyCode) {
+    private void handleRulesPageKey(int keyCode) {
         if (keyCode != 50 && gameAction != 1) {
             if (keyCode != 56 && gameAction != 6) {
                 Game target;
@@ -1923,9 +1923,9 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    private void drawStatsList(Graphics graphics) {
+    private void drawGameRulesPage(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, rulesTitleId, true);
+        drawScreenText(graphics, 0, 2 * headerHeight + bannerHeight, rulesTitleId, true);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         for (int i = 0; bannerWidth + 2 * i * bannerTileWidth + bannerRightWidth + bannerLeftWidth < screenWidth; i++) {
             graphics.drawImage(images[12], bannerLeftWidth + i * bannerTileWidth, headerHeight, 0);
@@ -1934,10 +1934,10 @@ public class Game extends SolitaireCanvas
         graphics.drawImage(images[15], 0, headerHeight, 0);
         graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
         graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
-        drawHelpPage(graphics, 0, 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], rulesTextIds, gameChoice, true);
+        drawGameText(graphics, 0, 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], rulesTextIds, gameChoice, true);
     }
 
-    private void handleWinKey(int keyCode) {
+    private void handleGameRulesPageKey(int keyCode) {
         if (keyCode == 53 || gameAction == 8) {
             loadImages(2);
             setScreen(12);
@@ -1962,9 +1962,9 @@ public class Game extends SolitaireCanvas
         target.lastLine = value;
     }
 
-    private void drawBoardVariant(Graphics graphics) {
+    private void drawControlsPage(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, controlsTitleId, true);
+        drawScreenText(graphics, 0, 2 * headerHeight + bannerHeight, controlsTitleId, true);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         for (int i = 0; bannerWidth + 2 * i * bannerTileWidth + bannerRightWidth + bannerLeftWidth < screenWidth; i++) {
             graphics.drawImage(images[12], bannerLeftWidth + i * bannerTileWidth, headerHeight, 0);
@@ -1994,10 +1994,10 @@ public class Game extends SolitaireCanvas
             ids = this.controlsTextIds;
             index = gameType;
         }
-        target.drawTitledBar(g, x, y, ids[index], false);
+        target.drawScreenText(g, x, y, ids[index], false);
     }
 
-    private void handleRulesKey(int keyCode) {
+    private void handleControlsPageKey(int keyCode) {
         Game target;
         int value;
         if (keyCode != 50 && gameAction != 1) {
@@ -2018,13 +2018,13 @@ public class Game extends SolitaireCanvas
         target.lastLine = value;
     }
 
-    private void drawMenuB(Graphics graphics) {
+    private void drawResumeDialog(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, resumeTitleId, true);
+        drawScreenText(graphics, 0, 2 * headerHeight + bannerHeight, resumeTitleId, true);
         drawMenu(graphics, images[2], resumeItems, headerHeight + 3 * rowHeight, selIndex);
     }
 
-    private void handleToggleKey(int keyCode) {
+    private void handleResumeDialogKey(int keyCode) {
         if (keyCode != 53 && gameAction != 8) {
             if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
                 selIndex = (selIndex + 1) % 2;
@@ -2038,9 +2038,9 @@ public class Game extends SolitaireCanvas
         setScreen(12);
     }
 
-    private void drawDifficulty(Graphics graphics) {
+    private void drawResetDialog(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, resetTitleId, true);
+        drawScreenText(graphics, 0, 2 * headerHeight + bannerHeight, resetTitleId, true);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         for (int i = 0; bannerWidth + 2 * i * bannerTileWidth + bannerRightWidth + bannerLeftWidth < screenWidth; i++) {
             graphics.drawImage(images[12], bannerLeftWidth + i * bannerTileWidth, headerHeight, 0);
@@ -2063,7 +2063,7 @@ public class Game extends SolitaireCanvas
                 game.font.texts[noYesItems[1]], true);
     }
 
-    private void handleAltToggle(int keyCode) {
+    private void handleResetDialogKey(int keyCode) {
         if (keyCode != 53 && gameAction != 8) {
             if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
                 selIndex = (selIndex + 1) % 2;
@@ -2077,13 +2077,13 @@ public class Game extends SolitaireCanvas
         setScreen(10);
     }
 
-    private void drawSettings(Graphics graphics) {
+    private void drawQuitDialog(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, quitTitleId, true);
+        drawScreenText(graphics, 0, 2 * headerHeight + bannerHeight, quitTitleId, true);
         drawMenu(graphics, images[2], noYesItems, headerHeight + rowHeight, selIndex);
     }
 
-    private void handleQuitKey(int keyCode) {
+    private void handleQuitDialogKey(int keyCode) {
         if (keyCode != 53 && gameAction != 8) {
             if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
                 selIndex = (selIndex + 1) % 2;
@@ -2099,12 +2099,12 @@ public class Game extends SolitaireCanvas
         setScreen(5);
     }
 
-    private void drawHighScores(Graphics graphics) {
+    private void drawMainMenu(Graphics graphics) {
         drawBackground(graphics);
         drawMenu(graphics, images[2], mainMenuItems, bannerHeight, selIndex);
     }
 
-    private void handleSubmenuKey(int keyCode) {
+    private void handleMainMenuKey(int keyCode) {
         Game target;
         int value;
         if (keyCode != 53 && gameAction != 8) {
@@ -2166,13 +2166,13 @@ public class Game extends SolitaireCanvas
         target.selIndex = value;
     }
 
-    private void drawOptionsB(Graphics graphics) {
+    private void drawOptionsMenu(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, optionsTitleId, true);
+        drawScreenText(graphics, 0, 2 * headerHeight + bannerHeight, optionsTitleId, true);
         drawMenu(graphics, images[2], optionsItems, headerHeight + rowHeight, selIndex);
     }
 
-    private void handleSubmenuKeyB(int keyCode) {
+    private void handleOptionsMenuKey(int keyCode) {
         Game target;
         int value;
         if (keyCode != 53 && gameAction != 8) {
@@ -2236,9 +2236,9 @@ public class Game extends SolitaireCanvas
         target.selIndex = value;
     }
 
-    private void drawTextScreen(Graphics graphics) {
+    private void drawPauseMenu(Graphics graphics) {
         drawGameBoard(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight, pauseTitleId, true);
+        drawScreenText(graphics, 0, 2 * headerHeight, pauseTitleId, true);
         int width = menuWidth(pauseItems);
         int titleBottom;
         int top = (titleBottom = 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3])
@@ -2274,7 +2274,7 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    private void handleSoundKey(int keyCode) {
+    private void handlePauseMenuKey(int keyCode) {
         if (keyCode != 53 && gameAction != 8) {
             if (keyCode == 54 || gameAction == 5 || keyCode == 52 || gameAction == 2) {
                 if (selIndex == 1) {
@@ -2324,10 +2324,10 @@ public class Game extends SolitaireCanvas
     }
 
     private void drawIntro(Graphics graphics) {
-        drawSplashImage(graphics, introBgColor, images[0]);
+        drawCenteredImage(graphics, introBgColor, images[0]);
     }
 
-    private void handleOkOnly(int keyCode) {
+    private void handleIntroKey(int keyCode) {
         if (keyCode == 53 || gameAction == 8) {
             nextScreen();
         }
@@ -2335,7 +2335,7 @@ public class Game extends SolitaireCanvas
 
     private void drawLanguage(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, languageTitleId, true);
+        drawScreenText(graphics, 0, 2 * headerHeight + bannerHeight, languageTitleId, true);
         drawMenu(graphics, images[2], languageItems, 2 * headerHeight + bannerHeight + spriteRects[14][3] + 2 * spriteRects[2][3], selIndex);
     }
 
@@ -2368,13 +2368,13 @@ public class Game extends SolitaireCanvas
         nextScreen();
     }
 
-    private void drawAbout(Graphics graphics) {
+    private void drawSoundDialog(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, soundTitleId, true);
+        drawScreenText(graphics, 0, 2 * headerHeight + bannerHeight, soundTitleId, true);
         drawMenu(graphics, images[2], noYesItems, headerHeight + rowHeight, selIndex);
     }
 
-    private void handlePrefKey(int keyCode) {
+    private void handleSoundDialogKey(int keyCode) {
         if (keyCode != 53 && gameAction != 8) {
             if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
                 selIndex = (selIndex + 1) % 2;
@@ -2398,7 +2398,7 @@ public class Game extends SolitaireCanvas
 
     private void drawScoreTable(Graphics graphics) {
         drawBackground(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight + bannerHeight, scoresTitleId, true);
+        drawScreenText(graphics, 0, 2 * headerHeight + bannerHeight, scoresTitleId, true);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         for (int i = 0; bannerWidth + 2 * i * bannerTileWidth + bannerRightWidth + bannerLeftWidth < screenWidth; i++) {
             graphics.drawImage(images[12], bannerLeftWidth + i * bannerTileWidth, headerHeight, 0);
@@ -2417,39 +2417,39 @@ public class Game extends SolitaireCanvas
         drawClipped(graphics, images[2], spriteRects[13], (screenWidth + ImageFont.stringWidth(game.font.texts[gameNameIds[selIndex]])) / 2 + 2 * spriteRects[13][2],
                 rowTop + (spriteRects[14][3] - spriteRects[12][3]) / 2);
         int tableTop = 3 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3] + spriteRects[17][3];
-        Object[][] cells = new Object[3][5];
+        Object[][] tableColumns = new Object[3][5];
         for (int rank = 0; rank < 5; rank++) {
-            cells[0][rank] = new Integer(rank + 1);
-            String score;
+            tableColumns[0][rank] = new Integer(rank + 1);
+            String bestScore;
             Object[] scoreColumn;
             int scoreSlot;
             String scoreText;
             // 999 marks an empty score slot
-            if ((score = new Integer(game.pref.scores[selIndex][rank]).toString()).equals("999")) {
-                scoreColumn = cells[1];
+            if ((bestScore = new Integer(game.pref.scores[selIndex][rank]).toString()).equals("999")) {
+                scoreColumn = tableColumns[1];
                 scoreSlot = rank;
                 scoreText = "---";
             } else {
-                scoreColumn = cells[1];
+                scoreColumn = tableColumns[1];
                 scoreSlot = rank;
-                scoreText = score;
+                scoreText = bestScore;
             }
             scoreColumn[scoreSlot] = scoreText;
             Object[] timeColumn;
             int timeSlot;
             String timeText;
             if (game.pref.times[selIndex][rank].equals("00:00")) {
-                timeColumn = cells[2];
+                timeColumn = tableColumns[2];
                 timeSlot = rank;
                 timeText = "--:--";
             } else {
-                timeColumn = cells[2];
+                timeColumn = tableColumns[2];
                 timeSlot = rank;
                 timeText = game.pref.times[selIndex][rank];
             }
             timeColumn[timeSlot] = timeText;
         }
-        drawTable(graphics, tableTop, spriteRects, scoreHeaderIds, 6, cells);
+        drawTable(graphics, tableTop, spriteRects, scoreHeaderIds, 6, tableColumns);
     }
 
     private void handleScoreTableKey(int keyCode) {
@@ -2485,13 +2485,13 @@ public class Game extends SolitaireCanvas
         graphics.fillRect(marginX + 2, screenHeight / 2 + ImageFont.lineHeight + 2, (screenWidth - (2 * marginX + 3)) * loadTicks / loadSteps, 3);
     }
 
-    public final void drawDialogTwo(Graphics graphics) {
+    public final void drawGameOverDialog(Graphics graphics) {
         drawGameBoard(graphics);
-        drawTitledBar(graphics, 0, 2 * headerHeight, endTitleId, true);
+        drawScreenText(graphics, 0, 2 * headerHeight, endTitleId, true);
         drawMenu(graphics, images[2], endItems, 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3], endChoice);
     }
 
-    private void handleCardPick(int keyCode) {
+    private void handleGameOverDialogKey(int keyCode) {
         if (keyCode != 53 && gameAction != 8) {
             if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
                 Game target;
@@ -2525,7 +2525,7 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    private void drawTitledBar(Graphics graphics, int x, int y, int textId, boolean centered) {
+    private void drawScreenText(Graphics graphics, int x, int y, int textId, boolean centered) {
         int lines = ImageFont.lineCount(screenWidth, game.font.texts[textId]);
         int textY = y;
         if (centered) {
@@ -2539,9 +2539,9 @@ public class Game extends SolitaireCanvas
         drawText(graphics, textAreaHeight, textId, firstLine, lastLine, visibleLines, lineCount, false);
     }
 
-    private void drawHelpPage(Graphics graphics, int x, int y, int[] ids, int index, boolean overview) {
+    private void drawGameText(Graphics graphics, int x, int y, int[] ids, int gameIndex, boolean gameChosen) {
         int textY = y + spriteRects[2][3];
-        ImageFont.lineCount(screenWidth - 2 * marginX, game.font.texts[ids[index]]);
+        ImageFont.lineCount(screenWidth - 2 * marginX, game.font.texts[ids[gameIndex]]);
         Game target;
         Graphics g;
         int height;
@@ -2551,17 +2551,17 @@ public class Game extends SolitaireCanvas
         int visible;
         int total;
         boolean withHeader;
-        if (!overview) {
-            drawPanel(graphics, x, y, -1, index);
-            game.font.drawText(graphics, screenWidth >> 1, textY + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1, game.font.texts[gameNameIds[index]], true);
-            drawClipped(graphics, images[2], spriteRects[12], (screenWidth - ImageFont.stringWidth(game.font.texts[gameNameIds[index]])) / 2 - 3 * spriteRects[12][2],
+        if (!gameChosen) {
+            drawPanel(graphics, x, y, -1, gameIndex);
+            game.font.drawText(graphics, screenWidth >> 1, textY + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1, game.font.texts[gameNameIds[gameIndex]], true);
+            drawClipped(graphics, images[2], spriteRects[12], (screenWidth - ImageFont.stringWidth(game.font.texts[gameNameIds[gameIndex]])) / 2 - 3 * spriteRects[12][2],
                     textY + (spriteRects[14][3] - spriteRects[12][3]) / 2);
-            drawClipped(graphics, images[2], spriteRects[13], (screenWidth + ImageFont.stringWidth(game.font.texts[gameNameIds[index]])) / 2 + 2 * spriteRects[13][2],
+            drawClipped(graphics, images[2], spriteRects[13], (screenWidth + ImageFont.stringWidth(game.font.texts[gameNameIds[gameIndex]])) / 2 + 2 * spriteRects[13][2],
                     textY + (spriteRects[14][3] - spriteRects[13][3]) / 2);
             target = this;
             g = graphics;
             height = this.textAreaHeight;
-            textId = ids[index];
+            textId = ids[gameIndex];
             first = this.firstLine;
             last = this.lastLine;
             visible = this.visibleLines;
@@ -2572,7 +2572,7 @@ public class Game extends SolitaireCanvas
             target = this;
             g = graphics;
             height = this.textAreaHeight;
-            textId = ids[index];
+            textId = ids[gameIndex];
             first = this.firstLine;
             last = this.lastLine;
             visible = this.visibleLines;
@@ -2660,7 +2660,7 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    public final void drawSplashImage(Graphics graphics, int color, Image image) {
+    public final void drawCenteredImage(Graphics graphics, int color, Image image) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(color);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -2766,28 +2766,28 @@ public class Game extends SolitaireCanvas
         }
         switch (gameType) {
             case 0:
-                saveClassic();
+                saveKlondike();
                 break;
             case 1:
                 saveSpider();
                 break;
             case 2:
-                savePeaks();
+                savePyramid();
                 break;
             case 3:
-                saveCells();
+                saveFreecell();
                 break;
             case 4:
                 saveGolf();
                 break;
             case 5:
-                saveReserve();
+                saveCanfield();
                 break;
             case 6:
-                saveRuns();
+                saveScorpion();
                 break;
             case 7:
-                saveGrid();
+                savePairs();
                 break;
             default:
                 break;
@@ -2871,28 +2871,28 @@ public class Game extends SolitaireCanvas
                 }
                 switch (gameType) {
                     case 0:
-                        loadClassic();
+                        loadKlondike();
                         break;
                     case 1:
                         loadSpider();
                         break;
                     case 2:
-                        loadPeaks();
+                        loadPyramid();
                         break;
                     case 3:
-                        loadCells();
+                        loadFreecell();
                         break;
                     case 4:
                         loadGolf();
                         break;
                     case 5:
-                        loadReserve();
+                        loadCanfield();
                         break;
                     case 6:
-                        loadRuns();
+                        loadScorpion();
                         break;
                     case 7:
-                        loadGrid();
+                        loadPairs();
                         break;
                     default:
                         break;
@@ -3270,28 +3270,28 @@ public class Game extends SolitaireCanvas
         if (movingCount == 0 && queueCount == 0 && autoColumn == -1) {
             switch (gameType) {
                 case 0:
-                    tapClassic(x, y);
+                    tapKlondike(x, y);
                     return;
                 case 1:
                     tapSpider(x, y);
                     return;
                 case 2:
-                    tapPeaks(x, y);
+                    tapPyramid(x, y);
                     break;
                 case 3:
-                    tapCells(x, y);
+                    tapFreecell(x, y);
                     return;
                 case 4:
                     tapGolf(y);
                     return;
                 case 5:
-                    tapClassic(x, y);
+                    tapKlondike(x, y);
                     return;
                 case 6:
-                    tapRuns(x, y);
+                    tapScorpion(x, y);
                     return;
                 case 7:
-                    tapGrid(x, y);
+                    tapPairs(x, y);
                     return;
                 default:
                     break;
@@ -3299,7 +3299,7 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    public final void tapClassic(int x, int y) {
+    public final void tapKlondike(int x, int y) {
         if (cursorInTableau) {
             cursorRow = (y - tableauY) / 10;
             System.out.println(new StringBuffer().append("colonneCurseur : ").append(cursorColumn)
@@ -3326,20 +3326,20 @@ public class Game extends SolitaireCanvas
                 }
                 if (gameType == 0) {
                     if (selectedCard == null && tableau[cursorColumn].count > 0 && cursorRow <= tableau[cursorColumn].last - tableau[cursorColumn].first) {
-                        selectClassic();
+                        selectKlondike();
                         return;
                     }
                     if (tableau[cursorColumn].count == 0 || cursorRow <= tableau[cursorColumn].last - tableau[cursorColumn].first) {
-                        selectClassic();
+                        selectKlondike();
                         return;
                     }
                 } else {
                     if (selectedCard == null && tableau[cursorColumn].count > 0 && cursorRow <= tableau[cursorColumn].last - tableau[cursorColumn].first) {
-                        selectReserve();
+                        selectCanfield();
                         return;
                     }
                     if (tableau[cursorColumn].count == 0 || cursorRow <= tableau[cursorColumn].last - tableau[cursorColumn].first) {
-                        selectReserve();
+                        selectCanfield();
                         return;
                     }
                 }
@@ -3349,28 +3349,28 @@ public class Game extends SolitaireCanvas
                 for (int i = 0; i < pileColumns.length; i++) {
                     if (cursorColumn == pileColumns[0]) {
                         if (gameType == 0) {
-                            selectClassic();
+                            selectKlondike();
                             return;
                         }
-                        selectReserve();
+                        selectCanfield();
                         return;
                     }
                     if (i >= foundationStart && cursorColumn == pileColumns[i]) {
                         if (gameType == 0) {
-                            selectClassic();
+                            selectKlondike();
                             return;
                         }
-                        selectReserve();
+                        selectCanfield();
                         return;
                     }
                     if (piles[1].count > 0 && x >= piles[1].top().x && x <= piles[1].top().x + cardWidth && y >= piles[1].top().y
                             && y <= piles[1].top().y + cardHeight) {
                         cursorColumn = piles[1].column;
                         if (gameType == 0) {
-                            selectClassic();
+                            selectKlondike();
                             return;
                         }
-                        selectReserve();
+                        selectCanfield();
                         return;
                     }
                 }
@@ -3386,12 +3386,12 @@ public class Game extends SolitaireCanvas
         }
     }
 
-    public final void tapGrid(int x, int y) {
+    public final void tapPairs(int x, int y) {
         cursorRow = (y - tableauY - cellGap) / (cardHeight + 2 * cellGap);
         if (y > tableauY && cursorColumn >= 0 && cursorColumn < 4 && cursorRow < 4 && (cells[cursorColumn][cursorRow].count > 0 && x > cells[cursorColumn][cursorRow].top().x
                 && x < cells[cursorColumn][cursorRow].top().x + cardWidth && y > cells[cursorColumn][cursorRow].top().y && y < cells[cursorColumn][cursorRow].top().y + cardHeight
                 || cells[cursorColumn][cursorRow].count == 0)) {
-            selectGrid();
+            selectPairs();
         }
     }
 
@@ -3413,7 +3413,7 @@ public class Game extends SolitaireCanvas
         selectGolf();
     }
 
-    public final void tapCells(int x, int y) {
+    public final void tapFreecell(int x, int y) {
         tappedRow = 0;
         Pile pile;
         int last;
@@ -3472,7 +3472,7 @@ public class Game extends SolitaireCanvas
         layoutPile(tableau[cursorColumn]);
     }
 
-    public final void tapPeaks(int x, int y) {
+    public final void tapPyramid(int x, int y) {
         if (cursorInTableau) {
             for (int row = 0; row < pyramid.length; row++) {
                 for (int col = 0; col < pyramid[row].length; col++) {
@@ -3480,7 +3480,7 @@ public class Game extends SolitaireCanvas
                             && y >= pyramid[row][col].y && y <= pyramid[row][col].y + cardHeight) {
                         cursorRow = row;
                         cursorColumn = col;
-                        selectPeaks();
+                        selectPyramid();
                         return;
                     }
                 }
@@ -3491,7 +3491,7 @@ public class Game extends SolitaireCanvas
                 || y > piles[0].top().y + cardHeight) {
             return;
         }
-        selectPeaks();
+        selectPyramid();
     }
 
     public final void tapSpider(int x, int y) {
@@ -3550,7 +3550,7 @@ public class Game extends SolitaireCanvas
         layoutPile(tableau[cursorColumn]);
     }
 
-    public final void tapRuns(int x, int y) {
+    public final void tapScorpion(int x, int y) {
         Pile pile;
         int last;
         if (cursorInTableau) {
@@ -3570,11 +3570,11 @@ public class Game extends SolitaireCanvas
                 }
             }
             if (selectedCard == null && tableau[cursorColumn].count > 0 && cursorRow <= tableau[cursorColumn].last - tableau[cursorColumn].first) {
-                selectRuns();
+                selectScorpion();
                 return;
             }
             if (tableau[cursorColumn].count == 0 || cursorRow <= tableau[cursorColumn].last - tableau[cursorColumn].first) {
-                selectRuns();
+                selectScorpion();
                 return;
             }
             if (tableau[cursorColumn].last >= tableau[cursorColumn].count - 1 || x < cursorColumn * columnWidth + (cardWidth - spriteRects[10][2]) / 2
@@ -3587,7 +3587,7 @@ public class Game extends SolitaireCanvas
             last = pile.last + 1;
         } else {
             if (y < topY + cardHeight && cursorColumn == piles[0].column && piles[0].count > 0) {
-                selectRuns();
+                selectScorpion();
                 return;
             }
             if (y >= tableauY || tableau[cursorColumn].count == -1 || tableau[cursorColumn].first <= 0 || x < cursorColumn * columnWidth + (cardWidth - spriteRects[11][2]) / 2
