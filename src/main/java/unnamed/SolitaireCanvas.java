@@ -264,13 +264,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 	public int score;
 	public Player player;
 
-	static {
-		String[] languages = { "YOUR LANGUAGE ?", "VOTRE LANGUE ?",
-				"IHRE SPRACHE ?", "\u00bf TU IDIOMA ?", "TUA LINGUA ?" };
-	}
-
 	public SolitaireCanvas(Solitaire8x1 game) {
-		int[] extraTextIds = { 36, 37 };
 		this.game = game;
 		screenWidth = getWidth();
 		screenHeight = getHeight();
@@ -1917,7 +1911,6 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 					moveCapacity = moveCapacity * emptyColumns;
 				if (selectedCount <= moveCapacity
 						&& (column.count == 0 || column.count > 0 && canStack(selectedCard, column.top(), true))) {
-					int unusedCount = 0;
 					moveSequence();
 					cursorRow = column.last - column.first;
 				} else {
@@ -3580,7 +3573,6 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 
 	public final void drawText(Graphics g, int height, int textId, int first,
 			int last, int visible, int total, boolean withHeader) {
-		int areaHeight = height;
 		int y = 2 * headerHeight + images[3].getHeight() + 2 * spriteRects[2][3]
 				+ spriteRects[3][3] + spriteRects[14][3];
 		if (withHeader)
@@ -3592,13 +3584,13 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 			g.setClip(0, 0, screenWidth, screenHeight);
 			g.setColor(fgColor);
 			g.drawLine(screenWidth - spriteRects[11][2] / 2 - 2, y + cellPad,
-					screenWidth - spriteRects[11][2] / 2 - 2, y - cellPad + areaHeight + 2);
+					screenWidth - spriteRects[11][2] / 2 - 2, y - cellPad + height + 2);
 			g.fillRect(screenWidth - spriteRects[11][2] / 2 - 3,
 					y + cellPad + spriteRects[11][3] + (first - 1)
-							* (areaHeight - 2 * spriteRects[10][3] / 2) / (total - visible + 1), 3,
-					(areaHeight - 3 * spriteRects[10][3]) / (total - visible + 1));
+							* (height - 2 * spriteRects[10][3] / 2) / (total - visible + 1), 3,
+					(height - 3 * spriteRects[10][3]) / (total - visible + 1));
 			drawClipped(g, images[2], spriteRects[11], screenWidth - spriteRects[11][2] - 1, y + cellPad);
-			drawClipped(g, images[2], spriteRects[10], screenWidth - spriteRects[10][2] - 1, y + areaHeight + 1);
+			drawClipped(g, images[2], spriteRects[10], screenWidth - spriteRects[10][2] - 1, y + height + 1);
 		}
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
