@@ -335,7 +335,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 							- softkeyStripHeight, softkeyStripWidth / 5, softkeyStripHeight);
 					g.drawImage(images[13], screenWidth - softkeyStripWidth / 5
 							- softkeyStripWidth / 5 * icon, screenHeight - softkeyStripHeight,
-							20);
+							Graphics.TOP | Graphics.LEFT);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -354,7 +354,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 				g.setClip(0, screenHeight - softkeyStripHeight, softkeyStripWidth / 5,
 						softkeyStripHeight);
 				g.drawImage(images[13], 0 - softkeyStripWidth / 5 * icon,
-						screenHeight - softkeyStripHeight, 20);
+						screenHeight - softkeyStripHeight, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		g.setClip(0, 0, screenWidth, screenHeight);
@@ -3319,14 +3319,14 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 	public static final void drawClipped(Graphics g, Image image, int[] rect,
 			int x, int y) {
 		g.setClip(x, y, rect[2], rect[3]);
-		g.drawImage(image, x - rect[0], y - rect[1], 20);
+		g.drawImage(image, x - rect[0], y - rect[1], Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static void drawTile(Graphics g, Image image, int x, int y,
 			int col, int cols, int row, int rows) {
 		g.setClip(x, y, image.getWidth() / cols, image.getHeight() / rows);
 		g.drawImage(image, x - col * image.getWidth() / cols, y - row
-				* image.getHeight() / rows, 20);
+				* image.getHeight() / rows, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private int maxTextWidth(int[] ids) {
@@ -3391,7 +3391,7 @@ public abstract class SolitaireCanvas extends FullCanvas implements Runnable {
 			}
 			g.drawImage(images[15], 0, headerHeight, 0);
 			g.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
-			g.drawImage(images[3], screenWidth / 2, headerHeight, 17);
+			g.drawImage(images[3], screenWidth / 2, headerHeight, Graphics.TOP | Graphics.HCENTER);
 		}
 		if (screen != 13 && screen != 14) {
 			int y = top + (screenHeight - (top + lineHeight + rowHeight * ids.length
