@@ -65,99 +65,77 @@ public class Game extends SolitaireCanvas
             return;
         }
         if (message == backSoftkey) {
-            Game target;
-            int next;
-            Game self;
             switch (screen) {
                 case 3:
                     selIndex = 0;
-                    target = this;
-                    next = 10;
+                    setScreen(10);
                     break;
                 case 4:
                     selIndex = 0;
-                    target = this;
-                    next = 10;
+                    setScreen(10);
                     break;
                 case 6:
                     selIndex = 0;
-                    target = this;
-                    next = 5;
+                    setScreen(5);
                     break;
                 case 7:
                     selIndex = 0;
-                    target = this;
-                    next = 5;
+                    setScreen(5);
                     break;
                 case 8:
                     selIndex = 0;
-                    target = this;
-                    next = 5;
+                    setScreen(5);
                     break;
                 case 9:
                     selIndex = 0;
-                    target = this;
-                    next = 5;
+                    setScreen(5);
                     break;
                 case 10:
                     selIndex = 0;
-                    target = this;
-                    next = 5;
+                    setScreen(5);
                     break;
                 case 11:
                     selIndex = 0;
-                    target = this;
-                    next = 5;
+                    setScreen(5);
                     break;
                 case 15:
                     selIndex = 0;
-                    target = this;
-                    next = 10;
+                    setScreen(10);
                     break;
                 case 16:
                     selIndex = 0;
                     if (gameType == 8) {
-                        target = this;
-                        next = 5;
+                        setScreen(5);
                         break;
                     }
-                    target = this;
-                    next = 9;
+                    setScreen(9);
                     break;
                 case 17:
                     gameType = 8;
                     initGame();
                     selIndex = 0;
-                    target = this;
-                    next = 6;
+                    setScreen(6);
                     break;
                 case 18:
                     timerPaused = false;
-                    target = this;
-                    next = 12;
+                    setScreen(12);
                     break;
                 case 19:
                     gameType = 8;
                     selIndex = 0;
-                    target = this;
-                    next = 5;
+                    setScreen(5);
                     break;
                 case 20:
-                    self = this;
-                    self.selIndex = 0;
-                    target = this;
-                    next = 18;
+                    selIndex = 0;
+                    setScreen(18);
                     break;
                 case 21:
-                    self = this;
-                    self.selIndex = 0;
-                    target = this;
-                    next = 18;
+                    selIndex = 0;
+                    setScreen(18);
                     break;
                 default:
                     return;
             }
-            target.setScreen(next);
             return;
         }
         if (message == rulesSoftkey) {
@@ -165,17 +143,16 @@ public class Game extends SolitaireCanvas
             return;
         }
         if (message == okSoftkey) {
-            Game target;
             switch (screen) {
                 case 6:
                     timedMode = timerChoice;
                     handleGameChoiceKey(53);
                     return;
                 case 13:
-                    target = this;
+                    handleGameOverDialogKey(53);
                     break;
                 case 14:
-                    target = this;
+                    handleGameOverDialogKey(53);
                     break;
                 case 17:
                     handleGameRulesPageKey(53);
@@ -186,7 +163,6 @@ public class Game extends SolitaireCanvas
                 default:
                     return;
             }
-            target.handleGameOverDialogKey(53);
             return;
         }
         if (message == controlsSoftkey) {
@@ -313,7 +289,6 @@ public class Game extends SolitaireCanvas
             handleAction(rightSoftkey);
             return;
         }
-        Game target;
         switch (screen) {
             case 1:
                 handleSplashKey(keyCode);
@@ -351,11 +326,11 @@ public class Game extends SolitaireCanvas
             case 12:
                 return;
             case 13:
-                target = this;
-                break;
+                handleGameOverDialogKey(keyCode);
+                return;
             case 14:
-                target = this;
-                break;
+                handleGameOverDialogKey(keyCode);
+                return;
             case 15:
                 handleResetDialogKey(keyCode);
                 return;
@@ -380,7 +355,6 @@ public class Game extends SolitaireCanvas
             default:
                 return;
         }
-        target.handleGameOverDialogKey(keyCode);
     }
 
     private void drawAboutPage(Graphics graphics) {
@@ -398,24 +372,19 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleAboutPageKey(int keyCode) {
-        Game target;
-        int value;
         if (keyCode != 50 && gameAction != 1) {
             if (keyCode != 56 && gameAction != 6 || lastLine + 1 > lineCount) {
                 return;
             }
             firstLine++;
-            target = this;
-            value = target.lastLine + 1;
+            lastLine++;
         } else {
             if (firstLine - 1 <= 0) {
                 return;
             }
             firstLine--;
-            target = this;
-            value = target.lastLine - 1;
+            lastLine--;
         }
-        target.lastLine = value;
     }
 
     private void drawGameChoice(Graphics graphics) {
@@ -430,32 +399,25 @@ public class Game extends SolitaireCanvas
         graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
         drawScreenText(graphics, 0, 2 * headerHeight + bannerHeight, gameChoiceTitleId, true);
         int top = 3 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
-        int stockHeight = this.titleHeight;
-        drawMenuBox(graphics, images[2], 0, top + stockHeight + headerHeight / 2 - 3, screenWidth, 10, 2);
+        drawMenuBox(graphics, images[2], 0, top + titleHeight + headerHeight / 2 - 3, screenWidth, 10, 2);
         int base;
         int offset;
         int divisor;
         if (selIndex == 0) {
             base = top;
-            offset = stockHeight - spriteRects[17][3];
+            offset = titleHeight - spriteRects[17][3];
             divisor = 2;
         } else {
-            int start;
-            int extra;
             if (selIndex == 1) {
-                start = top;
-                extra = stockHeight;
-                base = start + extra;
+                base = top + titleHeight;
                 offset = headerHeight;
                 divisor = 2;
             } else if (selIndex == 2) {
-                base = top + stockHeight + headerHeight / 2 + spriteRects[17][3];
+                base = top + titleHeight + headerHeight / 2 + spriteRects[17][3];
                 offset = headerHeight;
                 divisor = 4;
             } else {
-                start = top + stockHeight + headerHeight / 2;
-                extra = 2 * spriteRects[17][3];
-                base = start + extra;
+                base = top + titleHeight + headerHeight / 2 + 2 * spriteRects[17][3];
                 offset = headerHeight;
                 divisor = 2;
             }
@@ -471,7 +433,7 @@ public class Game extends SolitaireCanvas
         drawClipped(graphics, images[10], titleRect((gameChoice + 7) % 8), screenWidth - titleWidth / 2, top);
         drawClipped(graphics, images[2], spriteRects[12], (screenWidth - titleWidth) / 2 - 2 * spriteRects[12][2], top + (this.titleHeight - spriteRects[12][3]) / 2);
         drawClipped(graphics, images[2], spriteRects[13], (screenWidth - titleWidth) / 2 + titleWidth + spriteRects[13][2], top + (this.titleHeight - spriteRects[13][3]) / 2);
-        int timerY = top + (stockHeight + headerHeight / 2);
+        int timerY = top + (titleHeight + headerHeight / 2);
         game.font.drawText(graphics, screenWidth / 2, timerY + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1,
                 new StringBuffer().append(game.font.texts[35]).append(game.font.texts[noYesItems[timerChoice]]).toString(), true);
         drawClipped(graphics, images[2], spriteRects[12],
@@ -488,22 +450,14 @@ public class Game extends SolitaireCanvas
         if (keyCode != 53 && gameAction != 8) {
             if (keyCode != 54 && gameAction != 5) {
                 if (keyCode != 52 && gameAction != 2) {
-                    Game target;
-                    int current;
-                    int step;
                     if (keyCode != 50 && gameAction != 1) {
                         if (keyCode != 56 && gameAction != 6) {
                             return;
                         }
-                        target = this;
-                        current = this.selIndex;
-                        step = 1;
+                        selIndex = (selIndex + 1) % 3;
                     } else {
-                        target = this;
-                        current = this.selIndex;
-                        step = 2;
+                        selIndex = (selIndex + 2) % 3;
                     }
-                    target.selIndex = (current + step) % 3;
                 } else {
                     if (this.selIndex == 0) {
                         gameChoice = (gameChoice + 1) % gameNameIds.length;
@@ -559,32 +513,22 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleRestartDialogKey(int keyCode) {
-        Game target;
-        int value;
         if (keyCode != 53 && gameAction != 8) {
             if (keyCode != 50 && gameAction != 1 && keyCode != 56 && gameAction != 6) {
                 return;
             }
-            target = this;
-            value = (selIndex + 1) % 2;
+            selIndex = (selIndex + 1) % 2;
         } else {
-            Game caller;
-            int next;
             if (selIndex == 1) {
                 initGame();
                 loadImages(-1);
                 timerPaused = false;
-                caller = this;
-                next = 12;
+                setScreen(12);
             } else {
-                caller = this;
-                next = 18;
+                setScreen(18);
             }
-            caller.setScreen(next);
-            target = this;
-            value = 0;
+            selIndex = 0;
         }
-        target.selIndex = value;
     }
 
     private void drawLeaveDialog(Graphics graphics) {
@@ -594,17 +538,12 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleLeaveDialogKey(int keyCode) {
-        Game target;
-        int value;
         if (keyCode != 53 && gameAction != 8) {
             if (keyCode != 50 && gameAction != 1 && keyCode != 56 && gameAction != 6) {
                 return;
             }
-            target = this;
-            value = (selIndex + 1) % 2;
+            selIndex = (selIndex + 1) % 2;
         } else {
-            Game caller;
-            int next;
             if (selIndex == 1) {
                 saveGame();
                 gameType = 8;
@@ -612,30 +551,19 @@ public class Game extends SolitaireCanvas
                 timerPaused = false;
                 selIndex = 0;
                 loadImages(1);
-                caller = this;
-                next = 5;
+                setScreen(5);
             } else {
-                caller = this;
-                next = 18;
+                setScreen(18);
             }
-            caller.setScreen(next);
-            target = this;
-            value = 0;
+            selIndex = 0;
         }
-        target.selIndex = value;
     }
 
     private void drawGameBoard(Graphics graphics) {
-        Game target;
-        boolean stopped;
         if (timedMode == 0) {
-            target = this;
-            stopped = true;
-            target.timerStopped = stopped;
+            timerStopped = true;
         } else if (!timerPaused && !dealInFlight) {
-            target = this;
-            stopped = false;
-            target.timerStopped = stopped;
+            timerStopped = false;
         }
         initCardRects();
         boardBottom = screenHeight - counterHeight - spriteRects[10][2] - cardHeight;
@@ -649,8 +577,6 @@ public class Game extends SolitaireCanvas
         }
         drawBoard(graphics);
         if (movingCount == 0 && queueCount == 0) {
-            Game caller;
-            int next;
             if (isWon() && screen != 13) {
                 endTitleId = winTitleId;
                 // the saved game of each type lives in record gameType + 2
@@ -659,18 +585,14 @@ public class Game extends SolitaireCanvas
                 insertScore();
                 timerStopped = true;
                 timerPaused = true;
-                caller = this;
-                next = 13;
-                caller.setScreen(next);
+                setScreen(13);
             } else if (isLost() && screen != 14) {
                 endTitleId = loseTitleId;
                 clearRecord(gameType + 2);
                 finalTime = timeText;
                 timerStopped = true;
                 timerPaused = true;
-                caller = this;
-                next = 14;
-                caller.setScreen(next);
+                setScreen(14);
             }
         }
         if (queueCount != 0 && movingCount == 0) {
@@ -739,7 +661,6 @@ public class Game extends SolitaireCanvas
                     }
                 }
             }
-            Object cleared = null;
         }
     }
 
@@ -747,23 +668,21 @@ public class Game extends SolitaireCanvas
         drawBackground(graphics);
         int i = 0;
         while (true) {
-            int cellX = i;
             if (i >= screenWidth) {
                 break;
             }
-            drawTile(graphics, images[22], cellX, 0, 1, 3, 0, 3);
-            drawTile(graphics, images[22], cellX, screenHeight - images[22].getHeight() / 3, 1, 3, 2, 3);
-            i = cellX + images[22].getWidth() / 3;
+            drawTile(graphics, images[22], i, 0, 1, 3, 0, 3);
+            drawTile(graphics, images[22], i, screenHeight - images[22].getHeight() / 3, 1, 3, 2, 3);
+            i = i + images[22].getWidth() / 3;
         }
         int j = 0;
         while (true) {
-            int cellY = j;
             if (j >= screenHeight) {
                 break;
             }
-            drawTile(graphics, images[22], 0, cellY, 0, 3, 1, 3);
-            drawTile(graphics, images[22], screenWidth - images[22].getWidth() / 3, cellY, 2, 3, 1, 3);
-            j = cellY + images[22].getHeight() / 3;
+            drawTile(graphics, images[22], 0, j, 0, 3, 1, 3);
+            drawTile(graphics, images[22], screenWidth - images[22].getWidth() / 3, j, 2, 3, 1, 3);
+            j = j + images[22].getHeight() / 3;
         }
         drawTile(graphics, images[22], 0, 0, 0, 3, 0, 3);
         drawTile(graphics, images[22], screenWidth - images[22].getWidth() / 3, 0, 2, 3, 0, 3);
@@ -880,8 +799,7 @@ public class Game extends SolitaireCanvas
                 if (i != firstColumn && (i < firstColumn + 3 || i > firstColumn + 6)) {
                     tableau[i].count = -1;
                 } else {
-                    int length;
-                    byte[] data = new byte[length = dataIn.readInt()];
+                    byte[] data = new byte[dataIn.readInt()];
                     dataIn.readFully(data);
                     tableau[i].fromBytes(data);
                 }
@@ -899,8 +817,7 @@ public class Game extends SolitaireCanvas
             }
             piles[0] = new Pile(35, firstColumn);
             piles[1] = new Pile(35, firstColumn + 1);
-            int length;
-            byte[] data = new byte[length = dataIn.readInt()];
+            byte[] data = new byte[dataIn.readInt()];
             dataIn.readFully(data);
             piles[0].fromBytes(data);
             for (int i = 1; i <= stockCount - stockLeft; i++) {
@@ -908,8 +825,7 @@ public class Game extends SolitaireCanvas
             }
             for (int index = this.foundationStart; index < piles.length; index++) {
                 piles[index] = new Pile(13, index + firstColumn + 1);
-                int size;
-                byte[] chunk = new byte[size = dataIn.readInt()];
+                byte[] chunk = new byte[dataIn.readInt()];
                 dataIn.readFully(chunk);
                 piles[index].fromBytes(chunk);
             }
@@ -992,8 +908,7 @@ public class Game extends SolitaireCanvas
             for (int i = 0; i < tableau.length; i++) {
                 tableau[i] = new Pile(20, i);
                 if (i >= 1 && i <= 7) {
-                    int length;
-                    byte[] data = new byte[length = dataIn.readInt()];
+                    byte[] data = new byte[dataIn.readInt()];
                     dataIn.readFully(data);
                     tableau[i].fromBytes(data);
                 } else {
@@ -1007,8 +922,7 @@ public class Game extends SolitaireCanvas
             foundationStart = 1;
             piles[1] = new Pile(52, 5);
             for (int i = 0; i < piles.length; i++) {
-                int length;
-                byte[] data = new byte[length = dataIn.readInt()];
+                byte[] data = new byte[dataIn.readInt()];
                 dataIn.readFully(data);
                 piles[i].fromBytes(data);
             }
@@ -1132,8 +1046,7 @@ public class Game extends SolitaireCanvas
             for (int i = 0; i < tableau.length; i++) {
                 tableau[i] = new Pile(20, i);
                 if (i >= firstColumn && i <= firstColumn + 6) {
-                    int length;
-                    byte[] data = new byte[length = dataIn.readInt()];
+                    byte[] data = new byte[dataIn.readInt()];
                     dataIn.readFully(data);
                     tableau[i].fromBytes(data);
                 } else {
@@ -1153,8 +1066,7 @@ public class Game extends SolitaireCanvas
             }
             piles[0] = new Pile(35, firstColumn);
             piles[1] = new Pile(35, firstColumn + 1);
-            int length;
-            byte[] data = new byte[length = dataIn.readInt()];
+            byte[] data = new byte[dataIn.readInt()];
             dataIn.readFully(data);
             piles[0].fromBytes(data);
             for (int i = 1; i <= stockCount - stockLeft; i++) {
@@ -1162,8 +1074,7 @@ public class Game extends SolitaireCanvas
             }
             for (int index = this.foundationStart; index < piles.length; index++) {
                 piles[index] = new Pile(13, index + firstColumn + 1);
-                int size;
-                byte[] chunk = new byte[size = dataIn.readInt()];
+                byte[] chunk = new byte[dataIn.readInt()];
                 dataIn.readFully(chunk);
                 piles[index].fromBytes(chunk);
             }
@@ -1261,8 +1172,7 @@ public class Game extends SolitaireCanvas
             foundationStart = 1;
             piles[1] = new Pile(52, pileColumns[1]);
             for (int i = 0; i < piles.length; i++) {
-                int length;
-                byte[] data = new byte[length = dataIn.readInt()];
+                byte[] data = new byte[dataIn.readInt()];
                 dataIn.readFully(data);
                 piles[i].fromBytes(data);
             }
@@ -1360,8 +1270,7 @@ public class Game extends SolitaireCanvas
             for (int i = 0; i < tableau.length; i++) {
                 if (i >= firstColumn && i <= firstColumn + 6) {
                     tableau[i] = new Pile(104, i);
-                    int length;
-                    byte[] data = new byte[length = dataIn.readInt()];
+                    byte[] data = new byte[dataIn.readInt()];
                     dataIn.readFully(data);
                     tableau[i].fromBytes(data);
                 } else {
@@ -1374,8 +1283,7 @@ public class Game extends SolitaireCanvas
                 piles[index] = new Pile(13, index + firstColumn + 2);
             }
             for (int i = 0; i < piles.length; i++) {
-                int length;
-                byte[] data = new byte[length = dataIn.readInt()];
+                byte[] data = new byte[dataIn.readInt()];
                 dataIn.readFully(data);
                 piles[i].fromBytes(data);
             }
@@ -1442,19 +1350,13 @@ public class Game extends SolitaireCanvas
                     card.fixedX = card.x << 8;
                     card.fixedY = card.y << 8;
                     card.targetX = i * columnWidth;
-                    Card moved;
-                    int destY;
                     if (stack.count == 1) {
-                        moved = card;
-                        destY = this.tableauY;
+                        card.targetY = tableauY;
                     } else if (stack.count - 1 <= maxVisible && stack.last + stack.first == stack.count - 2) {
-                        moved = card;
-                        destY = stack.cards[stack.last].y + 10;
+                        card.targetY = stack.cards[stack.last].y + 10;
                     } else {
-                        moved = card;
-                        destY = stack.cards[stack.last].y;
+                        card.targetY = stack.cards[stack.last].y;
                     }
-                    moved.targetY = destY;
                     card.steps = 2;
                     card.frame = 0;
                     card.stepX = (card.targetX - card.x << 8) / card.steps;
@@ -1472,7 +1374,6 @@ public class Game extends SolitaireCanvas
                 }
                 i++;
             }
-            Object cleared = null;
             for (int column = 0; column < numCols; column++) {
                 Pile run = tableau[column];
                 if (run.count > 0 && run.top().rank == 1) {
@@ -1539,8 +1440,7 @@ public class Game extends SolitaireCanvas
             stockEmptied = dataIn.readBoolean();
             for (int i = 0; i < tableau.length; i++) {
                 tableau[i] = new Pile(104, i);
-                int length;
-                byte[] data = new byte[length = dataIn.readInt()];
+                byte[] data = new byte[dataIn.readInt()];
                 dataIn.readFully(data);
                 tableau[i].fromBytes(data);
                 updateRunStart(i);
@@ -1550,8 +1450,7 @@ public class Game extends SolitaireCanvas
                 piles[index] = new Pile(13, index + 1);
             }
             for (int i = 0; i < piles.length; i++) {
-                int length;
-                byte[] data = new byte[length = dataIn.readInt()];
+                byte[] data = new byte[dataIn.readInt()];
                 dataIn.readFully(data);
                 piles[i].fromBytes(data);
             }
@@ -1615,19 +1514,13 @@ public class Game extends SolitaireCanvas
                     card.fixedX = card.x << 8;
                     card.fixedY = card.y << 8;
                     card.targetX = i * columnWidth;
-                    Card moved;
-                    int destY;
                     if (stack.count == 1) {
-                        moved = card;
-                        destY = this.tableauY;
+                        card.targetY = tableauY;
                     } else if (stack.count - 1 <= maxVisible && stack.last + stack.first == stack.count - 2) {
-                        moved = card;
-                        destY = stack.cards[stack.last].y + 10;
+                        card.targetY = stack.cards[stack.last].y + 10;
                     } else {
-                        moved = card;
-                        destY = stack.cards[stack.last].y;
+                        card.targetY = stack.cards[stack.last].y;
                     }
-                    moved.targetY = destY;
                     moveDistance = Math.abs(card.targetX - card.x) + Math.abs(card.targetY - card.y);
                     card.steps = 4;
                     card.frame = 0;
@@ -1644,7 +1537,6 @@ public class Game extends SolitaireCanvas
                         animQueue[queueCount++] = null;
                     }
                 }
-                Object cleared = null;
                 for (int i = 0; i < numCols; i++) {
                     Pile stack;
                     if ((stack = tableau[i]).runStart.rank == 13 && stack.top().rank == 1 && stack.runStart.suit == stack.top().suit) {
@@ -1716,8 +1608,7 @@ public class Game extends SolitaireCanvas
             for (int i = 0; i < tableau.length; i++) {
                 tableau[i] = new Pile(20, i);
                 if (i != firstColumn - 1 && i != firstColumn + 8) {
-                    int length;
-                    byte[] data = new byte[length = dataIn.readInt()];
+                    byte[] data = new byte[dataIn.readInt()];
                     dataIn.readFully(data);
                     tableau[i].fromBytes(data);
                 } else {
@@ -1734,8 +1625,7 @@ public class Game extends SolitaireCanvas
                 piles[index] = new Pile(13, pileColumns[index]);
             }
             for (int i = 0; i < piles.length; i++) {
-                int length;
-                byte[] data = new byte[length = dataIn.readInt()];
+                byte[] data = new byte[dataIn.readInt()];
                 dataIn.readFully(data);
                 piles[i].fromBytes(data);
             }
@@ -1790,16 +1680,14 @@ public class Game extends SolitaireCanvas
             for (int row = 0; row < cells.length; row++) {
                 for (int col = 0; col < cells[row].length; col++) {
                     cells[row][col] = new Pile(2, row + 2);
-                    int length;
-                    byte[] data = new byte[length = dataIn.readInt()];
+                    byte[] data = new byte[dataIn.readInt()];
                     dataIn.readFully(data);
                     cells[row][col].fromBytes(data);
                 }
             }
             piles[0] = new Pile(32, 8);
             for (int i = 0; i < piles.length; i++) {
-                int length;
-                byte[] data = new byte[length = dataIn.readInt()];
+                byte[] data = new byte[dataIn.readInt()];
                 dataIn.readFully(data);
                 piles[i].fromBytes(data);
             }
@@ -1813,14 +1701,11 @@ public class Game extends SolitaireCanvas
 
     public final void selectPairs() {
         Pile pile = cells[cursorColumn][cursorRow];
-        Game target;
-        int value;
         if (selectedCard != null) {
             if (pile.count > 0 && pile.top().selected) {
                 pile.top().selected = false;
                 selectedCard = null;
-                target = this;
-                value = -1;
+                selectedCellRow = -1;
             } else if (pile.count > 0 && sameRank(selectedCard, pile.top())) {
                 int sourceColumn = selectedCard.column;
                 discardCard(selectedCard, selectedCellRow);
@@ -1832,13 +1717,11 @@ public class Game extends SolitaireCanvas
                     flipCard(pile.top());
                 }
                 selectedCard = null;
-                target = this;
-                value = -1;
+                selectedCellRow = -1;
             } else {
                 cells[selectedCard.column][selectedCellRow].top().selected = false;
                 selectedCard = null;
-                target = this;
-                value = -1;
+                selectedCellRow = -1;
             }
         } else {
             if (pile.count <= 0) {
@@ -1846,10 +1729,8 @@ public class Game extends SolitaireCanvas
             }
             pile.top().selected = true;
             selectedCard = pile.top();
-            target = this;
-            value = cursorRow;
+            selectedCellRow = cursorRow;
         }
-        target.selectedCellRow = value;
     }
 
     private void drawRulesPage(Graphics graphics) {
@@ -1863,52 +1744,24 @@ public class Game extends SolitaireCanvas
         graphics.drawImage(images[15], 0, headerHeight, 0);
         graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
         graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
-        Game target;
-        Graphics g;
-        int x;
-        int y;
-        int[] ids;
-        int index;
-        boolean overview;
         if (gameType == 8) {
-            target = this;
-            g = graphics;
-            x = 0;
-            y = 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
-            ids = this.rulesTextIds;
-            index = this.selIndex;
-            overview = false;
+            drawGameText(graphics, 0, 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], rulesTextIds, selIndex, false);
         } else {
-            target = this;
-            g = graphics;
-            x = 0;
-            y = 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
-            ids = this.rulesTextIds;
-            index = gameType;
-            overview = true;
+            drawGameText(graphics, 0, 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], rulesTextIds, gameType, true);
         }
-        target.drawGameText(g, x, y, ids, index, overview);
     }
 
     private void handleRulesPageKey(int keyCode) {
         if (keyCode != 50 && gameAction != 1) {
             if (keyCode != 56 && gameAction != 6) {
-                Game target;
-                int current;
-                int step;
                 if (keyCode != 54 && gameAction != 5 || gameType != 8) {
                     if (keyCode != 52 && gameAction != 2 || gameType != 8) {
                         return;
                     }
-                    target = this;
-                    current = this.selIndex;
-                    step = 7;
+                    selIndex = (selIndex + 7) % rulesTextIds.length;
                 } else {
-                    target = this;
-                    current = this.selIndex;
-                    step = 1;
+                    selIndex = (selIndex + 1) % rulesTextIds.length;
                 }
-                target.selIndex = (current + step) % rulesTextIds.length;
                 setScroll(screenHeight - (bannerHeight / 2 + 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3] + spriteRects[2][3] + spriteRects[14][3]),
                         rulesTextIds[this.selIndex]);
             } else if (lastLine + 1 <= lineCount) {
@@ -1942,24 +1795,19 @@ public class Game extends SolitaireCanvas
             loadImages(2);
             setScreen(12);
         }
-        Game target;
-        int value;
         if (keyCode != 50 && gameAction != 1) {
             if (keyCode != 56 && gameAction != 6 || lastLine + 1 > lineCount) {
                 return;
             }
             firstLine++;
-            target = this;
-            value = target.lastLine + 1;
+            lastLine++;
         } else {
             if (firstLine - 1 <= 0) {
                 return;
             }
             firstLine--;
-            target = this;
-            value = target.lastLine - 1;
+            lastLine--;
         }
-        target.lastLine = value;
     }
 
     private void drawControlsPage(Graphics graphics) {
@@ -1973,49 +1821,27 @@ public class Game extends SolitaireCanvas
         graphics.drawImage(images[15], 0, headerHeight, 0);
         graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
         graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
-        Game target;
-        Graphics g;
-        int x;
-        int y;
-        int[] ids;
-        int index;
         if (gameType == 8) {
-            target = this;
-            g = graphics;
-            x = 0;
-            y = 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
-            ids = this.controlsTextIds;
-            index = this.selIndex;
+            drawScreenText(graphics, 0, 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], controlsTextIds[selIndex], false);
         } else {
-            target = this;
-            g = graphics;
-            x = 0;
-            y = 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
-            ids = this.controlsTextIds;
-            index = gameType;
+            drawScreenText(graphics, 0, 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], controlsTextIds[gameType], false);
         }
-        target.drawScreenText(g, x, y, ids[index], false);
     }
 
     private void handleControlsPageKey(int keyCode) {
-        Game target;
-        int value;
         if (keyCode != 50 && gameAction != 1) {
             if (keyCode != 56 && gameAction != 6 || lastLine + 1 > lineCount) {
                 return;
             }
             firstLine++;
-            target = this;
-            value = target.lastLine + 1;
+            lastLine++;
         } else {
             if (firstLine - 1 <= 0) {
                 return;
             }
             firstLine--;
-            target = this;
-            value = target.lastLine - 1;
+            lastLine--;
         }
-        target.lastLine = value;
     }
 
     private void drawResumeDialog(Graphics graphics) {
@@ -2105,65 +1931,45 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleMainMenuKey(int keyCode) {
-        Game target;
-        int value;
         if (keyCode != 53 && gameAction != 8) {
             if (keyCode != 50 && gameAction != 1) {
                 if (keyCode != 56 && gameAction != 6) {
                     return;
                 }
-                target = this;
-                value = (selIndex + 1) % mainMenuItems.length;
+                selIndex = (selIndex + 1) % mainMenuItems.length;
             } else {
                 selIndex--;
                 if (selIndex >= 0) {
                     return;
                 }
-                target = this;
-                value = mainMenuItems.length - 1;
+                selIndex = mainMenuItems.length - 1;
             }
         } else {
-            Game caller;
-            int next;
             switch (selIndex) {
                 case 0:
-                    caller = this;
-                    next = 6;
-                    caller.setScreen(next);
+                    setScreen(6);
                     break;
                 case 1:
-                    caller = this;
-                    next = 11;
-                    caller.setScreen(next);
+                    setScreen(11);
                     break;
                 case 2:
-                    caller = this;
-                    next = 10;
-                    caller.setScreen(next);
+                    setScreen(10);
                     break;
                 case 3:
                     selIndex = 0;
-                    caller = this;
-                    next = 9;
-                    caller.setScreen(next);
+                    setScreen(9);
                     break;
                 case 4:
-                    caller = this;
-                    next = 8;
-                    caller.setScreen(next);
+                    setScreen(8);
                     break;
                 case 5:
-                    caller = this;
-                    next = 7;
-                    caller.setScreen(next);
+                    setScreen(7);
                     break;
                 default:
                     break;
             }
-            target = this;
-            value = 0;
+            selIndex = 0;
         }
-        target.selIndex = value;
     }
 
     private void drawOptionsMenu(Graphics graphics) {
@@ -2173,67 +1979,47 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleOptionsMenuKey(int keyCode) {
-        Game target;
-        int value;
         if (keyCode != 53 && gameAction != 8) {
-            int raw;
             if (keyCode != 50 && gameAction != 1) {
                 if (keyCode != 56 && gameAction != 6) {
                     return;
                 }
-                target = this;
-                raw = selIndex + 1;
+                selIndex = (selIndex + 1) % optionsItems.length;
             } else {
-                target = this;
-                raw = selIndex + optionsItems.length - 1;
+                selIndex = (selIndex + optionsItems.length - 1) % optionsItems.length;
             }
-            value = raw % optionsItems.length;
         } else {
             if (optionsOffset != -1) {
-                Game caller;
-                int next;
                 switch (selIndex + optionsOffset) {
                     case 0:
                         selIndex = 0;
-                        caller = this;
-                        next = 4;
+                        setScreen(4);
                         break;
                     case 1:
                         selIndex = 0;
-                        caller = this;
-                        next = 3;
+                        setScreen(3);
                         break;
                     case 2:
                         selIndex = 0;
-                        caller = this;
-                        next = 15;
+                        setScreen(15);
                         break;
                     default:
                         return;
                 }
-                caller.setScreen(next);
                 return;
             }
-            Game caller;
-            int next;
             switch (selIndex) {
                 case 0:
-                    caller = this;
-                    next = 4;
-                    caller.setScreen(next);
+                    setScreen(4);
                     break;
                 case 1:
-                    caller = this;
-                    next = 15;
-                    caller.setScreen(next);
+                    setScreen(15);
                     break;
                 default:
                     break;
             }
-            target = this;
-            value = 0;
+            selIndex = 0;
         }
-        target.selIndex = value;
     }
 
     private void drawPauseMenu(Graphics graphics) {
@@ -2288,19 +2074,14 @@ public class Game extends SolitaireCanvas
                 stopMusic();
                 return;
             }
-            Game target;
-            int value;
             if (keyCode != 50 && gameAction != 1) {
                 if (keyCode != 56 && gameAction != 6) {
                     return;
                 }
-                target = this;
-                value = selIndex + 1;
+                selIndex = (selIndex + 1) % pauseItems.length;
             } else {
-                target = this;
-                value = selIndex + pauseItems.length - 1;
+                selIndex = (selIndex + pauseItems.length - 1) % pauseItems.length;
             }
-            target.selIndex = value % pauseItems.length;
         } else {
             if (selIndex == 0) {
                 if (timedMode == 1) {
@@ -2341,19 +2122,14 @@ public class Game extends SolitaireCanvas
 
     private void handleLanguageKey(int keyCode) {
         if (keyCode != 53 && gameAction != 8) {
-            Game target;
-            int value;
             if (keyCode != 50 && gameAction != 1) {
                 if (keyCode != 56 && gameAction != 6) {
                     return;
                 }
-                target = this;
-                value = selIndex + 1;
+                selIndex = (selIndex + 1) % languageItems.length;
             } else {
-                target = this;
-                value = selIndex + languageItems.length - 1;
+                selIndex = (selIndex + languageItems.length - 1) % languageItems.length;
             }
-            target.selIndex = value % languageItems.length;
             return;
         }
         if (TemplatePrefClass.language != selIndex) {
@@ -2421,54 +2197,30 @@ public class Game extends SolitaireCanvas
         for (int rank = 0; rank < 5; rank++) {
             tableColumns[0][rank] = new Integer(rank + 1);
             String bestScore;
-            Object[] scoreColumn;
-            int scoreSlot;
-            String scoreText;
             // 999 marks an empty score slot
             if ((bestScore = new Integer(game.pref.scores[selIndex][rank]).toString()).equals("999")) {
-                scoreColumn = tableColumns[1];
-                scoreSlot = rank;
-                scoreText = "---";
+                tableColumns[1][rank] = "---";
             } else {
-                scoreColumn = tableColumns[1];
-                scoreSlot = rank;
-                scoreText = bestScore;
+                tableColumns[1][rank] = bestScore;
             }
-            scoreColumn[scoreSlot] = scoreText;
-            Object[] timeColumn;
-            int timeSlot;
-            String timeText;
             if (game.pref.times[selIndex][rank].equals("00:00")) {
-                timeColumn = tableColumns[2];
-                timeSlot = rank;
-                timeText = "--:--";
+                tableColumns[2][rank] = "--:--";
             } else {
-                timeColumn = tableColumns[2];
-                timeSlot = rank;
-                timeText = game.pref.times[selIndex][rank];
+                tableColumns[2][rank] = game.pref.times[selIndex][rank];
             }
-            timeColumn[timeSlot] = timeText;
         }
         drawTable(graphics, tableTop, spriteRects, scoreHeaderIds, 6, tableColumns);
     }
 
     private void handleScoreTableKey(int keyCode) {
-        Game target;
-        int current;
-        int step;
         if (keyCode != 54 && gameAction != 5) {
             if (keyCode != 52 && gameAction != 2) {
                 return;
             }
-            target = this;
-            current = this.selIndex;
-            step = 7;
+            selIndex = (selIndex + 7) % gameNameIds.length;
         } else {
-            target = this;
-            current = this.selIndex;
-            step = 1;
+            selIndex = (selIndex + 1) % gameNameIds.length;
         }
-        target.selIndex = (current + step) % gameNameIds.length;
     }
 
     private void drawProgressBar(Graphics graphics) {
@@ -2494,16 +2246,11 @@ public class Game extends SolitaireCanvas
     private void handleGameOverDialogKey(int keyCode) {
         if (keyCode != 53 && gameAction != 8) {
             if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
-                Game target;
-                int value;
                 if (endChoice == 3) {
-                    target = this;
-                    value = 4;
+                    endChoice = 4;
                 } else {
-                    target = this;
-                    value = 3;
+                    endChoice = 3;
                 }
-                target.endChoice = value;
             }
         } else {
             if (endChoice == 3) {
@@ -2527,30 +2274,17 @@ public class Game extends SolitaireCanvas
 
     private void drawScreenText(Graphics graphics, int x, int y, int textId, boolean centered) {
         int lines = ImageFont.lineCount(screenWidth, game.font.texts[textId]);
-        int textY = y;
         if (centered) {
-            int centerX = screenWidth >> 1;
             drawTitleBand(graphics, x, y);
-            game.font.drawText(graphics, centerX, textY, screenWidth, 1, lines, game.font.texts[textId], centered);
+            game.font.drawText(graphics, screenWidth >> 1, y, screenWidth, 1, lines, game.font.texts[textId], centered);
             return;
         }
-        int offsetX = 0;
         drawPanel(graphics, x, y, -1, -1);
         drawText(graphics, textAreaHeight, textId, firstLine, lastLine, visibleLines, lineCount, false);
     }
 
     private void drawGameText(Graphics graphics, int x, int y, int[] ids, int gameIndex, boolean gameChosen) {
         int textY = y + spriteRects[2][3];
-        ImageFont.lineCount(screenWidth - 2 * marginX, game.font.texts[ids[gameIndex]]);
-        Game target;
-        Graphics g;
-        int height;
-        int textId;
-        int first;
-        int last;
-        int visible;
-        int total;
-        boolean withHeader;
         if (!gameChosen) {
             drawPanel(graphics, x, y, -1, gameIndex);
             game.font.drawText(graphics, screenWidth >> 1, textY + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1, game.font.texts[gameNameIds[gameIndex]], true);
@@ -2558,28 +2292,11 @@ public class Game extends SolitaireCanvas
                     textY + (spriteRects[14][3] - spriteRects[12][3]) / 2);
             drawClipped(graphics, images[2], spriteRects[13], (screenWidth + ImageFont.stringWidth(game.font.texts[gameNameIds[gameIndex]])) / 2 + 2 * spriteRects[13][2],
                     textY + (spriteRects[14][3] - spriteRects[13][3]) / 2);
-            target = this;
-            g = graphics;
-            height = this.textAreaHeight;
-            textId = ids[gameIndex];
-            first = this.firstLine;
-            last = this.lastLine;
-            visible = this.visibleLines;
-            total = lineCount;
-            withHeader = true;
+            drawText(graphics, textAreaHeight, ids[gameIndex], firstLine, lastLine, visibleLines, lineCount, true);
         } else {
             drawPanel(graphics, x, y, -1, -1);
-            target = this;
-            g = graphics;
-            height = this.textAreaHeight;
-            textId = ids[gameIndex];
-            first = this.firstLine;
-            last = this.lastLine;
-            visible = this.visibleLines;
-            total = lineCount;
-            withHeader = false;
+            drawText(graphics, textAreaHeight, ids[gameIndex], firstLine, lastLine, visibleLines, lineCount, false);
         }
-        target.drawText(g, height, textId, first, last, visible, total, withHeader);
     }
 
     public final void drawFlipFrame(Graphics graphics, Card card, int stage) {
@@ -2587,31 +2304,22 @@ public class Game extends SolitaireCanvas
             drawBack(graphics, card.x, card.y);
             return;
         }
-        Graphics g;
-        Image image;
-        int[][] frames;
         if (stage == 1) {
-            g = graphics;
-            image = this.cardImage;
-            frames = this.backRects;
+            drawClipped(graphics, cardImage, backRects[1], card.x + xOffset, card.y);
         } else {
-            g = graphics;
-            image = this.cardImage;
-            frames = faceRects;
+            drawClipped(graphics, cardImage, faceRects[1], card.x + xOffset, card.y);
         }
-        drawClipped(g, image, frames[1], card.x + xOffset, card.y);
     }
 
     public final void drawTitleBand(Graphics graphics, int x, int y) {
         drawTile(graphics, images[14], x, y - ImageFont.lineHeight / 2, 0, 3, 0, 1);
         int i = images[14].getWidth() / 3;
         while (true) {
-            int cellX = i;
             if (i >= screenWidth - images[14].getWidth() / 3) {
                 break;
             }
-            drawTile(graphics, images[14], cellX, y - ImageFont.lineHeight / 2, 1, 3, 0, 1);
-            i = cellX + images[14].getWidth() / 3;
+            drawTile(graphics, images[14], i, y - ImageFont.lineHeight / 2, 1, 3, 0, 1);
+            i = i + images[14].getWidth() / 3;
         }
         drawTile(graphics, images[14], screenWidth - images[14].getWidth() / 3, y - ImageFont.lineHeight / 2, 2, 3, 0, 1);
     }
@@ -2631,29 +2339,12 @@ public class Game extends SolitaireCanvas
         }
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < screenWidth / spriteRects[14][2] + 1; col++) {
-                Graphics g;
-                Image image;
-                int[] rect;
-                int cellX;
-                int cellY;
-                int offset;
                 if (row == 0 && highlight >= 0) {
                     drawClipped(graphics, images[2], spriteRects[14], x + col * spriteRects[17][2], y + spriteRects[2][3]);
-                    g = graphics;
-                    image = images[2];
-                    rect = spriteRects[17];
-                    cellX = x + col * spriteRects[17][2];
-                    cellY = y;
-                    offset = spriteRects[2][3];
+                    drawClipped(graphics, images[2], spriteRects[17], x + col * spriteRects[17][2], y + spriteRects[2][3]);
                 } else {
-                    g = graphics;
-                    image = images[2];
-                    rect = spriteRects[14];
-                    cellX = x + col * spriteRects[14][2];
-                    cellY = y + spriteRects[2][3];
-                    offset = row * spriteRects[14][3];
+                    drawClipped(graphics, images[2], spriteRects[14], x + col * spriteRects[14][2], y + spriteRects[2][3] + row * spriteRects[14][3]);
                 }
-                drawClipped(g, image, rect, cellX, cellY + offset);
             }
             drawClipped(graphics, images[2], spriteRects[0], x, y + spriteRects[2][3] + row * spriteRects[14][3]);
             drawClipped(graphics, images[2], spriteRects[1], screenWidth - spriteRects[1][2], y + spriteRects[2][3] + row * spriteRects[14][3]);
@@ -2668,58 +2359,34 @@ public class Game extends SolitaireCanvas
     }
 
     public final void drawBackground(Graphics graphics) {
-        Graphics g;
-        Image image;
-        int left;
-        int height;
-        Image source;
         if (screen != 12) {
             graphics.setColor(10329795);
             graphics.fillRect(0, 0, screenWidth, this.screenHeight);
-            g = graphics;
-            image = images[4];
-            left = screenWidth / 2 - images[4].getWidth() / 2;
-            height = this.screenHeight;
-            source = images[4];
+            graphics.drawImage(images[4], screenWidth / 2 - images[4].getWidth() / 2, screenHeight - images[4].getHeight(), 0);
         } else {
-            Graphics target;
-            int color;
             switch (gameType) {
                 case 0:
                 case 7:
-                    target = graphics;
-                    color = 5147028;
-                    target.setColor(color);
+                    graphics.setColor(5147028);
                     break;
                 case 1:
                 case 6:
-                    target = graphics;
-                    color = 7042713;
-                    target.setColor(color);
+                    graphics.setColor(7042713);
                     break;
                 case 2:
                 case 4:
-                    target = graphics;
-                    color = 11630993;
-                    target.setColor(color);
+                    graphics.setColor(11630993);
                     break;
                 case 3:
                 case 5:
-                    target = graphics;
-                    color = 12679797;
-                    target.setColor(color);
+                    graphics.setColor(12679797);
                     break;
                 default:
                     break;
             }
             graphics.fillRect(0, 0, screenWidth, this.screenHeight);
-            g = graphics;
-            image = boardBackground;
-            left = screenWidth / 2 - boardBackground.getWidth() / 2;
-            height = this.screenHeight;
-            source = boardBackground;
+            graphics.drawImage(boardBackground, screenWidth / 2 - boardBackground.getWidth() / 2, screenHeight - boardBackground.getHeight(), 0);
         }
-        g.drawImage(image, left, height - source.getHeight(), 0);
     }
 
     public final void saveGame() {
@@ -2853,16 +2520,11 @@ public class Game extends SolitaireCanvas
                 dealInFlight = dataIn.readBoolean();
                 boardSize = dataIn.readInt();
                 movingCards = new Card[52];
-                Game target;
-                int size;
                 if (gameType == 1) {
-                    target = this;
-                    size = 104;
+                    animQueue = new Card[104];
                 } else {
-                    target = this;
-                    size = 52;
+                    animQueue = new Card[52];
                 }
-                target.animQueue = new Card[size];
                 if (dataIn.readBoolean()) {
                     selectedCard = new Card();
                     byte[] data = new byte[29];
@@ -2969,7 +2631,7 @@ public class Game extends SolitaireCanvas
     public void pointerPressed(int x, int y) {
         System.out.println("PRESSED");
         pointerX = x - xOffset;
-        pointerY = y + 0;
+        pointerY = y;
         System.out.println(new StringBuffer().append("x => ").append(pointerX).toString());
         System.out.println(new StringBuffer().append("y => ").append(pointerY).append("\n").toString());
         if (screen == 12 && autoColumn == -1) {
@@ -3032,22 +2694,14 @@ public class Game extends SolitaireCanvas
             if (pointerY > rowTop && pointerY < rowBottom) {
                 int leftArrow = (screenWidth - ImageFont.stringWidth(game.font.texts[gameNameIds[this.selIndex]])) / 2 - 5 * spriteRects[12][2];
                 int rightArrow = (screenWidth + ImageFont.stringWidth(game.font.texts[gameNameIds[this.selIndex]])) / 2;
-                Game target;
-                int current;
-                int step;
                 if (pointerX > leftArrow && pointerX < leftArrow + 5 * spriteRects[12][2]) {
-                    target = this;
-                    current = this.selIndex;
-                    step = 7;
+                    selIndex = (selIndex + 7) % rulesTextIds.length;
                 } else {
                     if (pointerX <= rightArrow || pointerX >= rightArrow + 5 * spriteRects[12][2]) {
                         return;
                     }
-                    target = this;
-                    current = this.selIndex;
-                    step = 1;
+                    selIndex = (selIndex + 1) % rulesTextIds.length;
                 }
-                target.selIndex = (current + step) % rulesTextIds.length;
                 setScroll(screenHeight - (bannerHeight / 2 + 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3] + spriteRects[2][3] + spriteRects[14][3]),
                         rulesTextIds[this.selIndex]);
                 return;
@@ -3058,30 +2712,20 @@ public class Game extends SolitaireCanvas
             if (pointerY > rowTop && pointerY < rowBottom) {
                 int leftArrow = (screenWidth - ImageFont.stringWidth(game.font.texts[gameNameIds[this.selIndex]])) / 2 - 5 * spriteRects[12][2];
                 int rightArrow = (screenWidth + ImageFont.stringWidth(game.font.texts[gameNameIds[this.selIndex]])) / 2;
-                Game target;
-                int current;
-                int step;
                 if (pointerX > leftArrow && pointerX < leftArrow + 5 * spriteRects[12][2]) {
-                    target = this;
-                    current = this.selIndex;
-                    step = 7;
+                    selIndex = (selIndex + 7) % gameNameIds.length;
                 } else {
                     if (pointerX <= rightArrow || pointerX >= rightArrow + 5 * spriteRects[12][2]) {
                         return;
                     }
-                    target = this;
-                    current = this.selIndex;
-                    step = 1;
+                    selIndex = (selIndex + 1) % gameNameIds.length;
                 }
-                target.selIndex = (current + step) % gameNameIds.length;
                 return;
             }
         } else if (screen == 6) {
             int top = 3 * headerHeight + bannerHeight + 2 * spriteRects[2][3] + spriteRects[14][3];
             if (pointerY > top && pointerY < top + titleHeight) {
                 this.selIndex = 0;
-                int left = 0;
-                int right = 0;
                 if (pointerX < screenWidth / 2) {
                     gameChoice = (gameChoice + 1) % gameNameIds.length;
                     return;
@@ -3091,10 +2735,6 @@ public class Game extends SolitaireCanvas
             }
             if (pointerY > top + titleHeight + headerHeight / 2 && pointerY < top + titleHeight + headerHeight / 2 + spriteRects[14][3]) {
                 this.selIndex = 1;
-                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[noYesItems[timerChoice]]).toString());
-                int left = 0;
-                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[noYesItems[timerChoice]]).toString());
-                int right = 0;
                 timerChoice = (timerChoice + 1) % 2;
                 return;
             }
@@ -3109,10 +2749,6 @@ public class Game extends SolitaireCanvas
                     + (screenHeight - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + lineHeight + rowHeight * pauseItems.length + spriteRects[4][3] + spriteRects[5][3])) / 2)
                     + spriteRects[17][3];
             if (pointerY > rowTop && pointerY < rowBottom) {
-                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[pauseItems[1]]).append(game.font.texts[noYesItems[soundOption]]).toString());
-                int left = 0;
-                ImageFont.stringWidth(new StringBuffer().append(game.font.texts[pauseItems[1]]).append(game.font.texts[noYesItems[soundOption]]).toString());
-                int right = 0;
                 soundOption = (soundOption + 1) % 2;
                 game.pref.musicOn = soundOption == 1;
                 if (!game.pref.musicOn) {
@@ -3125,25 +2761,20 @@ public class Game extends SolitaireCanvas
             int choiceTop = 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + (screenHeight
                     - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + lineHeight + rowHeight * (endItems.length + 1) + spriteRects[4][3] + spriteRects[5][3])) / 2
                     + spriteRects[2][3] + 3 * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2;
-            Game target;
-            int value;
             if (pointerY > choiceTop && pointerY < choiceTop + spriteRects[14][3]) {
-                target = this;
-                value = 3;
+                endChoice = 3;
             } else {
                 if (pointerY <= choiceTop + spriteRects[14][3] || pointerY >= choiceTop + 2 * spriteRects[14][3]) {
                     return;
                 }
-                target = this;
-                value = 4;
+                endChoice = 4;
             }
-            target.endChoice = value;
         }
     }
 
     public void pointerDragged(int x, int y) {
         pointerX = x;
-        pointerY = y + 0;
+        pointerY = y;
         if (screen == 12 && gameType != 7 && gameType != 4 && gameType != 2 && autoColumn == -1) {
             if (cursorInTableau && cursorColumn >= 0 && cursorColumn < numCols && (tableau[cursorColumn].first > 0 || tableau[cursorColumn].last < tableau[cursorColumn].count - 1)) {
                 if (!columnScrolling) {
@@ -3161,41 +2792,30 @@ public class Game extends SolitaireCanvas
                 && screen != 21) {
             if (screen == 6) {
                 int top = 3 * headerHeight + bannerHeight + 2 * spriteRects[2][3] + spriteRects[14][3];
-                Game target;
-                int value;
                 if (pointerY > top && pointerY < top + titleHeight) {
-                    target = this;
-                    value = 0;
+                    selIndex = 0;
                 } else if (pointerY > top + titleHeight + headerHeight / 2 && pointerY < top + titleHeight + headerHeight / 2 + spriteRects[14][3]) {
-                    target = this;
-                    value = 1;
+                    selIndex = 1;
                 } else {
                     if (pointerY <= top + titleHeight + headerHeight / 2 + spriteRects[14][3] + headerHeight / 4 || pointerY >= top + titleHeight + headerHeight / 2 + 2 * spriteRects[14][3] + headerHeight / 4) {
                         return;
                     }
-                    target = this;
-                    value = 2;
+                    selIndex = 2;
                 }
-                target.selIndex = value;
                 return;
             }
             if (screen == 13 || screen == 14) {
                 int choiceTop = 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + (screenHeight
                         - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + lineHeight + rowHeight * (endItems.length + 1) + spriteRects[4][3] + spriteRects[5][3]))
                         / 2 + spriteRects[2][3] + 3 * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2;
-                Game target;
-                int value;
                 if (pointerY > choiceTop && pointerY < choiceTop + spriteRects[14][3]) {
-                    target = this;
-                    value = 3;
+                    endChoice = 3;
                 } else {
                     if (pointerY <= choiceTop + spriteRects[14][3] || pointerY >= choiceTop + 2 * spriteRects[14][3]) {
                         return;
                     }
-                    target = this;
-                    value = 4;
+                    endChoice = 4;
                 }
-                target.endChoice = value;
             }
         } else {
             touchedRow = (pointerY - menuTop) / rowHeight;
@@ -3208,18 +2828,13 @@ public class Game extends SolitaireCanvas
 
     public void pointerReleased(int x, int y) {
         pointerX = x;
-        pointerY = y + 0;
+        pointerY = y;
         if (screen == 12 && autoColumn == -1 && gameType != 4 && gameType != 7 && gameType != 2) {
-            Game target;
-            int column;
             if (gameType == 7) {
-                target = this;
-                column = pointerX / columnWidth - 2;
+                cursorColumn = pointerX / columnWidth - 2;
             } else {
-                target = this;
-                column = (pointerX - xOffset) / columnWidth;
+                cursorColumn = (pointerX - xOffset) / columnWidth;
             }
-            target.cursorColumn = column;
             if (gameType == 2) {
                 cursorInTableau = pointerY < topY;
             } else {
@@ -3415,8 +3030,6 @@ public class Game extends SolitaireCanvas
 
     public final void tapFreecell(int x, int y) {
         tappedRow = 0;
-        Pile pile;
-        int last;
         if (cursorInTableau) {
             cursorRow = (y - tableauY) / 10;
             if (tableau[cursorColumn].count == -1) {
@@ -3447,8 +3060,7 @@ public class Game extends SolitaireCanvas
                 return;
             }
             tableau[cursorColumn].first++;
-            pile = tableau[cursorColumn];
-            last = pile.last + 1;
+            tableau[cursorColumn].last++;
         } else {
             if (y < topY + cardHeight) {
                 for (int i = 0; i < pileColumns.length; i++) {
@@ -3465,10 +3077,8 @@ public class Game extends SolitaireCanvas
                 return;
             }
             tableau[cursorColumn].first--;
-            pile = tableau[cursorColumn];
-            last = pile.last - 1;
+            tableau[cursorColumn].last--;
         }
-        pile.last = last;
         layoutPile(tableau[cursorColumn]);
     }
 
@@ -3496,8 +3106,6 @@ public class Game extends SolitaireCanvas
 
     public final void tapSpider(int x, int y) {
         tappedRow = 0;
-        Pile pile;
-        int last;
         if (cursorInTableau) {
             cursorRow = (y - tableauY) / 10;
             if (tableau[cursorColumn].count == -1) {
@@ -3530,8 +3138,7 @@ public class Game extends SolitaireCanvas
                 return;
             }
             tableau[cursorColumn].first++;
-            pile = tableau[cursorColumn];
-            last = pile.last + 1;
+            tableau[cursorColumn].last++;
         } else {
             if (y < topY + cardHeight && cursorColumn == piles[0].column && piles[0].count > 0) {
                 selectSpider();
@@ -3543,16 +3150,12 @@ public class Game extends SolitaireCanvas
                 return;
             }
             tableau[cursorColumn].first--;
-            pile = tableau[cursorColumn];
-            last = pile.last - 1;
+            tableau[cursorColumn].last--;
         }
-        pile.last = last;
         layoutPile(tableau[cursorColumn]);
     }
 
     public final void tapScorpion(int x, int y) {
-        Pile pile;
-        int last;
         if (cursorInTableau) {
             cursorRow = (y - tableauY) / 10;
             if (tableau[cursorColumn].count == -1) {
@@ -3583,8 +3186,7 @@ public class Game extends SolitaireCanvas
                 return;
             }
             tableau[cursorColumn].first++;
-            pile = tableau[cursorColumn];
-            last = pile.last + 1;
+            tableau[cursorColumn].last++;
         } else {
             if (y < topY + cardHeight && cursorColumn == piles[0].column && piles[0].count > 0) {
                 selectScorpion();
@@ -3596,10 +3198,8 @@ public class Game extends SolitaireCanvas
                 return;
             }
             tableau[cursorColumn].first--;
-            pile = tableau[cursorColumn];
-            last = pile.last - 1;
+            tableau[cursorColumn].last--;
         }
-        pile.last = last;
         layoutPile(tableau[cursorColumn]);
     }
 }
