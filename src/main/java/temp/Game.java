@@ -434,7 +434,7 @@ public class Game extends SolitaireCanvas
         drawClipped(graphics, images[2], spriteRects[12], (screenWidth - titleWidth) / 2 - 2 * spriteRects[12][2], top + (this.titleHeight - spriteRects[12][3]) / 2);
         drawClipped(graphics, images[2], spriteRects[13], (screenWidth - titleWidth) / 2 + titleWidth + spriteRects[13][2], top + (this.titleHeight - spriteRects[13][3]) / 2);
         int timerY = top + (titleHeight + headerHeight / 2);
-        game.font.drawText(graphics, screenWidth / 2, timerY + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1,
+        game.font.drawWrapped(graphics, screenWidth / 2, timerY + (spriteRects[14][3] - ImageFont.height) / 2, screenWidth, 1, 1,
                 new StringBuffer().append(game.font.texts[35]).append(game.font.texts[noYesItems[timerChoice]]).toString(), true);
         drawClipped(graphics, images[2], spriteRects[12],
                 (screenWidth - ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[noYesItems[timerChoice]]).toString())) / 2
@@ -443,7 +443,7 @@ public class Game extends SolitaireCanvas
                 (screenWidth + ImageFont.stringWidth(new StringBuffer().append(game.font.texts[35]).append(game.font.texts[noYesItems[timerChoice]]).toString())) / 2
                 + 2 * spriteRects[13][2], timerY + (spriteRects[14][3] - spriteRects[13][3]) / 2);
         int playY = timerY + (spriteRects[17][3] + headerHeight / 4);
-        game.font.drawText(graphics, screenWidth / 2, playY + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1, game.font.texts[13], true);
+        game.font.drawWrapped(graphics, screenWidth / 2, playY + (spriteRects[14][3] - ImageFont.height) / 2, screenWidth, 1, 1, game.font.texts[13], true);
     }
 
     private void handleGameChoiceKey(int keyCode) {
@@ -1879,13 +1879,13 @@ public class Game extends SolitaireCanvas
         int top = 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
         drawPanel(graphics, 0, top, -1, -1);
         int textTop = top + spriteRects[2][3];
-        game.font.drawText(graphics, screenWidth / 2, textTop + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, lines, game.font.texts[42], true);
+        game.font.drawWrapped(graphics, screenWidth / 2, textTop + (spriteRects[14][3] - ImageFont.height) / 2, screenWidth, 1, lines, game.font.texts[42], true);
         for (int col = 0; col < screenWidth / spriteRects[17][2]; col++) {
             drawClipped(graphics, images[2], spriteRects[17], col * spriteRects[17][2], textTop + lines * spriteRects[14][3] + selIndex * spriteRects[14][3]);
         }
-        game.font.drawText(graphics, screenWidth / 2, textTop + lines * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, lines,
+        game.font.drawWrapped(graphics, screenWidth / 2, textTop + lines * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.height) / 2, screenWidth, 1, lines,
                 game.font.texts[noYesItems[0]], true);
-        game.font.drawText(graphics, screenWidth / 2, textTop + (lines + 1) * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, lines,
+        game.font.drawWrapped(graphics, screenWidth / 2, textTop + (lines + 1) * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.height) / 2, screenWidth, 1, lines,
                 game.font.texts[noYesItems[1]], true);
     }
 
@@ -2042,7 +2042,7 @@ public class Game extends SolitaireCanvas
         drawMenuBox(graphics, images[2], (screenWidth - width) / 2, top, width, selIndex, pauseItems.length);
         for (int item = 0; item < pauseItems.length; item++) {
             if (item == 1) {
-                game.font.drawText(graphics, screenWidth / 2, top + spriteRects[2][3] + item * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2,
+                game.font.drawWrapped(graphics, screenWidth / 2, top + spriteRects[2][3] + item * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.height) / 2,
                         width - spriteRects[0][2] - spriteRects[1][2], 1, pauseItems.length,
                         new StringBuffer().append(game.font.texts[pauseItems[item]]).append(game.font.texts[noYesItems[soundOption]]).toString(), true);
                 drawClipped(graphics, images[2], spriteRects[12],
@@ -2054,7 +2054,7 @@ public class Game extends SolitaireCanvas
                         .toString())) / 2 + 2 * spriteRects[13][2],
                         top + spriteRects[2][3] + item * spriteRects[14][3] + (spriteRects[14][3] - spriteRects[13][3]) / 2);
             } else {
-                game.font.drawText(graphics, screenWidth / 2, top + spriteRects[2][3] + item * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2,
+                game.font.drawWrapped(graphics, screenWidth / 2, top + spriteRects[2][3] + item * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.height) / 2,
                         width - spriteRects[0][2] - spriteRects[1][2], 1, pauseItems.length, game.font.texts[pauseItems[item]], true);
             }
         }
@@ -2187,7 +2187,7 @@ public class Game extends SolitaireCanvas
         for (int col = 0; col < screenWidth / spriteRects[17][2] + 1; col++) {
             drawClipped(graphics, images[2], spriteRects[17], col * spriteRects[17][2], rowTop);
         }
-        game.font.drawText(graphics, screenWidth >> 1, rowTop + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1, game.font.texts[gameNameIds[selIndex]], true);
+        game.font.drawWrapped(graphics, screenWidth >> 1, rowTop + (spriteRects[14][3] - ImageFont.height) / 2, screenWidth, 1, 1, game.font.texts[gameNameIds[selIndex]], true);
         drawClipped(graphics, images[2], spriteRects[12], (screenWidth - ImageFont.stringWidth(game.font.texts[gameNameIds[selIndex]])) / 2 - 3 * spriteRects[12][2],
                 rowTop + (spriteRects[14][3] - spriteRects[12][3]) / 2);
         drawClipped(graphics, images[2], spriteRects[13], (screenWidth + ImageFont.stringWidth(game.font.texts[gameNameIds[selIndex]])) / 2 + 2 * spriteRects[13][2],
@@ -2230,11 +2230,11 @@ public class Game extends SolitaireCanvas
         game.font.drawCentered(graphics, screenWidth / 2, screenHeight / 2, game.font.texts[0]);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(colorBlack);
-        graphics.drawRect(marginX, screenHeight / 2 + ImageFont.lineHeight, screenWidth - 2 * marginX, 6);
+        graphics.drawRect(marginX, screenHeight / 2 + ImageFont.height, screenWidth - 2 * marginX, 6);
         graphics.setColor(progressBgColor);
-        graphics.fillRect(marginX + 1, screenHeight / 2 + ImageFont.lineHeight + 1, screenWidth - (2 * marginX + 1), 5);
+        graphics.fillRect(marginX + 1, screenHeight / 2 + ImageFont.height + 1, screenWidth - (2 * marginX + 1), 5);
         graphics.setColor(colorBlack);
-        graphics.fillRect(marginX + 2, screenHeight / 2 + ImageFont.lineHeight + 2, (screenWidth - (2 * marginX + 3)) * loadTicks / loadSteps, 3);
+        graphics.fillRect(marginX + 2, screenHeight / 2 + ImageFont.height + 2, (screenWidth - (2 * marginX + 3)) * loadTicks / loadSteps, 3);
     }
 
     public final void drawGameOverDialog(Graphics graphics) {
@@ -2276,7 +2276,7 @@ public class Game extends SolitaireCanvas
         int lines = ImageFont.lineCount(screenWidth, game.font.texts[textId]);
         if (centered) {
             drawTitleBand(graphics, x, y);
-            game.font.drawText(graphics, screenWidth >> 1, y, screenWidth, 1, lines, game.font.texts[textId], centered);
+            game.font.drawWrapped(graphics, screenWidth >> 1, y, screenWidth, 1, lines, game.font.texts[textId], centered);
             return;
         }
         drawPanel(graphics, x, y, -1, -1);
@@ -2287,7 +2287,7 @@ public class Game extends SolitaireCanvas
         int textY = y + spriteRects[2][3];
         if (!gameChosen) {
             drawPanel(graphics, x, y, -1, gameIndex);
-            game.font.drawText(graphics, screenWidth >> 1, textY + (spriteRects[14][3] - ImageFont.lineHeight) / 2, screenWidth, 1, 1, game.font.texts[gameNameIds[gameIndex]], true);
+            game.font.drawWrapped(graphics, screenWidth >> 1, textY + (spriteRects[14][3] - ImageFont.height) / 2, screenWidth, 1, 1, game.font.texts[gameNameIds[gameIndex]], true);
             drawClipped(graphics, images[2], spriteRects[12], (screenWidth - ImageFont.stringWidth(game.font.texts[gameNameIds[gameIndex]])) / 2 - 3 * spriteRects[12][2],
                     textY + (spriteRects[14][3] - spriteRects[12][3]) / 2);
             drawClipped(graphics, images[2], spriteRects[13], (screenWidth + ImageFont.stringWidth(game.font.texts[gameNameIds[gameIndex]])) / 2 + 2 * spriteRects[13][2],
@@ -2312,16 +2312,16 @@ public class Game extends SolitaireCanvas
     }
 
     public final void drawTitleBand(Graphics graphics, int x, int y) {
-        drawTile(graphics, images[14], x, y - ImageFont.lineHeight / 2, 0, 3, 0, 1);
+        drawTile(graphics, images[14], x, y - ImageFont.height / 2, 0, 3, 0, 1);
         int i = images[14].getWidth() / 3;
         while (true) {
             if (i >= screenWidth - images[14].getWidth() / 3) {
                 break;
             }
-            drawTile(graphics, images[14], i, y - ImageFont.lineHeight / 2, 1, 3, 0, 1);
+            drawTile(graphics, images[14], i, y - ImageFont.height / 2, 1, 3, 0, 1);
             i = i + images[14].getWidth() / 3;
         }
-        drawTile(graphics, images[14], screenWidth - images[14].getWidth() / 3, y - ImageFont.lineHeight / 2, 2, 3, 0, 1);
+        drawTile(graphics, images[14], screenWidth - images[14].getWidth() / 3, y - ImageFont.height / 2, 2, 3, 0, 1);
     }
 
     public final void drawPanel(Graphics graphics, int x, int y, int rows, int highlight) {
@@ -2760,7 +2760,7 @@ public class Game extends SolitaireCanvas
         } else if (screen == 13 || screen == 14) {
             int choiceTop = 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + (screenHeight
                     - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + lineHeight + rowHeight * (endItems.length + 1) + spriteRects[4][3] + spriteRects[5][3])) / 2
-                    + spriteRects[2][3] + 3 * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2;
+                    + spriteRects[2][3] + 3 * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.height) / 2;
             if (pointerY > choiceTop && pointerY < choiceTop + spriteRects[14][3]) {
                 endChoice = 3;
             } else {
@@ -2807,7 +2807,7 @@ public class Game extends SolitaireCanvas
             if (screen == 13 || screen == 14) {
                 int choiceTop = 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + (screenHeight
                         - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + lineHeight + rowHeight * (endItems.length + 1) + spriteRects[4][3] + spriteRects[5][3]))
-                        / 2 + spriteRects[2][3] + 3 * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2;
+                        / 2 + spriteRects[2][3] + 3 * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.height) / 2;
                 if (pointerY > choiceTop && pointerY < choiceTop + spriteRects[14][3]) {
                     endChoice = 3;
                 } else {
@@ -2862,7 +2862,7 @@ public class Game extends SolitaireCanvas
             } else if (screen == 13 || screen == 14) {
                 int choiceTop = 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + (screenHeight
                         - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + lineHeight + rowHeight * (endItems.length + 1) + spriteRects[4][3] + spriteRects[5][3]))
-                        / 2 + spriteRects[2][3] + 3 * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.lineHeight) / 2;
+                        / 2 + spriteRects[2][3] + 3 * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.height) / 2;
                 if (pointerY > choiceTop && pointerY < choiceTop + 2 * spriteRects[14][3]) {
                     keyPressed(53);
                 }

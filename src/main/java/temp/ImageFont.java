@@ -17,7 +17,6 @@ public class ImageFont
     private static final String[] FILES = { "en", "fr", "de", "es", "it" };
     private static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     public static int height = font.getHeight();
-    public static int lineHeight = height;
     public static int margin = 4;
     public String[] texts;
 
@@ -73,10 +72,6 @@ public class ImageFont
                 drawString(g, x, lineY, line);
             }
         }
-    }
-
-    public final void drawText(Graphics g, int x, int y, int width, int firstLine, int lastLine, String text, boolean centered) {
-        drawWrapped(g, x, y, width, firstLine, lastLine, text, centered);
     }
 
     public final void setLanguage(int language) {
