@@ -28,31 +28,31 @@ public class Game extends SolitaireCanvas
         if (message == selectSoftkey) {
             switch (screen) {
                 case 3:
-                    handleLanguageKey(53);
+                    handleLanguageKey(KEY_NUM5);
                     return;
                 case 4:
-                    handleSoundDialogKey(53);
+                    handleSoundDialogKey(KEY_NUM5);
                     return;
                 case 5:
-                    handleMainMenuKey(53);
+                    handleMainMenuKey(KEY_NUM5);
                     return;
                 case 7:
-                    handleQuitDialogKey(53);
+                    handleQuitDialogKey(KEY_NUM5);
                     return;
                 case 10:
-                    handleOptionsMenuKey(53);
+                    handleOptionsMenuKey(KEY_NUM5);
                     return;
                 case 15:
-                    handleResetDialogKey(53);
+                    handleResetDialogKey(KEY_NUM5);
                     return;
                 case 19:
-                    handleResumeDialogKey(53);
+                    handleResumeDialogKey(KEY_NUM5);
                     return;
                 case 20:
-                    handleRestartDialogKey(53);
+                    handleRestartDialogKey(KEY_NUM5);
                     return;
                 case 21:
-                    handleLeaveDialogKey(53);
+                    handleLeaveDialogKey(KEY_NUM5);
                     break;
                 default:
                     break;
@@ -146,19 +146,19 @@ public class Game extends SolitaireCanvas
             switch (screen) {
                 case 6:
                     timedMode = timerChoice;
-                    handleGameChoiceKey(53);
+                    handleGameChoiceKey(KEY_NUM5);
                     return;
                 case 13:
-                    handleGameOverDialogKey(53);
+                    handleGameOverDialogKey(KEY_NUM5);
                     break;
                 case 14:
-                    handleGameOverDialogKey(53);
+                    handleGameOverDialogKey(KEY_NUM5);
                     break;
                 case 17:
-                    handleGameRulesPageKey(53);
+                    handleGameRulesPageKey(KEY_NUM5);
                     return;
                 case 18:
-                    handlePauseMenuKey(53);
+                    handlePauseMenuKey(KEY_NUM5);
                     return;
                 default:
                     return;
@@ -367,13 +367,13 @@ public class Game extends SolitaireCanvas
         }
         graphics.drawImage(images[15], 0, headerHeight, 0);
         graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
-        graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
+        graphics.drawImage(images[3], screenWidth / 2, headerHeight, Graphics.TOP | Graphics.HCENTER);
         drawScreenText(graphics, 0, 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], 52, false);
     }
 
     private void handleAboutPageKey(int keyCode) {
-        if (keyCode != 50 && gameAction != 1) {
-            if (keyCode != 56 && gameAction != 6 || lastLine + 1 > lineCount) {
+        if (keyCode != KEY_NUM2 && gameAction != UP) {
+            if (keyCode != KEY_NUM8 && gameAction != DOWN || lastLine + 1 > lineCount) {
                 return;
             }
             firstLine++;
@@ -396,7 +396,7 @@ public class Game extends SolitaireCanvas
         }
         graphics.drawImage(images[15], 0, headerHeight, 0);
         graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
-        graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
+        graphics.drawImage(images[3], screenWidth / 2, headerHeight, Graphics.TOP | Graphics.HCENTER);
         drawScreenText(graphics, 0, 2 * headerHeight + bannerHeight, gameChoiceTitleId, true);
         int top = 3 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
         drawMenuBox(graphics, images[2], 0, top + titleHeight + headerHeight / 2 - 3, screenWidth, 10, 2);
@@ -447,11 +447,11 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleGameChoiceKey(int keyCode) {
-        if (keyCode != 53 && gameAction != 8) {
-            if (keyCode != 54 && gameAction != 5) {
-                if (keyCode != 52 && gameAction != 2) {
-                    if (keyCode != 50 && gameAction != 1) {
-                        if (keyCode != 56 && gameAction != 6) {
+        if (keyCode != KEY_NUM5 && gameAction != FIRE) {
+            if (keyCode != KEY_NUM6 && gameAction != RIGHT) {
+                if (keyCode != KEY_NUM4 && gameAction != LEFT) {
+                    if (keyCode != KEY_NUM2 && gameAction != UP) {
+                        if (keyCode != KEY_NUM8 && gameAction != DOWN) {
                             return;
                         }
                         selIndex = (selIndex + 1) % 3;
@@ -497,11 +497,11 @@ public class Game extends SolitaireCanvas
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(colorWhite);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(images[1], screenWidth / 2, 0, 17);
+        graphics.drawImage(images[1], screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void handleSplashKey(int keyCode) {
-        if (keyCode == 53 || gameAction == 8) {
+        if (keyCode == KEY_NUM5 || gameAction == FIRE) {
             nextScreen();
         }
     }
@@ -513,8 +513,8 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleRestartDialogKey(int keyCode) {
-        if (keyCode != 53 && gameAction != 8) {
-            if (keyCode != 50 && gameAction != 1 && keyCode != 56 && gameAction != 6) {
+        if (keyCode != KEY_NUM5 && gameAction != FIRE) {
+            if (keyCode != KEY_NUM2 && gameAction != UP && keyCode != KEY_NUM8 && gameAction != DOWN) {
                 return;
             }
             selIndex = (selIndex + 1) % 2;
@@ -538,8 +538,8 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleLeaveDialogKey(int keyCode) {
-        if (keyCode != 53 && gameAction != 8) {
-            if (keyCode != 50 && gameAction != 1 && keyCode != 56 && gameAction != 6) {
+        if (keyCode != KEY_NUM5 && gameAction != FIRE) {
+            if (keyCode != KEY_NUM2 && gameAction != UP && keyCode != KEY_NUM8 && gameAction != DOWN) {
                 return;
             }
             selIndex = (selIndex + 1) % 2;
@@ -1743,7 +1743,7 @@ public class Game extends SolitaireCanvas
         }
         graphics.drawImage(images[15], 0, headerHeight, 0);
         graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
-        graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
+        graphics.drawImage(images[3], screenWidth / 2, headerHeight, Graphics.TOP | Graphics.HCENTER);
         if (gameType == 8) {
             drawGameText(graphics, 0, 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], rulesTextIds, selIndex, false);
         } else {
@@ -1752,10 +1752,10 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleRulesPageKey(int keyCode) {
-        if (keyCode != 50 && gameAction != 1) {
-            if (keyCode != 56 && gameAction != 6) {
-                if (keyCode != 54 && gameAction != 5 || gameType != 8) {
-                    if (keyCode != 52 && gameAction != 2 || gameType != 8) {
+        if (keyCode != KEY_NUM2 && gameAction != UP) {
+            if (keyCode != KEY_NUM8 && gameAction != DOWN) {
+                if (keyCode != KEY_NUM6 && gameAction != RIGHT || gameType != 8) {
+                    if (keyCode != KEY_NUM4 && gameAction != LEFT || gameType != 8) {
                         return;
                     }
                     selIndex = (selIndex + 7) % rulesTextIds.length;
@@ -1786,17 +1786,17 @@ public class Game extends SolitaireCanvas
         }
         graphics.drawImage(images[15], 0, headerHeight, 0);
         graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
-        graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
+        graphics.drawImage(images[3], screenWidth / 2, headerHeight, Graphics.TOP | Graphics.HCENTER);
         drawGameText(graphics, 0, 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], rulesTextIds, gameChoice, true);
     }
 
     private void handleGameRulesPageKey(int keyCode) {
-        if (keyCode == 53 || gameAction == 8) {
+        if (keyCode == KEY_NUM5 || gameAction == FIRE) {
             loadImages(2);
             setScreen(12);
         }
-        if (keyCode != 50 && gameAction != 1) {
-            if (keyCode != 56 && gameAction != 6 || lastLine + 1 > lineCount) {
+        if (keyCode != KEY_NUM2 && gameAction != UP) {
+            if (keyCode != KEY_NUM8 && gameAction != DOWN || lastLine + 1 > lineCount) {
                 return;
             }
             firstLine++;
@@ -1820,7 +1820,7 @@ public class Game extends SolitaireCanvas
         }
         graphics.drawImage(images[15], 0, headerHeight, 0);
         graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
-        graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
+        graphics.drawImage(images[3], screenWidth / 2, headerHeight, Graphics.TOP | Graphics.HCENTER);
         if (gameType == 8) {
             drawScreenText(graphics, 0, 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], controlsTextIds[selIndex], false);
         } else {
@@ -1829,8 +1829,8 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleControlsPageKey(int keyCode) {
-        if (keyCode != 50 && gameAction != 1) {
-            if (keyCode != 56 && gameAction != 6 || lastLine + 1 > lineCount) {
+        if (keyCode != KEY_NUM2 && gameAction != UP) {
+            if (keyCode != KEY_NUM8 && gameAction != DOWN || lastLine + 1 > lineCount) {
                 return;
             }
             firstLine++;
@@ -1851,8 +1851,8 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleResumeDialogKey(int keyCode) {
-        if (keyCode != 53 && gameAction != 8) {
-            if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
+        if (keyCode != KEY_NUM5 && gameAction != FIRE) {
+            if (keyCode == KEY_NUM2 || gameAction == UP || keyCode == KEY_NUM8 || gameAction == DOWN) {
                 selIndex = (selIndex + 1) % 2;
             }
             return;
@@ -1874,7 +1874,7 @@ public class Game extends SolitaireCanvas
         }
         graphics.drawImage(images[15], 0, headerHeight, 0);
         graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
-        graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
+        graphics.drawImage(images[3], screenWidth / 2, headerHeight, Graphics.TOP | Graphics.HCENTER);
         int lines = ImageFont.lineCount(screenWidth, game.font.texts[42]);
         int top = 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
         drawPanel(graphics, 0, top, -1, -1);
@@ -1890,8 +1890,8 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleResetDialogKey(int keyCode) {
-        if (keyCode != 53 && gameAction != 8) {
-            if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
+        if (keyCode != KEY_NUM5 && gameAction != FIRE) {
+            if (keyCode == KEY_NUM2 || gameAction == UP || keyCode == KEY_NUM8 || gameAction == DOWN) {
                 selIndex = (selIndex + 1) % 2;
             }
             return;
@@ -1910,8 +1910,8 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleQuitDialogKey(int keyCode) {
-        if (keyCode != 53 && gameAction != 8) {
-            if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
+        if (keyCode != KEY_NUM5 && gameAction != FIRE) {
+            if (keyCode == KEY_NUM2 || gameAction == UP || keyCode == KEY_NUM8 || gameAction == DOWN) {
                 selIndex = (selIndex + 1) % 2;
             }
             return;
@@ -1931,9 +1931,9 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleMainMenuKey(int keyCode) {
-        if (keyCode != 53 && gameAction != 8) {
-            if (keyCode != 50 && gameAction != 1) {
-                if (keyCode != 56 && gameAction != 6) {
+        if (keyCode != KEY_NUM5 && gameAction != FIRE) {
+            if (keyCode != KEY_NUM2 && gameAction != UP) {
+                if (keyCode != KEY_NUM8 && gameAction != DOWN) {
                     return;
                 }
                 selIndex = (selIndex + 1) % mainMenuItems.length;
@@ -1979,9 +1979,9 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleOptionsMenuKey(int keyCode) {
-        if (keyCode != 53 && gameAction != 8) {
-            if (keyCode != 50 && gameAction != 1) {
-                if (keyCode != 56 && gameAction != 6) {
+        if (keyCode != KEY_NUM5 && gameAction != FIRE) {
+            if (keyCode != KEY_NUM2 && gameAction != UP) {
+                if (keyCode != KEY_NUM8 && gameAction != DOWN) {
                     return;
                 }
                 selIndex = (selIndex + 1) % optionsItems.length;
@@ -2037,7 +2037,7 @@ public class Game extends SolitaireCanvas
             }
             graphics.drawImage(images[15], 0, headerHeight, 0);
             graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
-            graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
+            graphics.drawImage(images[3], screenWidth / 2, headerHeight, Graphics.TOP | Graphics.HCENTER);
         }
         drawMenuBox(graphics, images[2], (screenWidth - width) / 2, top, width, selIndex, pauseItems.length);
         for (int item = 0; item < pauseItems.length; item++) {
@@ -2061,8 +2061,8 @@ public class Game extends SolitaireCanvas
     }
 
     private void handlePauseMenuKey(int keyCode) {
-        if (keyCode != 53 && gameAction != 8) {
-            if (keyCode == 54 || gameAction == 5 || keyCode == 52 || gameAction == 2) {
+        if (keyCode != KEY_NUM5 && gameAction != FIRE) {
+            if (keyCode == KEY_NUM6 || gameAction == RIGHT || keyCode == KEY_NUM4 || gameAction == LEFT) {
                 if (selIndex == 1) {
                     soundOption = (soundOption + 1) % 2;
                 }
@@ -2074,8 +2074,8 @@ public class Game extends SolitaireCanvas
                 stopMusic();
                 return;
             }
-            if (keyCode != 50 && gameAction != 1) {
-                if (keyCode != 56 && gameAction != 6) {
+            if (keyCode != KEY_NUM2 && gameAction != UP) {
+                if (keyCode != KEY_NUM8 && gameAction != DOWN) {
                     return;
                 }
                 selIndex = (selIndex + 1) % pauseItems.length;
@@ -2109,7 +2109,7 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleIntroKey(int keyCode) {
-        if (keyCode == 53 || gameAction == 8) {
+        if (keyCode == KEY_NUM5 || gameAction == FIRE) {
             nextScreen();
         }
     }
@@ -2121,9 +2121,9 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleLanguageKey(int keyCode) {
-        if (keyCode != 53 && gameAction != 8) {
-            if (keyCode != 50 && gameAction != 1) {
-                if (keyCode != 56 && gameAction != 6) {
+        if (keyCode != KEY_NUM5 && gameAction != FIRE) {
+            if (keyCode != KEY_NUM2 && gameAction != UP) {
+                if (keyCode != KEY_NUM8 && gameAction != DOWN) {
                     return;
                 }
                 selIndex = (selIndex + 1) % languageItems.length;
@@ -2151,8 +2151,8 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleSoundDialogKey(int keyCode) {
-        if (keyCode != 53 && gameAction != 8) {
-            if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
+        if (keyCode != KEY_NUM5 && gameAction != FIRE) {
+            if (keyCode == KEY_NUM2 || gameAction == UP || keyCode == KEY_NUM8 || gameAction == DOWN) {
                 selIndex = (selIndex + 1) % 2;
             }
             return;
@@ -2182,7 +2182,7 @@ public class Game extends SolitaireCanvas
         }
         graphics.drawImage(images[15], 0, headerHeight, 0);
         graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
-        graphics.drawImage(images[3], screenWidth / 2, headerHeight, 17);
+        graphics.drawImage(images[3], screenWidth / 2, headerHeight, Graphics.TOP | Graphics.HCENTER);
         int rowTop = 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3];
         for (int col = 0; col < screenWidth / spriteRects[17][2] + 1; col++) {
             drawClipped(graphics, images[2], spriteRects[17], col * spriteRects[17][2], rowTop);
@@ -2213,8 +2213,8 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleScoreTableKey(int keyCode) {
-        if (keyCode != 54 && gameAction != 5) {
-            if (keyCode != 52 && gameAction != 2) {
+        if (keyCode != KEY_NUM6 && gameAction != RIGHT) {
+            if (keyCode != KEY_NUM4 && gameAction != LEFT) {
                 return;
             }
             selIndex = (selIndex + 7) % gameNameIds.length;
@@ -2244,8 +2244,8 @@ public class Game extends SolitaireCanvas
     }
 
     private void handleGameOverDialogKey(int keyCode) {
-        if (keyCode != 53 && gameAction != 8) {
-            if (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6) {
+        if (keyCode != KEY_NUM5 && gameAction != FIRE) {
+            if (keyCode == KEY_NUM2 || gameAction == UP || keyCode == KEY_NUM8 || gameAction == DOWN) {
                 if (endChoice == 3) {
                     endChoice = 4;
                 } else {
@@ -2355,7 +2355,7 @@ public class Game extends SolitaireCanvas
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(color);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(image, screenWidth / 2, screenHeight / 2, 3);
+        graphics.drawImage(image, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public final void drawBackground(Graphics graphics) {
@@ -2857,20 +2857,20 @@ public class Game extends SolitaireCanvas
                 int top = 3 * headerHeight + bannerHeight + 2 * spriteRects[2][3] + spriteRects[14][3];
                 if (selIndex == 2 && pointerY > top + titleHeight + headerHeight / 2 + spriteRects[14][3] + headerHeight / 4
                         && pointerY < top + titleHeight + headerHeight / 2 + 2 * spriteRects[14][3] + headerHeight / 4) {
-                    keyPressed(53);
+                    keyPressed(KEY_NUM5);
                 }
             } else if (screen == 13 || screen == 14) {
                 int choiceTop = 2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + (screenHeight
                         - (2 * headerHeight + spriteRects[14][3] + 2 * spriteRects[2][3] + lineHeight + rowHeight * (endItems.length + 1) + spriteRects[4][3] + spriteRects[5][3]))
                         / 2 + spriteRects[2][3] + 3 * spriteRects[14][3] + (spriteRects[14][3] - ImageFont.height) / 2;
                 if (pointerY > choiceTop && pointerY < choiceTop + 2 * spriteRects[14][3]) {
-                    keyPressed(53);
+                    keyPressed(KEY_NUM5);
                 }
             }
         } else {
             touchedRow = (pointerY - menuTop) / rowHeight;
             if (touchedRow >= 0 && touchedRow < menuItems.length && pointerX > screenMargin && pointerX < screenWidth - screenMargin) {
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             }
         }
         if (rightSoftkey != -1 && pointerX >= screenWidth - rightSoftkeyWidth && pointerY >= screenHeight - rightSoftkeyHeight) {
