@@ -20,12 +20,12 @@ public class Game extends SolitaireCanvas
         super(solitaire8x1);
     }
 
-    public final void handleAction(int message) {
-        if (message == skipSoftkey) {
+    public final void handleSoftkey(int softkey) {
+        if (softkey == skipSoftkey) {
             nextScreen();
             return;
         }
-        if (message == selectSoftkey) {
+        if (softkey == selectSoftkey) {
             switch (screen) {
                 case 3:
                     handleLanguageKey(KEY_NUM5);
@@ -59,12 +59,12 @@ public class Game extends SolitaireCanvas
             }
             return;
         }
-        if (message == exitSoftkey) {
+        if (softkey == exitSoftkey) {
             selIndex = 0;
             setScreen(7);
             return;
         }
-        if (message == backSoftkey) {
+        if (softkey == backSoftkey) {
             switch (screen) {
                 case 3:
                     selIndex = 0;
@@ -138,11 +138,11 @@ public class Game extends SolitaireCanvas
             }
             return;
         }
-        if (message == rulesSoftkey) {
+        if (softkey == rulesSoftkey) {
             setScreen(9);
             return;
         }
-        if (message == okSoftkey) {
+        if (softkey == okSoftkey) {
             switch (screen) {
                 case 6:
                     timedMode = timerChoice;
@@ -165,11 +165,11 @@ public class Game extends SolitaireCanvas
             }
             return;
         }
-        if (message == controlsSoftkey) {
+        if (softkey == controlsSoftkey) {
             setScreen(16);
             return;
         }
-        if (message == menuSoftkey && !pauseBlocked && !dealInFlight && movingCount == 0 && queueCount == 0) {
+        if (softkey == menuSoftkey && !pauseBlocked && !dealInFlight && movingCount == 0 && queueCount == 0) {
             pauseGame();
         }
     }
@@ -282,11 +282,11 @@ public class Game extends SolitaireCanvas
             gameAction = -10000;
         }
         if (keyCode == -6) {
-            handleAction(leftSoftkey);
+            handleSoftkey(leftSoftkey);
             return;
         }
         if (keyCode == -7) {
-            handleAction(rightSoftkey);
+            handleSoftkey(rightSoftkey);
             return;
         }
         switch (screen) {
