@@ -1744,11 +1744,7 @@ public class Game extends SolitaireCanvas
         graphics.drawImage(images[15], 0, headerHeight, 0);
         graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
         graphics.drawImage(images[3], screenWidth / 2, headerHeight, Graphics.TOP | Graphics.HCENTER);
-        if (gameType == 8) {
-            drawGameText(graphics, 0, 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], rulesTextIds, selIndex, false);
-        } else {
-            drawGameText(graphics, 0, 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], rulesTextIds, gameType, true);
-        }
+        drawGameText(graphics, 0, 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], rulesTextIds, gameType == 8 ? selIndex : gameType, gameType != 8);
     }
 
     private void handleRulesPageKey(int keyCode) {
@@ -1821,11 +1817,7 @@ public class Game extends SolitaireCanvas
         graphics.drawImage(images[15], 0, headerHeight, 0);
         graphics.drawImage(images[16], screenWidth - bannerRightWidth, headerHeight, 0);
         graphics.drawImage(images[3], screenWidth / 2, headerHeight, Graphics.TOP | Graphics.HCENTER);
-        if (gameType == 8) {
-            drawScreenText(graphics, 0, 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], controlsTextIds[selIndex], false);
-        } else {
-            drawScreenText(graphics, 0, 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], controlsTextIds[gameType], false);
-        }
+        drawScreenText(graphics, 0, 2 * headerHeight + bannerHeight + spriteRects[2][3] + spriteRects[3][3] + spriteRects[14][3], controlsTextIds[gameType == 8 ? selIndex : gameType], false);
     }
 
     private void handleControlsPageKey(int keyCode) {
@@ -2292,11 +2284,10 @@ public class Game extends SolitaireCanvas
                     textY + (spriteRects[14][3] - spriteRects[12][3]) / 2);
             drawClipped(graphics, images[2], spriteRects[13], (screenWidth + ImageFont.stringWidth(game.font.texts[gameNameIds[gameIndex]])) / 2 + 2 * spriteRects[13][2],
                     textY + (spriteRects[14][3] - spriteRects[13][3]) / 2);
-            drawText(graphics, textAreaHeight, ids[gameIndex], firstLine, lastLine, visibleLines, lineCount, true);
         } else {
             drawPanel(graphics, x, y, -1, -1);
-            drawText(graphics, textAreaHeight, ids[gameIndex], firstLine, lastLine, visibleLines, lineCount, false);
         }
+        drawText(graphics, textAreaHeight, ids[gameIndex], firstLine, lastLine, visibleLines, lineCount, !gameChosen);
     }
 
     public final void drawFlipFrame(Graphics graphics, Card card, int stage) {
@@ -2304,11 +2295,7 @@ public class Game extends SolitaireCanvas
             drawBack(graphics, card.x, card.y);
             return;
         }
-        if (stage == 1) {
-            drawClipped(graphics, cardImage, backRects[1], card.x + xOffset, card.y);
-        } else {
-            drawClipped(graphics, cardImage, faceRects[1], card.x + xOffset, card.y);
-        }
+        drawClipped(graphics, cardImage, stage == 1 ? backRects[1] : faceRects[1], card.x + xOffset, card.y);
     }
 
     public final void drawTitleBand(Graphics graphics, int x, int y) {
