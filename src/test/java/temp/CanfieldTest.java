@@ -58,12 +58,18 @@ public class CanfieldTest
             assertEquals(1, g.tableau[4].count);
             assertEquals(score, g.score);
         }
+        int[] table = (int[]) g.game.pref.scores[5].clone();
         KlondikeTest.markSaved(7);
         assertTrue(g.hasSavedGame());
         KlondikeTest.move(g, 3, 6); // S12 on H13, then S11, S12, H13, S13 go up by themselves
         assertEquals(13, g.screen);
         assertEquals("the move and four cards going up by themselves", score + 5, g.score);
-        assertEquals(g.score, g.game.pref.scores[5][0]);
+        int row = 0; // lowest first, behind an equal score: the row insertScore gives this win
+        while (table[row] <= g.score) {
+            row++;
+        }
+        assertEquals(g.score, g.game.pref.scores[5][row]);
+        assertEquals(g.finalTime, g.game.pref.times[5][row]);
         assertFalse(g.hasSavedGame());
     }
 
