@@ -947,7 +947,7 @@ public class Game extends SolitaireCanvas
     }
 
     public final boolean isGolfBlocked() {
-        if (stockCount == 0) {
+        if (stockCount == 0 && !isGolfCleared()) {
             for (int i = 0; i < tableau.length; i++) {
                 if (tableau[i].count > 0 && golfMatch(tableau[i].top(), piles[1].top())) {
                     return false;
@@ -2570,7 +2570,7 @@ public class Game extends SolitaireCanvas
                 }
                 return false;
             case 2:
-                if (piles[1].count != 51 && peaksCleared != 3) {
+                if (piles[1].count != 52 && peaksCleared != 3) {
                     return false;
                 }
                 return true;

@@ -47,17 +47,23 @@ public class GolfTest
         assertEquals(15, game.stockCount);
         assertEquals(4, game.tableau[1].count);
         next = game.piles[1].top();
-        // the win: one card left in the tableau, played by a tap
+        // the win: the stock used up, one card left in the tableau, played by a tap
         for (int col = 2; col <= 7; col++) {
             game.tableau[col].count = 0;
         }
+        game.piles[0].count = 0;
+        game.stockCount = 0;
         game.tableau[1].count = 1;
         Card last = game.tableau[1].top();
         last.rank = next.rank == 13 ? 12 : next.rank + 1;
         Emulator.tapAndSettle(game, last);
         assertEquals(13, game.screen);
         assertEquals(4, game.score);
+        Emulator.sleep(500);
+        // a cleared board with nothing left to turn stays won, its score in the table once
+        assertEquals(13, game.screen);
         assertEquals(4, game.game.pref.scores[4][0]);
+        assertEquals(999, game.game.pref.scores[4][1]);
         assertFalse(game.hasSavedGame());
         // MAIN MENU; a while in the menus; a timed game: its clock counts from its PLAY only
         Emulator.key(Emulator.DOWN);

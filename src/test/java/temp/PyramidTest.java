@@ -59,15 +59,28 @@ public class PyramidTest
         Emulator.saveAndContinue(game);
         assertEquals(22, game.stockCount);
         assertEquals(next.rank, game.piles[1].top().rank);
-        // the last peak: every other card gone, then the last one played by a tap
-        Card peak = game.pyramid[3][6];
+        // the stock used up and 50 cards on the waste: a peak card played with another peak left is not a win
+        Card[] peaks = { game.pyramid[3][0], game.pyramid[3][3] };
         for (int row = 0; row < 4; row++) {
             for (int col = 0; col < 10; col++) {
                 game.pyramid[row][col] = null;
             }
         }
-        game.pyramid[3][6] = peak;
-        peak.face = 1;
+        while (game.piles[1].count < 50) {
+            game.piles[1].add(game.piles[1].top());
+        }
+        game.piles[0].count = 0;
+        game.stockCount = 0;
+        game.pyramid[3][0] = peaks[0];
+        game.pyramid[3][3] = peaks[1];
+        peaks[0].face = peaks[1].face = 1;
+        peaks[0].rank = game.piles[1].top().rank % 13 + 1;
+        peaks[1].rank = (peaks[0].rank + 5) % 13 + 1;
+        Emulator.tapAndSettle(game, peaks[0]);
+        assertEquals(51, game.piles[1].count);
+        assertEquals(12, game.screen);
+        // the last peak, played by a tap
+        Card peak = peaks[1];
         peak.rank = game.piles[1].top().rank % 13 + 1;
         game.peaksCleared = 2;
         Emulator.tapAndSettle(game, peak);
